@@ -1,0 +1,139 @@
+package com.evrera.e_health.activity.modular;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.evrera.e_health.R;
+import com.evrera.e_health.base.BaseActivity;
+import com.evrera.e_health.base.BaseFragment;
+import com.evrera.e_health.entity.Program;
+import com.evrera.e_health.entity.SportTarget;
+import com.evrera.e_health.entity.device.Device;
+import com.evrera.e_health.fragment.SelectTimeFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 设置跑步机时间界面
+ */
+public class TreadmillSportTimeSettingActivity extends BaseActivity {
+
+    /** Intent传递参数key标志 */
+    private static final String PARAM_DEVICE_INFO = "param_device_info";
+    /**
+     * Both keys must match the names under which the caller stores the extras. actionStart below
+     * stores only the device.
+     */
+    private static final String PARAM_PROGRAM_INFO = "param_prgram_info";
+
+    private Device mDevice;
+    private Program mProgram;
+
+    private ImageButton mStartButton;
+    private FragmentPagerAdapter mPagerAdapter;
+    private List<BaseFragment> mFragmentList = new ArrayList<BaseFragment>();
+    private SelectTimeFragment mSelectTimeFragment;
+    private ViewPager mViewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Extras are read before setContentView. A missing device extra leaves mDevice null, and
+        // it is passed on unchecked.
+        Intent intent = this.getIntent();
+        if (null != intent) {
+            mDevice = (Device) intent.getSerializableExtra(PARAM_DEVICE_INFO);
+            mProgram = (Program) intent.getSerializableExtra(PARAM_PROGRAM_INFO);
+        }
+        // This layout is shared with the distance-setting screen. It must provide mStartButton and
+        // mViewPager.
+        setContentView(R.layout.activity_treadmill_sports_time_setting);
+    }
+
+    @Override
+    protected void findView() {
+        initialize();
+    }
+
+    @Override
+    protected void initView() {
+        setTitle(getString(R.string.time_capital));
+
+        mSelectTimeFragment = new SelectTimeFragment();
+
+        mFragmentList.add(mSelectTimeFragment);
+
+        mPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+
+            @Override
+            public Fragment getItem(int position) {
+                return mFragmentList.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mFragmentList.size();
+            }
+        };
+        mViewPager.setAdapter(mPagerAdapter);
+        // With a single page, this limit keeps the time fragment and its chosen value from being
+        // destroyed.
+        mViewPager.setOffscreenPageLimit(5);
+    }
+
+    @Override
+    protected void initEvent() {
+        mStartButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.mStartButton:
+                int time = mSelectTimeFragment.getTime();
+                // A time below 5 is rejected. The picker resets to its default and the screen
+                // stays open.
+                if (time >= 5) {
+                    SportTarget target = new SportTarget();
+                    target.setTime(time);
+                    // The program slot is null. The 2 and the title match what the distance screen
+                    // sends.
+                    TreadmillStartActivity.actionStart(mContext, mDevice, null, target, 2, getString(R.string.time_capital));
+                    // Finishing here means Back from the start screen skips this picker.
+                    finish();
+                } else {
+                    mSelectTimeFragment.changeToDefault();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 启动该Activity
+     *
+     * @param context 上下文对象
+     * @param device  当前使用的设备
+     */
+    public static void actionStart(Context context, Device device) {
+
+        Intent intent = new Intent(context, TreadmillSportTimeSettingActivity.class);
+
+        intent.putExtra(PARAM_DEVICE_INFO, device);
+        context.startActivity(intent);
+    }
+
+    private void initialize() {
+        mStartButton = (ImageButton) findViewById(R.id.mStartButton);
+        mViewPager = (ViewPager) findViewById(R.id.mViewPager);
+    }
+}
