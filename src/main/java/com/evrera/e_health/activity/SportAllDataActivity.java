@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 

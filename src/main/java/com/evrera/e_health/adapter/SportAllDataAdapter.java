@@ -18,7 +18,7 @@ import com.evrera.e_health.entity.SportData;
 import java.util.ArrayList;
 import java.util.List;
 
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.QuickAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -50,14 +50,14 @@ public abstract class SportAllDataAdapter extends QuickAdapter<SportData> implem
      * the list is already ordered. For example, 08:00:00, 08:00:00, 09:15:30 gives [0, 2].
      */
     private int[] getSectionIndices() {
-        if (getData() == null || getData().size() == 0) {
+        if (data == null || data.size() == 0) {
             return new int[0];
         }
         List<Integer> sectionIndices = new ArrayList<>();
-        String lastGtime = Utils.millisToStringDate(getData().get(0).getStartTime(), "HH:mm:ss");
+        String lastGtime = Utils.millisToStringDate(data.get(0).getStartTime(), "HH:mm:ss");
         sectionIndices.add(0);
-        for (int i = 1; i < getData().size(); i++) {
-            String gtime = Utils.millisToStringDate(getData().get(i).getStartTime(), "HH:mm:ss");
+        for (int i = 1; i < data.size(); i++) {
+            String gtime = Utils.millisToStringDate(data.get(i).getStartTime(), "HH:mm:ss");
             if (!gtime.equals(lastGtime)) {
                 lastGtime = gtime;
                 sectionIndices.add(i);
@@ -71,14 +71,14 @@ public abstract class SportAllDataAdapter extends QuickAdapter<SportData> implem
     }
 
     private String[] getSectionHeaders() {
-        if (getData() == null || getData().size() == 0) {
+        if (data == null || data.size() == 0) {
             return new String[0];
         }
         // One header per section, taken from the first item of that section, e.g. ["08:00:00",
         // "09:15:30"].
         String[] sections = new String[sectionIndices.length];
         for (int i = 0; i < sectionIndices.length; i++) {
-            sections[i] = Utils.millisToStringDate(getData().get(sectionIndices[i]).getStartTime(), "HH:mm:ss");
+            sections[i] = Utils.millisToStringDate(data.get(sectionIndices[i]).getStartTime(), "HH:mm:ss");
         }
         return sections;
     }
@@ -131,7 +131,7 @@ public abstract class SportAllDataAdapter extends QuickAdapter<SportData> implem
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             layoutParams.setMarginEnd(margin);
 
-            int type = getData().get(position).getEtype();
+            int type = data.get(position).getEtype();
             ImageView imageView = new ImageView(convertView.getContext());
             // The icon for this record's type comes from the shared device icon map.
             imageView.setImageResource(Constant.DeviceIcons.icons.get(type));
@@ -142,7 +142,7 @@ public abstract class SportAllDataAdapter extends QuickAdapter<SportData> implem
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        holder.tvHeader.setText(Utils.millisToStringDate(getData().get(position).getStartTime(), "HH:mm:ss"));
+        holder.tvHeader.setText(Utils.millisToStringDate(data.get(position).getStartTime(), "HH:mm:ss"));
         return convertView;
     }
 
@@ -150,7 +150,7 @@ public abstract class SportAllDataAdapter extends QuickAdapter<SportData> implem
     public long getHeaderId(int position) {
         try {
             // Items with the same start time in milliseconds share one sticky header.
-            return getData().get(position).getStartTime();
+            return data.get(position).getStartTime();
         } catch (Exception e) {
             e.printStackTrace();
         }

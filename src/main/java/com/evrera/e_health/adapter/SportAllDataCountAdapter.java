@@ -17,7 +17,7 @@ import com.evrera.e_health.entity.SportAllDataCount;
 import java.util.ArrayList;
 import java.util.List;
 
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.QuickAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -45,14 +45,14 @@ public abstract class SportAllDataCountAdapter extends QuickAdapter<SportAllData
      * give [0, 2, 4].
      */
     private int[] getSectionIndices() {
-        if (getData() == null || getData().size() == 0) {
+        if (data == null || data.size() == 0) {
             return new int[0];
         }
         List<Integer> sectionIndices = new ArrayList<>();
-        String lastGtime = getData().get(0).getGtime();
+        String lastGtime = data.get(0).getGtime();
         sectionIndices.add(0);
-        for (int i = 1; i < getData().size(); i++) {
-            String gtime = getData().get(i).getGtime();
+        for (int i = 1; i < data.size(); i++) {
+            String gtime = data.get(i).getGtime();
             if (!gtime.equals(lastGtime)) {
                 lastGtime = gtime;
                 sectionIndices.add(i);
@@ -66,12 +66,12 @@ public abstract class SportAllDataCountAdapter extends QuickAdapter<SportAllData
     }
 
     private String[] getSectionHeaders() {
-        if (getData() == null || getData().size() == 0) {
+        if (data == null || data.size() == 0) {
             return new String[0];
         }
         String[] sections = new String[sectionIndices.length];
         for (int i = 0; i < sectionIndices.length; i++) {
-            sections[i] = getData().get(sectionIndices[i]).getGtime();
+            sections[i] = data.get(sectionIndices[i]).getGtime();
         }
         return sections;
     }
@@ -123,7 +123,7 @@ public abstract class SportAllDataCountAdapter extends QuickAdapter<SportAllData
             layoutParams.setMarginEnd(margin);
 
             // One icon per sport type recorded for this day, in list order.
-            ArrayList<Integer> types = getData().get(position).getTypes();
+            ArrayList<Integer> types = data.get(position).getTypes();
             for (int i = 0; i < types.size(); i++) {
                 int type = types.get(i);
                 ImageView imageView = new ImageView(convertView.getContext());
@@ -136,7 +136,7 @@ public abstract class SportAllDataCountAdapter extends QuickAdapter<SportAllData
             // A recycled header keeps the icons it was given when it was inflated.
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        holder.tvHeader.setText(formatTimeHeaderString(getData().get(position).getGtime()));
+        holder.tvHeader.setText(formatTimeHeaderString(data.get(position).getGtime()));
         return convertView;
     }
 
@@ -144,7 +144,7 @@ public abstract class SportAllDataCountAdapter extends QuickAdapter<SportAllData
     public long getHeaderId(int position) {
         try {
             // Items whose gtime parses to the same number share one sticky header.
-            return Long.parseLong(getData().get(position).getGtime());
+            return Long.parseLong(data.get(position).getGtime());
         } catch (Exception e) {
             e.printStackTrace();
         }

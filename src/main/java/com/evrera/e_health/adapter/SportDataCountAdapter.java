@@ -13,7 +13,7 @@ import com.evrera.e_health.entity.SportDataCount;
 import java.util.ArrayList;
 import java.util.List;
 
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.QuickAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -44,14 +44,14 @@ public abstract class SportDataCountAdapter extends QuickAdapter<SportDataCount>
      * by gtime so equal values are adjacent. For example, A, B, B gives [0, 1].
      */
     private int[] getSectionIndices() {
-        if (getData() == null || getData().size() == 0) {
+        if (data == null || data.size() == 0) {
             return new int[0];
         }
         List<Integer> sectionIndices = new ArrayList<>();
-        String lastGtime = getData().get(0).getGtime();
+        String lastGtime = data.get(0).getGtime();
         sectionIndices.add(0);
-        for (int i = 1; i < getData().size(); i++) {
-            String gtime = getData().get(i).getGtime();
+        for (int i = 1; i < data.size(); i++) {
+            String gtime = data.get(i).getGtime();
             if (!gtime.equals(lastGtime)) {
                 lastGtime = gtime;
                 sectionIndices.add(i);
@@ -65,12 +65,12 @@ public abstract class SportDataCountAdapter extends QuickAdapter<SportDataCount>
     }
 
     private String[] getSectionHeaders() {
-        if (getData() == null || getData().size() == 0) {
+        if (data == null || data.size() == 0) {
             return new String[0];
         }
         String[] sections = new String[sectionIndices.length];
         for (int i = 0; i < sectionIndices.length; i++) {
-            sections[i] = getData().get(sectionIndices[i]).getGtime();
+            sections[i] = data.get(sectionIndices[i]).getGtime();
         }
         return sections;
     }
@@ -115,7 +115,7 @@ public abstract class SportDataCountAdapter extends QuickAdapter<SportDataCount>
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
-        holder.tvHeader.setText(formatTimeHeaderString(getData().get(position).getGtime()));
+        holder.tvHeader.setText(formatTimeHeaderString(data.get(position).getGtime()));
         return convertView;
     }
 
@@ -124,7 +124,7 @@ public abstract class SportDataCountAdapter extends QuickAdapter<SportDataCount>
         try {
             // The numeric gtime becomes the header id, so equal gtimes share a header. A
             // non-numeric gtime falls back to the position.
-            return Long.parseLong(getData().get(position).getGtime());
+            return Long.parseLong(data.get(position).getGtime());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 

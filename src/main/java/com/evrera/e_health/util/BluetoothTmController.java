@@ -270,7 +270,6 @@ public class BluetoothTmController {
 				// the raw event, but no keep request is sent. diagnoseStart clears the flag.
 				if (!isDiagnoseFinish) {
 					if (status != 2) {
-						EventBus.getDefault().post(new TreadmillDeviceInfoEvent(2));
 						isDiagnoseFinish = false;
 						diagnoseKeep();
 					} else {

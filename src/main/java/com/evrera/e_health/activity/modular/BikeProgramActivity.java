@@ -15,8 +15,8 @@ import com.evrera.e_health.entity.device.Device;
 
 import java.util.List;
 
-import joanzapata.android.BaseAdapterHelper;
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 /**
  * 健身车、动感单车、单车 选择运动模式 训练计划 界面

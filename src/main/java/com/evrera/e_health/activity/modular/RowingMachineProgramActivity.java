@@ -15,8 +15,8 @@ import com.evrera.e_health.entity.device.Device;
 
 import java.util.List;
 
-import joanzapata.android.BaseAdapterHelper;
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 /**
  * 划船机程序选择Activity

@@ -16,8 +16,8 @@ import com.evrera.e_health.entity.device.Device;
 
 import java.util.List;
 
-import joanzapata.android.BaseAdapterHelper;
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 public class TreadmillProgramActivity extends BaseActivity {
 

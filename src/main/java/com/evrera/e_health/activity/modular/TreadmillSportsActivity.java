@@ -18,8 +18,8 @@ import com.evrera.e_health.entity.device.Treadmill;
 
 import java.util.List;
 
-import joanzapata.android.BaseAdapterHelper;
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 /**
  * 跑步机主界面

@@ -39,8 +39,8 @@ import com.evrera.e_health.otaUpdate.utils.Constants;
 import com.evrera.e_health.otaUpdate.utils.UUIDDatabase;
 import com.evrera.e_health.util.L;
 
-import joanzapata.android.BaseAdapterHelper;
-import joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 public class WithoutCYScanFragment extends BaseFragment implements View.OnClickListener {
 
@@ -211,7 +211,8 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
                 showProgressDialogOnMainThread("connecting...");
                 final DCEquipment equipment = mAdapter.getItem(position);
                 targetEquipment = equipment;
-                connectToDevice(equipment.getPeripheral().getBluetoothDevice());
+                targetDevice = equipment.getPeripheral().getBluetoothDevice();
+                connectToDevice(targetDevice);
             }
         });
     }

@@ -1,0 +1,11 @@
+package com.baidu.mapapi.search.route;
+
+/**
+ * Stand-in for the Baidu map SDK's route search (a route service that can't be had here): the
+ * result of a driving search, which the stand-in never makes.
+ */
+public class DrivingRouteResult {
+
+    private DrivingRouteResult() {
+    }
+}
