@@ -6,7 +6,9 @@
 package com.evrera.e_health.host;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.evrera.e_health.host.machines.Machines;
+import com.evrera.e_health.service.UartService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +37,19 @@ public final class Host {
     }
 
     /**
-     * Starts the server stand-in (before base.Constant reads its URLs), forgets what it kept, and
-     * grants every permission the app asks for.
+     * Starts the server stand-in (before base.Constant reads its URLs), forgets what it kept, puts
+     * the machine stand-ins in reach, lets bindService hand over the app's UartService, turns
+     * animations off (as a phone's developer setting can: the chart's endless animation would
+     * otherwise run the clock on), and grants every permission the app asks for.
      */
     public static FakeServer boot() throws IOException {
         FakeServer server = FakeServer.shared();
         server.reset();
+        Machines.install();
+        ValueAnimator.setDurationScale(0f);
+        UartService uart = Robolectric.buildService(UartService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UartService.class), uart.onBind(null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
