@@ -1,5 +1,6 @@
 package com.evrera.e_health.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -118,6 +120,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
     protected void initView() {
         setTitle(getString(R.string.edit));
         showUserInfo(mUserInfo);
+        mNicknameEditText.setText(mUserInfo.getNickName());
     }
 
     @Override
@@ -134,6 +137,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.mAvatarImageView:
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                break;
             case R.id.mBirthdayLayout:
                 showBirthdayDialog();
                 break;
@@ -467,7 +473,6 @@ public class ModifyUserInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            mNicknameEditText.setText(userInfo.getNickName());
             String gender = userInfo.getGender();
             // A gender code not in mGenderValueArr leaves the gender text unchanged.
             for (int i = 0; i < mGenderArr.length; i++) {

@@ -102,9 +102,9 @@ public class PreRegisterActivity extends BaseActivity {
             case 3:
                 showToastMessage(e.message);
 
-                // Built from the raw field text, so the password is passed untrimmed.
+                // The email as pre-registered, without spaces; the password is passed untrimmed.
                 UserInfo userInfo = new UserInfo();
-                userInfo.setEmail(mEmailTextView.getText().toString());
+                userInfo.setEmail(mEmailTextView.getText().toString().replaceAll(" ", ""));
                 userInfo.setPassword(mPasswordTextView.getText().toString());
                 ProgressDialogUtil.dismissProgressDialog();
                 RegisterActivity.actionStart(mContext, userInfo);

@@ -132,6 +132,9 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.mAvatarImageView:
+				startSelectImage();
+				break;
 			case R.id.mGenderLayout:
 				showGenderDialog();
 				break;

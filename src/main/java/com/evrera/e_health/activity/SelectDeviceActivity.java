@@ -233,9 +233,9 @@ public class SelectDeviceActivity extends BaseActivity {
                 SettingActivity.actionStart(mContext);
                 break;
             case R.id.mQuickEntryButton:
-                // The quick-entry button branches on device type: 5 and 6 have their own screens,
-                // and all others go to MainActivity.
-                if (mDevices.get(mViewPager.getCurrentItem()).getDeviceType() == 5) {
+                // The quick-entry button opens the OTA screen for device id 5 and the scan for
+                // type 6 (remote diagnosis); all others go to MainActivity.
+                if (mDevices.get(mViewPager.getCurrentItem()).getDeviceId() == 5) {
                     OTAUpdateActivity.actionStart(mContext);
                 } else if (mDevices.get(mViewPager.getCurrentItem()).getDeviceType() == 6) {
                     ScanningEquipmentActivity.actionStart(mContext, mDevices.get(mViewPager.getCurrentItem()));
@@ -255,8 +255,6 @@ public class SelectDeviceActivity extends BaseActivity {
     }
 
     private void onDeviceSeleted(Device device) {
-        // Tapping a page branches on the device id, while the quick-entry button branches on the
-        // device type.
         if (device.getDeviceId() == 5) {
             OTAUpdateActivity.actionStart(mContext);
         } else {

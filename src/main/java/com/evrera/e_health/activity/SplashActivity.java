@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
                 case 2:
                     // mIsSkiped makes the skip run once, and any navigation already scheduled by
                     // message 1 is removed so login opens only once.
-                    if (!mIsSkiped) {
+                    if (!mIsSkiped && !isFinishing()) {
                         mIsSkiped = true;
                         countDownTimer.cancel();
                         mProgressView.setVisibility(View.GONE);

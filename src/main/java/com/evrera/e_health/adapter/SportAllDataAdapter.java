@@ -120,28 +120,28 @@ public abstract class SportAllDataAdapter extends QuickAdapter<SportData> implem
             holder.tvHeader = (TextView) convertView.findViewById(R.id.textView);
             holder.mSportIconLayout = (LinearLayout) convertView.findViewById(R.id.mSportIconLayout);
             convertView.setTag(holder);
-
-            // 添加该条记录所做运动的icon
-            DisplayMetrics dm = convertView.getResources().getDisplayMetrics();
-            // dp sizes converted to pixels and truncated. At density 2.0 this gives a 56x36... no:
-            // 56x72 px icon and a 10 px end margin.
-            int width = (int) (28 * dm.density);
-            int height = (int) (36 * dm.density);
-            int margin = (int) (5 * dm.density);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-            layoutParams.setMarginEnd(margin);
-
-            int type = data.get(position).getEtype();
-            ImageView imageView = new ImageView(convertView.getContext());
-            // The icon for this record's type comes from the shared device icon map.
-            imageView.setImageResource(Constant.DeviceIcons.icons.get(type));
-            imageView.setBackground(convertView.getResources().getDrawable(R.drawable.bg_device_item));
-            imageView.setLayoutParams(layoutParams);
-            // Icons are added only when the header view is first inflated.
-            holder.mSportIconLayout.addView(imageView);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
+
+        // 添加该条记录所做运动的icon
+        holder.mSportIconLayout.removeAllViews();
+        DisplayMetrics dm = convertView.getResources().getDisplayMetrics();
+        // dp sizes converted to pixels and truncated. At density 2.0 this gives a 56x36... no:
+        // 56x72 px icon and a 10 px end margin.
+        int width = (int) (28 * dm.density);
+        int height = (int) (36 * dm.density);
+        int margin = (int) (5 * dm.density);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+        layoutParams.setMarginEnd(margin);
+
+        int type = data.get(position).getEtype();
+        ImageView imageView = new ImageView(convertView.getContext());
+        // The icon for this record's type comes from the shared device icon map.
+        imageView.setImageResource(Constant.DeviceIcons.icons.get(type));
+        imageView.setBackground(convertView.getResources().getDrawable(R.drawable.bg_device_item));
+        imageView.setLayoutParams(layoutParams);
+        holder.mSportIconLayout.addView(imageView);
         holder.tvHeader.setText(Utils.millisToStringDate(data.get(position).getStartTime(), "HH:mm:ss"));
         return convertView;
     }

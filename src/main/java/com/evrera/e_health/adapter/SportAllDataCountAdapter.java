@@ -112,29 +112,29 @@ public abstract class SportAllDataCountAdapter extends QuickAdapter<SportAllData
             holder.tvHeader = (TextView) convertView.findViewById(R.id.textView);
             holder.mSportIconLayout = (LinearLayout) convertView.findViewById(R.id.mSportIconLayout);
             convertView.setTag(holder);
-
-            // 添加这一天所做运动的icon
-            DisplayMetrics dm = convertView.getResources().getDisplayMetrics();
-            // At density 3.0 these become 84x108 px with a 15 px end margin.
-            int width = (int) (28 * dm.density);
-            int height = (int) (36 * dm.density);
-            int margin = (int) (5 * dm.density);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-            layoutParams.setMarginEnd(margin);
-
-            // One icon per sport type recorded for this day, in list order.
-            ArrayList<Integer> types = data.get(position).getTypes();
-            for (int i = 0; i < types.size(); i++) {
-                int type = types.get(i);
-                ImageView imageView = new ImageView(convertView.getContext());
-                imageView.setImageResource(Constant.DeviceIcons.icons.get(type));
-                imageView.setBackground(convertView.getResources().getDrawable(R.drawable.bg_device_item));
-                imageView.setLayoutParams(layoutParams);
-                holder.mSportIconLayout.addView(imageView);
-            }
         } else {
-            // A recycled header keeps the icons it was given when it was inflated.
             holder = (HeaderViewHolder) convertView.getTag();
+        }
+
+        // 添加这一天所做运动的icon
+        holder.mSportIconLayout.removeAllViews();
+        DisplayMetrics dm = convertView.getResources().getDisplayMetrics();
+        // At density 3.0 these become 84x108 px with a 15 px end margin.
+        int width = (int) (28 * dm.density);
+        int height = (int) (36 * dm.density);
+        int margin = (int) (5 * dm.density);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+        layoutParams.setMarginEnd(margin);
+
+        // One icon per sport type recorded for this day, in list order.
+        ArrayList<Integer> types = data.get(position).getTypes();
+        for (int i = 0; i < types.size(); i++) {
+            int type = types.get(i);
+            ImageView imageView = new ImageView(convertView.getContext());
+            imageView.setImageResource(Constant.DeviceIcons.icons.get(type));
+            imageView.setBackground(convertView.getResources().getDrawable(R.drawable.bg_device_item));
+            imageView.setLayoutParams(layoutParams);
+            holder.mSportIconLayout.addView(imageView);
         }
         holder.tvHeader.setText(formatTimeHeaderString(data.get(position).getGtime()));
         return convertView;

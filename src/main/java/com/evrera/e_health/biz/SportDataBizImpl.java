@@ -241,9 +241,9 @@ public class SportDataBizImpl implements ISportDataBiz {
         if (!userInfoBiz.isLogin()) {
             return;
         }
-        // Scales distance by 1000 in place and truncates, e.g. 2.5 becomes 2500; uploading the
-        // same object again would scale it twice.
-        sportData.setDistance((int)(sportData.getDistance()*1000.0));
+        // Scales distance by 1000 in place and rounds to whole metres, e.g. 2.5 becomes 2500;
+        // uploading the same object again would scale it twice.
+        sportData.setDistance((int)Math.round(sportData.getDistance()*1000.0));
         // Without a positive target time, sport time is the shown minutes and seconds in seconds,
         // e.g. 12:30 gives 750.
         if (sportTarget == null||sportTarget.getTime()<=0) {

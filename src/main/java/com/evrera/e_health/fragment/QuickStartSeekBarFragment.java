@@ -83,7 +83,7 @@ public class QuickStartSeekBarFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 L.e(progress + "    " + moveStep + "    " + sreenWidth);
-                showSeekBarValueChange(progress);
+                if (fromUser) showSeekBarValueChange(progress);
             }
 
             @Override
@@ -104,8 +104,7 @@ public class QuickStartSeekBarFragment extends BaseFragment {
             mReduceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // SeekBar clamps progress at 0, so no lower check is needed. The change
-                    // listener also fires, so the callback gets the value twice.
+                    // SeekBar clamps progress at 0, so no lower check is needed.
                     seekbar.setProgress(seekbar.getProgress() - 1);
                     showSeekBarValueChange(seekbar.getProgress());
                 }
@@ -151,8 +150,7 @@ public class QuickStartSeekBarFragment extends BaseFragment {
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
             case 8:
-                // Device levels are 1-based, hence the - 1. setProgress fires the change listener,
-                // which also reports the level to the callback.
+                // Device levels are 1-based, hence the - 1.
                 if (isVisible()) {
                     int levelValue = event.sportData.getLevel();
                     Log.e("levelValue", levelValue + "");

@@ -26,7 +26,7 @@ public class BluetoothController {
 	private static BluetoothController mInstance;
 	private Handler mSendHandler = new Handler();
 	/**
-	 * This is static, so the count carries over to a new instance after resetController.
+	 * Counts the link attempts; each initDeviceConnection starts it again from 0.
 	 */
 	private static int connectTryingCount = 0;
 	private UartService mService;
@@ -104,6 +104,7 @@ public class BluetoothController {
 	 * 查询连接
 	 */
 	public void initDeviceConnection() {
+		connectTryingCount = 0;
 		mSendHandler.postDelayed(testConnectionRunnable, 500);
 	}
 

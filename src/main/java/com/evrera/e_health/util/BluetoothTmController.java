@@ -91,6 +91,7 @@ public class BluetoothTmController {
 	}
 
 	public void initDeviceConnection() {
+		connectTryingCount = 0;
 		mSendHandler.postDelayed(testConnectionRunnable, KEEP_ALIVE_TIME);
 	}
 
@@ -107,7 +108,7 @@ public class BluetoothTmController {
 			// While the link write fails, a retry is sent every 500 ms, for up to 14 attempts. A
 			// successful write stops rescheduling, and the chain then waits for a 208 reply. On
 			// the 15th call one more try is queued after 2000 ms, the counter goes back to 0 and
-			// event 12 is posted. The counter is static, so it carries over between instances.
+			// event 12 is posted. Each initDeviceConnection starts the counter again from 0.
 			if (connectTryingCount < 15) {
 				boolean isSuccess = BluetoothTmCommand.linkMachine(mService);
 				if (isSuccess) {

@@ -304,7 +304,7 @@ public class CustomModuleView extends View {
 
 	private int getOperateIndex(float x) {
 		for(int i=0;i<MAX_X;i++){
-			if(x<barStartX[i])
+			if(x<barStartX[i]+perW+spaceW)
 				return i;
 		}
 		

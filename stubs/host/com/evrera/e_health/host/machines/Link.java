@@ -130,18 +130,19 @@ final class Link extends BluetoothGattCallback {
     public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
         final UUID uuid = characteristic.getUuid();
         final byte[] value = characteristic.getValue().clone();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mApp.onCharacteristicWrite(gatt, characteristic, status);
-            }
-        });
+        // The machine has the value before the app hears of the write, as with a write with response.
         post(new Runnable() {
             @Override
             public void run() {
                 if (mMachine.mAnswering && mShadow.isConnected()) {
                     mMachine.onWrite(Link.this, uuid, value);
                 }
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mApp.onCharacteristicWrite(gatt, characteristic, status);
             }
         });
     }

@@ -6,16 +6,18 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Stand-in for the Baidu map SDK's route search (a route service that can't be had here): a
- * walking search answers with the straight way from the start to the end, as one step whose way
- * points split it into equal parts.
+ * walking search answers with a way along a street grid, as two steps: east or west along the
+ * start's latitude to the end's longitude, then north or south to the end. Each step's way points
+ * split it into equal parts; the second step starts where the first ends.
  */
 public class RoutePlanSearch {
-    private static final int WAY_PARTS = 4;
+    private static final int WAY_PARTS = 2;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnGetRoutePlanResultListener mListener;
@@ -37,14 +39,9 @@ public class RoutePlanSearch {
     public boolean walkingSearch(WalkingRoutePlanOption option) {
         LatLng from = option.mFrom.getLocation();
         LatLng to = option.mTo.getLocation();
-        List<LatLng> wayPoints = new ArrayList<>();
-        for (int i = 0; i <= WAY_PARTS; i++) {
-            double f = (double) i / WAY_PARTS;
-            wayPoints.add(new LatLng(from.latitude + (to.latitude - from.latitude) * f,
-                    from.longitude + (to.longitude - from.longitude) * f));
-        }
+        LatLng corner = new LatLng(from.latitude, to.longitude);
         final WalkingRouteResult result = new WalkingRouteResult(Collections.singletonList(
-                new WalkingRouteLine(Collections.singletonList(new WalkingRouteLine.WalkingStep(wayPoints)))));
+                new WalkingRouteLine(Arrays.asList(step(from, corner), step(corner, to)))));
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -52,5 +49,15 @@ public class RoutePlanSearch {
             }
         });
         return true;
+    }
+
+    private static WalkingRouteLine.WalkingStep step(LatLng from, LatLng to) {
+        List<LatLng> wayPoints = new ArrayList<>();
+        for (int i = 0; i <= WAY_PARTS; i++) {
+            double f = (double) i / WAY_PARTS;
+            wayPoints.add(new LatLng(from.latitude + (to.latitude - from.latitude) * f,
+                    from.longitude + (to.longitude - from.longitude) * f));
+        }
+        return new WalkingRouteLine.WalkingStep(wayPoints);
     }
 }

@@ -362,11 +362,12 @@ public class BikeBaiduMapActivity extends BaseActivity {
     }
 
     /**
-     * Moves the marker and panorama to the point reached along the planned route. mRouteWayPoints
-     * must already be set by onPlanStart. The device distance is in km and is turned into metres
-     * here.
+     * Moves the marker and panorama to the point reached along the planned route, only while
+     * running (mRouteWayPoints is set by onPlanStart). The device distance is in km and is turned
+     * into metres here.
      */
     public void updatePosition(SportData data) {
+        if (!mIsRunning) return;
         double distance = data.getDistance() * 1000;
         double passedPathLength = 0;
 
@@ -395,8 +396,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
         }
 
         // If the ridden distance is beyond the whole route, the loop moves nothing and this ends
-        // the session. Before any route exists, mTargetDistance is 0 and this always holds;
-        // finishSport's mIsRunning check keeps that from ending anything.
+        // the session.
         if (mTargetDistance <= distance) {
             finishSport(mSportData);
         }

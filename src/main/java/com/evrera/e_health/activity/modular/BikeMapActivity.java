@@ -622,7 +622,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
             public void onClick(DialogInterface dialog, int which) {
                 mSportInformationLayout.setVisibility(View.VISIBLE);
                 mToggleSportInformationLayoutButton.setRotation(180);
-                startSport();
+                if (startSport()) mBikeMapButtonsFragment.setIsStart(true);
             }
         }).setNegativeButton(getString(R.string.cancel_capital), new DialogInterface.OnClickListener() {
             @Override

@@ -154,7 +154,7 @@ public class BikeProgramStartActivity extends BaseActivity {
 
         mProgramInformationFragment = new ProgramInformationFragment();
         mBikeSportInformationFragment = new BikeSportInformationFragment();
-        mBikeSportInformationFragment.setArguments(null);
+        mBikeSportInformationFragment.setArguments(inclineArgumentsBundle);
 
         mFragmentList.add(mProgramInformationFragment);
         mFragmentList.add(mBikeSportInformationFragment);
@@ -368,7 +368,7 @@ public class BikeProgramStartActivity extends BaseActivity {
                 // Elapsed time is derived from the remaining time. Example: target 20 min with
                 // 17:45 left gives minute = 20 - 17 - 1 = 2 and second = 15, i.e. 2:15 elapsed.
                 minute = (mSportTarget.getTime() - mSportData.getTimeMinute()) - (60 - mSportData.getTimeSecond() == 60 ? 0 : 1);
-                second = (60 - mSportData.getTimeSecond());
+                second = (60 - mSportData.getTimeSecond()) % 60;
             }
         }else {
             minute = sportData.getTimeMinute();

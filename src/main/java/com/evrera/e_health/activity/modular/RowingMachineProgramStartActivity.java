@@ -308,9 +308,9 @@ public class RowingMachineProgramStartActivity extends BaseActivity {
                 // minus the display. With a 20 min target and 17:45 shown: minute = 3, second =
                 // 15, then minute becomes 2, giving 2:15 elapsed.
                 minute = mSportTarget.getTime() - mSportData.getTimeMinute();
-                second = 60 - mSportData.getTimeSecond();
+                second = (60 - mSportData.getTimeSecond()) % 60;
 
-                minute -= ((second == 60) ? 0 : 1);
+                minute -= ((second == 0) ? 0 : 1);
             }
         } else {
             minute = sportData.getTimeMinute();

@@ -388,8 +388,8 @@ public class TreadmillStartActivity extends BaseActivity {
             if (mSportData == null) {
                 mSportData = new SportData();
             }
-            mSportData.setEndTime(mStartTime);
-            mSportData.setStartTime(System.currentTimeMillis());
+            mSportData.setStartTime(mStartTime);
+            mSportData.setEndTime(System.currentTimeMillis());
             mSportData.setEtype(mDevice.getDeviceType());
             BluetoothTmController.getInstance(null).stopSport();
             SportResultActivity.actionStart(mContext, mDevice, mSportTarget, mSportData);

@@ -212,7 +212,7 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
                 final DCEquipment equipment = mAdapter.getItem(position);
                 targetEquipment = equipment;
                 targetDevice = equipment.getPeripheral().getBluetoothDevice();
-                connectToDevice(targetDevice);
+                connectToDevice(equipment.getPeripheral().getBluetoothDevice());
             }
         });
     }
