@@ -8,10 +8,14 @@ package com.evrera.e_health.host;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +45,8 @@ public final class Host {
      * Starts the server stand-in (before base.Constant reads its URLs), forgets what it kept, puts
      * the machine stand-ins in reach, lets bindService hand over the app's UartService, turns
      * animations off (as a phone's developer setting can: the chart's endless animation would
-     * otherwise run the clock on), and grants every permission the app asks for.
+     * otherwise run the clock on), keeps the running task's top activity as a phone does, and
+     * grants every permission the app asks for.
      */
     public static FakeServer boot() throws IOException {
         FakeServer server = FakeServer.shared();
@@ -50,12 +56,51 @@ public final class Host {
         UartService uart = Robolectric.buildService(UartService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UartService.class), uart.onBind(null));
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(TOP_ACTIVITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS);
         return server;
     }
+
+    /**
+     * Makes the screen last resumed the top activity of the running task that
+     * ActivityManager.getRunningTasks reports (the treadmill's error reply looks it up there).
+     */
+    private static final Application.ActivityLifecycleCallbacks TOP_ACTIVITY = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            shadowOf((ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(task));
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 
     /**
      * The launcher activity of the manifest, created, started and resumed.

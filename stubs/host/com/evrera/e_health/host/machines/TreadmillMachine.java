@@ -2,7 +2,7 @@
  * Stand-in for a treadmill, speaking the protocol of util.BluetoothTmCommand (which lists the
  * frames) over the BLE UART (UartMachine). It keeps a simulated run, advanced with the looper
  * clock while the belt runs, and answers each request from it:
- *   c0 link -> d0; c1 memory -> d1: speed 0.8..16.0 km/h, incline 0..12, km, machine code 1234.
+ *   c0 link -> d0; c1 memory -> d1: speed 0.8..16.0 km/h, incline 0..12 (setLimits: another model), km, machine code 1234.
  *   c3 key (0 read, 1 start or resume, 2 stop, 3 set speed and incline, 4 pause) -> d3: the run
  *      (time, distance and calories count down from their target when one is set; run state
  *      0 power on, 1 ended, 3 running, 4 paused, 5 finished at the target), then d8 1 when a
@@ -36,6 +36,8 @@ public class TreadmillMachine extends UartMachine {
     private static final int SEGMENTS = 20;
     private static final int CHECK_REPLIES = 5;
 
+    private int mSpeedMax = SPEED_MAX;
+    private int mInclineMax = INCLINE_MAX;
     private int mState = POWER_ON;
     private int mMode;
     private int mWeight = 75;
@@ -67,6 +69,15 @@ public class TreadmillMachine extends UartMachine {
 
     public TreadmillMachine(String name, String address) {
         super(name, address);
+    }
+
+    /**
+     * Another model: its top speed (1/10 km/h) and incline, as the memory reply gives them and the
+     * belt keeps to (default 160 and 12).
+     */
+    public void setLimits(int speedMax, int inclineMax) {
+        mSpeedMax = speedMax;
+        mInclineMax = inclineMax;
     }
 
     /**
@@ -119,7 +130,7 @@ public class TreadmillMachine extends UartMachine {
                 send(0xd0);
                 break;
             case 0xc1:
-                send(0xd1, SPEED_MIN, SPEED_MAX, 0, INCLINE_MAX, 0, 0, 1, 0x12, 0x34);
+                send(0xd1, SPEED_MIN, mSpeedMax, 0, mInclineMax, 0, 0, 1, 0x12, 0x34);
                 break;
             case 0xc3:
                 key(payload[0], payload[1], payload[2]);
@@ -201,8 +212,8 @@ public class TreadmillMachine extends UartMachine {
             }
             mState = ENDED;
         } else if (key == 3 && inRun) {
-            mSpeed = clamp(speed, SPEED_MIN, SPEED_MAX) / 10.0;
-            mIncline = clamp(incline, 0, INCLINE_MAX);
+            mSpeed = clamp(speed, SPEED_MIN, mSpeedMax) / 10.0;
+            mIncline = clamp(incline, 0, mInclineMax);
         } else if (key == 4 && mState == RUNNING) {
             mState = PAUSED;
         }
@@ -216,8 +227,8 @@ public class TreadmillMachine extends UartMachine {
     private void segment(int segment) {
         mSegment = segment;
         if (mMode == PROGRAM) {
-            mSpeed = clamp(mSpeeds[segment] * 10, SPEED_MIN, SPEED_MAX) / 10.0;
-            mIncline = clamp(mInclines[segment], 0, INCLINE_MAX);
+            mSpeed = clamp(mSpeeds[segment] * 10, SPEED_MIN, mSpeedMax) / 10.0;
+            mIncline = clamp(mInclines[segment], 0, mInclineMax);
         }
     }
 
@@ -284,7 +295,7 @@ public class TreadmillMachine extends UartMachine {
             // model 100000, controller 101 v12, monitor 201 v15, brand 3, maker 7, motor 300 by 5, 2.5 hp
             send(0xde, 0x01, 0x86, 0xa0, 0, 101, 12, 0, 201, 0, 15, 3, 7, 0x01, 0x2c, 5, 25);
         } else if (page == 2) {
-            send(0xde, 4, 0, 100, 60, 50, 48, 20, 25, 10, 15, 200, INCLINE_MAX, 1, SPEED_MIN, SPEED_MAX);
+            send(0xde, 4, 0, 100, 60, 50, 48, 20, 25, 10, 15, 200, mInclineMax, 1, SPEED_MIN, mSpeedMax);
         } else if (page == 3) {
             int seconds = (int) mTotalSeconds;
             int distance = (int) (mTotalDistance * 10);

@@ -258,10 +258,9 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
         if (startBpm == 0) startBpm = 70;
         if (endBpm == 0) endBpm = 70;
         // Let d be the percent drop divided by 10, truncated toward zero, and the case value be 6
-        // - d². For example, start 150 and end 120 give 100*30/150=20, d=2, case 2, "F5". Only d
-        // of 0 or ±1 (case 6 or 5) or ±2 (case 2) can match a case. Every other d falls to the
-        // default "F1".
-        switch (6 - (100 * (startBpm - endBpm) / startBpm / 10) * (100 * (startBpm -
+        // - d. For example, start 150 and end 120 give 100*30/150=20, d=2, case 4, "F3". A rise,
+        // or a drop of 60 % or more, falls to the default "F1".
+        switch (6 - (100 * (startBpm -
                 endBpm) / startBpm / 10)) {
             case 1:
                 result = "F6";

@@ -49,7 +49,8 @@ public class TreadmillStartActivity extends BaseActivity {
     private static final String PARAM_SPORT_TITLE = "param_sport_title";
 
     /**
-     * These are static, so each launch overwrites what the previous one left.
+     * These are static, so each launch overwrites what the previous one left; onDestroy clears
+     * the target.
      */
     public static SportTarget mSportTarget;
     public static Program mProgram;
@@ -406,6 +407,9 @@ public class TreadmillStartActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The controller answers the machine's later requests for targets (quick start, map)
+        // from this static, so the finished workout's target must not stay there.
+        mSportTarget = null;
         // Dismissing before the activity goes away keeps the dialog's window from leaking.
         if (startDialog != null) {
             startDialog.dismiss();
