@@ -3,6 +3,7 @@ package com.evrera.e_health.account;
 import android.app.Activity;
 import android.widget.NumberPicker;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.LoginActivity;
 import com.evrera.e_health.biz.UserInfoBizImpl;
@@ -14,11 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.evrera.e_health.account.Flow.click;
-import static com.evrera.e_health.account.Flow.dialog;
-import static com.evrera.e_health.account.Flow.ok;
-import static com.evrera.e_health.account.Flow.toast;
-import static com.evrera.e_health.account.Flow.type;
+import static com.evrera.e_health.Journey.click;
+import static com.evrera.e_health.Journey.dialog;
+import static com.evrera.e_health.Journey.ok;
+import static com.evrera.e_health.Journey.toast;
+import static com.evrera.e_health.Journey.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,8 +34,8 @@ public class AccountChecksTest {
 
     @Test
     public void loginNeedsBothFieldsAndTheRightPassword() throws Exception {
-        Flow.registerOnServer(Flow.boot(), Flow.EMAIL, "CN,11,8");
-        Activity login = Flow.start();
+        Journey.register(Journey.boot(), Flow.EMAIL, "Ann", "CN,11,8");
+        Activity login = Journey.start();
         type(login, R.id.mEmailTextView, "   ");
         type(login, R.id.mPasswordTextView, Flow.PASSWORD);
         click(login, R.id.mLoginButton);
@@ -49,8 +50,8 @@ public class AccountChecksTest {
 
     @Test
     public void preRegisterChecksEmailAndPasswordsAndServerRefusesKnownEmail() throws Exception {
-        Flow.registerOnServer(Flow.boot(), Flow.EMAIL, "CN,11,8");
-        Activity login = Flow.start();
+        Journey.register(Journey.boot(), Flow.EMAIL, "Ann", "CN,11,8");
+        Activity login = Journey.start();
         click(login, R.id.mRegisterButton);
         Activity pre = Host.follow(login);
         assertEquals(pre.getString(R.string.email_incorrect), preRegister(pre, "bob@example", "secret1", "secret1"));
@@ -65,8 +66,8 @@ public class AccountChecksTest {
 
     @Test
     public void registerNeedsNicknameOfTwoAndLocationThenRegistersWithoutAvatar() throws Exception {
-        Flow.boot();
-        Activity register = Flow.registerScreen(Flow.start(), "bob@example.com ");
+        Journey.boot();
+        Activity register = Flow.registerScreen(Journey.start(), "bob@example.com ");
         click(register, R.id.mDoneButton);
         assertEquals(register.getString(R.string.nickname_is_empty), toast());
         type(register, R.id.mNicknameEditText, " B ");
@@ -87,8 +88,8 @@ public class AccountChecksTest {
 
     @Test
     public void editNeedsNicknameOfTwoAndLocation() throws Exception {
-        Flow.registerOnServer(Flow.boot(), Flow.EMAIL, "");
-        Activity hub = Flow.logIn(Flow.start());
+        Journey.register(Journey.boot(), Flow.EMAIL, "Ann", "");
+        Activity hub = Journey.logIn(Journey.start(), Flow.EMAIL);
         click(hub, R.id.mUserInfoLayout);
         Activity edit = Host.follow(hub);
         type(edit, R.id.mNicknameEditText, "");
@@ -108,15 +109,15 @@ public class AccountChecksTest {
 
     @Test
     public void logoutRefusedByServerStillLogsOutHere() throws Exception {
-        FakeServer server = Flow.boot();
-        Flow.registerOnServer(server, Flow.EMAIL, "CN,11,8");
-        Activity hub = Flow.logIn(Flow.start());
+        FakeServer server = Journey.boot();
+        Journey.register(server, Flow.EMAIL, "Ann", "CN,11,8");
+        Activity hub = Journey.logIn(Journey.start(), Flow.EMAIL);
         click(hub, R.id.mSettingButton);
         Activity settings = Host.follow(hub);
         server.reset();
         click(settings, R.id.mExitLoginLayout);
         ok(dialog());
-        assertTrue(Flow.next(hub) instanceof LoginActivity);
+        assertTrue(Journey.next(hub) instanceof LoginActivity);
         Host.idleUntil(settings::isFinishing, 5000);
         assertFalse(users().isLogin());
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.AboutUsActivity;
 import com.evrera.e_health.activity.LanguageChangeActivity;
@@ -26,11 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import static com.evrera.e_health.account.Flow.click;
-import static com.evrera.e_health.account.Flow.dialog;
-import static com.evrera.e_health.account.Flow.ok;
-import static com.evrera.e_health.account.Flow.text;
-import static com.evrera.e_health.account.Flow.type;
+import static com.evrera.e_health.Journey.click;
+import static com.evrera.e_health.Journey.dialog;
+import static com.evrera.e_health.Journey.ok;
+import static com.evrera.e_health.Journey.text;
+import static com.evrera.e_health.Journey.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +49,7 @@ public class AccountJobsTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS};
 
     /**
-     * Only after Flow.boot(): the biz reads the server's address once.
+     * Only after Journey.boot(): the biz reads the server's address once.
      */
     private UserInfoBizImpl users() {
         return UserInfoBizImpl.getInstance();
@@ -56,7 +57,7 @@ public class AccountJobsTest {
 
     @Test
     public void j1StartAsksPermissionsShowsRingThenLoginOnce() throws Exception {
-        Flow.boot();
+        Journey.boot();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
         Activity splash = Host.launch();
         assertEquals(5, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
@@ -85,21 +86,21 @@ public class AccountJobsTest {
 
     @Test
     public void j2LogInStoresUserOpensHubAndNextStartGoesThere() throws Exception {
-        Flow.registerOnServer(Flow.boot(), Flow.EMAIL, "CN,11,8");
-        Activity login = Flow.start();
-        Activity hub = Flow.logIn(login);
+        Journey.register(Journey.boot(), Flow.EMAIL, "Ann", "CN,11,8");
+        Activity login = Journey.start();
+        Activity hub = Journey.logIn(login, Flow.EMAIL);
         assertTrue(hub instanceof SelectDeviceActivity);
         assertTrue(login.isFinishing());
         assertEquals(Flow.EMAIL, users().getCurrentUserInfo().getEmail());
         assertEquals("Ann", text(hub, R.id.mNicknameTextView));
         assertEquals("China,Beijing,Haidian", text(hub, R.id.mLocationTextView));
-        assertTrue(Host.follow(Flow.start()) instanceof SelectDeviceActivity);
+        assertTrue(Host.follow(Journey.start()) instanceof SelectDeviceActivity);
     }
 
     @Test
     public void j3VisitorReachesHubWithoutAccount() throws Exception {
-        Flow.boot();
-        Activity login = Flow.start();
+        Journey.boot();
+        Activity login = Journey.start();
         click(login, R.id.mVisitorButton);
         Activity hub = Host.follow(login);
         assertTrue(hub instanceof SelectDeviceActivity);
@@ -110,8 +111,8 @@ public class AccountJobsTest {
 
     @Test
     public void j4LanguageFromLoginAndSettingsRestartsAtLogin() throws Exception {
-        Flow.boot();
-        Activity login = Flow.start();
+        Journey.boot();
+        Activity login = Journey.start();
         assertEquals("Log in", text(login, R.id.mLoginButton));
         click(login, R.id.mLanguageView);
         Activity language = Host.follow(login);
@@ -120,7 +121,7 @@ public class AccountJobsTest {
         Activity chinese = Host.follow(language);
         assertTrue(chinese instanceof LoginActivity);
         assertEquals("\u767b\u5f55", text(chinese, R.id.mLoginButton));
-        chinese = Flow.start();
+        chinese = Journey.start();
         assertEquals("\u767b\u5f55", text(chinese, R.id.mLoginButton));
 
         click(chinese, R.id.mVisitorButton);
@@ -136,8 +137,8 @@ public class AccountJobsTest {
 
     @Test
     public void j5RegisterWithAvatarLogsIn() throws Exception {
-        Flow.boot();
-        Activity login = Flow.start();
+        Journey.boot();
+        Activity login = Journey.start();
         Activity register = Flow.registerScreen(login, "bob@example.com");
         type(register, R.id.mNicknameEditText, "Bob");
         click(register, R.id.mGenderLayout);
@@ -170,8 +171,8 @@ public class AccountJobsTest {
 
     @Test
     public void j6EditProfileSavesEachPickerAndAvatar() throws Exception {
-        Flow.registerOnServer(Flow.boot(), Flow.EMAIL, "CN,11,8");
-        Activity hub = Flow.logIn(Flow.start());
+        Journey.register(Journey.boot(), Flow.EMAIL, "Ann", "CN,11,8");
+        Activity hub = Journey.logIn(Journey.start(), Flow.EMAIL);
         click(hub, R.id.mUserInfoLayout);
         Activity edit = Host.follow(hub);
         assertTrue(edit instanceof ModifyUserInfoActivity);
@@ -179,9 +180,9 @@ public class AccountJobsTest {
         click(edit, R.id.mHeightLayout);
         ((NumberPicker) dialog().findViewById(R.id.picker)).setValue(182);
         ok(dialog());
-        Host.idleUntil(() -> users().getCurrentUserInfo().getHeight() == 182, 5000);
+        Host.idleUntil(() -> users().getCurrentUserInfo() != null && users().getCurrentUserInfo().getHeight() == 182, 5000);
         Flow.chooseLocation(edit);
-        Host.idleUntil(() -> "CN,31,15".equals(users().getCurrentUserInfo().getRegion()), 5000);
+        Host.idleUntil(() -> users().getCurrentUserInfo() != null && "CN,31,15".equals(users().getCurrentUserInfo().getRegion()), 5000);
         assertEquals("182cm", text(edit, R.id.mHeightTextView));
         assertEquals("China,Shanghai,Pudong", text(edit, R.id.mLocationTextView));
 
@@ -191,13 +192,13 @@ public class AccountJobsTest {
         shadowOf(edit).getNextStartedActivity(); // the system's permission dialog
         edit.onRequestPermissionsResult(10, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
         Flow.answerPhotoChooser(edit);
-        Host.idleUntil(() -> users().getCurrentUserInfo().getHeadImg().startsWith("u1_"), 5000);
+        Host.idleUntil(() -> users().getCurrentUserInfo() != null && users().getCurrentUserInfo().getHeadImg().startsWith("u1_"), 5000);
     }
 
     @Test
     public void j7SettingsAboutFeedbackVersionLanguageLogout() throws Exception {
-        Flow.registerOnServer(Flow.boot(), Flow.EMAIL, "CN,11,8");
-        Activity hub = Flow.logIn(Flow.start());
+        Journey.register(Journey.boot(), Flow.EMAIL, "Ann", "CN,11,8");
+        Activity hub = Journey.logIn(Journey.start(), Flow.EMAIL);
         click(hub, R.id.mSettingButton);
         Activity settings = Host.follow(hub);
         click(settings, R.id.mAboutUsLayout);
@@ -212,7 +213,7 @@ public class AccountJobsTest {
 
         click(settings, R.id.mExitLoginLayout);
         ok(dialog());
-        Activity login = Flow.next(hub);
+        Activity login = Journey.next(hub);
         assertTrue(login instanceof LoginActivity);
         assertTrue(settings.isFinishing());
         assertFalse(users().isLogin());
@@ -220,15 +221,15 @@ public class AccountJobsTest {
 
     @Test
     public void j8ExpiredSessionReturnsToLogin() throws Exception {
-        FakeServer server = Flow.boot();
-        Flow.registerOnServer(server, Flow.EMAIL, "CN,11,8");
-        Activity hub = Flow.logIn(Flow.start());
+        FakeServer server = Journey.boot();
+        Journey.register(server, Flow.EMAIL, "Ann", "CN,11,8");
+        Activity hub = Journey.logIn(Journey.start(), Flow.EMAIL);
         click(hub, R.id.mUserInfoLayout);
         Activity edit = Host.follow(hub);
         server.reset();
         click(edit, R.id.mHeightLayout);
         ok(dialog());
-        Activity login = Flow.next(hub);
+        Activity login = Journey.next(hub);
         assertTrue(login instanceof LoginActivity);
         assertFalse(users().isLogin());
         assertTrue(hub.isFinishing());

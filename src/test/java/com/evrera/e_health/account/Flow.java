@@ -2,99 +2,39 @@ package com.evrera.e_health.account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
-import com.evrera.e_health.host.FakeServer;
 import com.evrera.e_health.host.Host;
 import com.ns.mutiphotochoser.ChoosePhotoActivity;
 
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import de.greenrobot.event.EventBus;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
+import static com.evrera.e_health.Journey.click;
+import static com.evrera.e_health.Journey.dialog;
+import static com.evrera.e_health.Journey.next;
+import static com.evrera.e_health.Journey.ok;
+import static com.evrera.e_health.Journey.text;
+import static com.evrera.e_health.Journey.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the account tests share: a clean start, a user already on the server, the way from the
- * launcher to the login screen and to the hub.
+ * Steps of the account tests' own: the way through pre-registration, the location dialog and the
+ * photo chooser.
  */
 final class Flow {
     static final String EMAIL = "ann@example.com";
-    static final String PASSWORD = "secret1";
+    static final String PASSWORD = Journey.PASSWORD;
 
     private Flow() {
-    }
-
-    /**
-     * Host.boot() with a new default EventBus: the screens of earlier tests in this sandbox are
-     * still subscribed to the old one.
-     */
-    static FakeServer boot() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        return Host.boot();
-    }
-
-    /**
-     * A user Ann (PASSWORD) registered on the server with the given region codes, as another
-     * phone would have done.
-     */
-    static void registerOnServer(FakeServer server, String email, String region) throws Exception {
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("email", email).addFormDataPart("password", PASSWORD)
-                .addFormDataPart("nickName", "Ann").addFormDataPart("gender", "f")
-                .addFormDataPart("height", "165").addFormDataPart("weight", "55.0")
-                .addFormDataPart("birthday", "0").addFormDataPart("region", region).build();
-        Request request = new Request.Builder().url(server.getUrl() + "user/register").post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
-    }
-
-    /**
-     * The launcher, its 2 s ring, then the screen it opens.
-     */
-    static Activity start() throws Exception {
-        Activity splash = Host.launch();
-        Host.idle(2100);
-        return Host.follow(splash);
-    }
-
-    /**
-     * Waits (HTTP answers come in real time) until the screen starts another, then opens that one.
-     */
-    static Activity next(final Activity from) throws Exception {
-        Host.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 5000);
-        return Host.follow(from);
-    }
-
-    /**
-     * Logs in from the login screen with EMAIL and PASSWORD and returns the hub.
-     */
-    static Activity logIn(Activity login) throws Exception {
-        type(login, R.id.mEmailTextView, EMAIL);
-        type(login, R.id.mPasswordTextView, PASSWORD);
-        click(login, R.id.mLoginButton);
-        return next(login);
     }
 
     /**
@@ -141,34 +81,6 @@ final class Flow {
                 new Intent().putStringArrayListExtra("com.ns.mutiphotochoser.extra.PHOTO_PATHS", paths));
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    /**
-     * Taps the dialog's positive button and lets the main looper run its click message.
-     */
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle(0);
-    }
-
     /**
      * Taps the row showing this text in a wheel of the location dialog.
      */
@@ -182,9 +94,5 @@ final class Flow {
             }
         }
         throw new AssertionError(name + " not shown");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

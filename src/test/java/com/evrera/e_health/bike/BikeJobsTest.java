@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.SportResultActivity;
 import com.evrera.e_health.activity.modular.BikeProgramStartActivity;
@@ -55,10 +56,10 @@ public class BikeJobsTest {
         Host.idle(1000);
         assertEquals(0, console.getMode());
 
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         Host.idle(1000);
         assertEquals(1, console.getState());
-        Rig.click(run, R.id.mLevelLayout);
+        Journey.click(run, R.id.mLevelLayout);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.mAddButton).performClick();
         popup.getContentView().findViewById(R.id.mAddButton).performClick();
@@ -72,18 +73,18 @@ public class BikeJobsTest {
         Host.idle(1000);
         assertEquals(3, console.getLevel());
         assertEquals(3, console.getIncline());
-        assertEquals("3", Rig.text(run, R.id.mLevelValue));
-        assertEquals("3", Rig.text(run, R.id.mInclineValue));
+        assertEquals("3", Journey.text(run, R.id.mLevelValue));
+        assertEquals("3", Journey.text(run, R.id.mInclineValue));
 
         Host.idle(30000);
-        Rig.click(run, R.id.mPauseButton);
+        Journey.click(run, R.id.mPauseButton);
         Host.idle(1000);
         assertEquals(2, console.getState());
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         Host.idle(30000);
         assertEquals(1, console.getState());
 
-        Rig.click(run, R.id.mStopButton);
+        Journey.click(run, R.id.mStopButton);
         Activity result = Host.follow(run);
         assertTrue(result instanceof SportResultActivity);
         Host.idle(1000);
@@ -97,12 +98,12 @@ public class BikeJobsTest {
         Activity home = Rig.home(R.string.bike, Machines.BIKE);
         F2Console console = Machines.get(Machines.BIKE);
         Activity sports = Rig.module(home, 1);
-        Rig.click(sports, R.id.mHrcLayout);
+        Journey.click(sports, R.id.mHrcLayout);
         Activity setting = Host.follow(sports);
         Host.idle(100);
         View tens = Rig.in(setting, SelectHrcFragment.class, R.id.mSecondWheelView);
         Rig.turn(tens, 1);
-        Rig.click(setting, R.id.mStartButton);
+        Journey.click(setting, R.id.mStartButton);
         Host.idle(100);
         assertEquals(3, console.getMode());
         Activity run = Host.follow(setting);
@@ -130,12 +131,12 @@ public class BikeJobsTest {
         Activity home = Rig.home(R.string.bike, Machines.BIKE);
         F2Console console = Machines.get(Machines.BIKE);
         Activity sports = Rig.module(home, 1);
-        Rig.click(sports, R.id.mWattLayout);
+        Journey.click(sports, R.id.mWattLayout);
         Activity setting = Host.follow(sports);
         Host.idle(100);
-        Rig.tapText((ViewGroup) Rig.in(setting, SelectWattFragment.class, R.id.mFirstWheelView), "2");
-        Rig.tapText((ViewGroup) Rig.in(setting, SelectWattFragment.class, R.id.mSecondWheelView), "1");
-        Rig.click(setting, R.id.mStartButton);
+        Journey.tapText((ViewGroup) Rig.in(setting, SelectWattFragment.class, R.id.mFirstWheelView), "2");
+        Journey.tapText((ViewGroup) Rig.in(setting, SelectWattFragment.class, R.id.mSecondWheelView), "1");
+        Journey.click(setting, R.id.mStartButton);
         Host.idle(100);
         assertEquals(5, console.getMode());
         Activity run = Host.follow(setting);
@@ -158,11 +159,11 @@ public class BikeJobsTest {
         Activity home = Rig.home(R.string.elliptical_trainer, Machines.ELLIPTICAL);
         F2Console console = Machines.get(Machines.ELLIPTICAL);
         Activity programs = Rig.module(home, 2);
-        Rig.tapItem((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 4");
+        Journey.tapRow((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 4");
         Activity setting = Host.follow(programs);
         Host.idle(100);
         Rig.turn(Rig.in(setting, SelectCaloriesFragment.class, R.id.mSecondWheelView), 2);
-        Rig.click(setting, R.id.mStartButton);
+        Journey.click(setting, R.id.mStartButton);
         Host.idle(100);
         assertEquals(1, console.getMode());
         Activity run = Host.follow(setting);
@@ -173,7 +174,7 @@ public class BikeJobsTest {
         Rig.Watch watch = new Rig.Watch(run);
         EventBus.getDefault().register(watch, 1);
 
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         List<Integer> levels = new ArrayList<>();
         for (int i = 0; i < 1000 && !run.isFinishing(); i++) {
             Host.idle(450);

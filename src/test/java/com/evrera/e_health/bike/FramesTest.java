@@ -1,5 +1,6 @@
 package com.evrera.e_health.bike;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.entity.SportData;
 import com.evrera.e_health.entity.SportTarget;
 import com.evrera.e_health.event.BluetoothEvent;
@@ -54,7 +55,7 @@ public class FramesTest {
 
     @Before
     public void setUp() throws Exception {
-        Rig.freshBus();
+        Journey.freshBus();
         BluetoothController.resetController();
         controller = BluetoothController.getInstance(uart);
         EventBus.getDefault().register(events);
@@ -99,18 +100,18 @@ public class FramesTest {
 
     @Test
     public void consoleFramesBecomeSettingsDataAndEvents() {
-        controller.handlerReceivedData(frame(0xd1, 1, 1, 16, 10, 0, 0, 0, 0, 0, 0, 0, 0));
+        controller.handlerReceivedData(Journey.frame(0xd1, 1, 1, 16, 10, 0, 0, 0, 0, 0, 0, 0, 0));
         assertEquals(16, controller.getBluetoothDeviceSetting().getMaxLevel());
         assertEquals(10, controller.getBluetoothDeviceSetting().getMaxIncline());
         controller.cancelAllRunnable();
 
         // 12:34, 3.00 km, 250 kcal, 300 W, 130 bpm, 25.6 km/h, incline 5, level 9, 70 rpm, running
-        byte[] data = frame(0xd3, 12, 34, 0x01, 0x2c, 0, 250, 0x01, 0x2c, 130, 1, 0, 5, 9, 0, 70, 1);
+        byte[] data = Journey.frame(0xd3, 12, 34, 0x01, 0x2c, 0, 250, 0x01, 0x2c, 130, 1, 0, 5, 9, 0, 70, 1);
         controller.handlerReceivedData(data);
         data[data.length - 1]++;
         controller.handlerReceivedData(data);
-        controller.handlerReceivedData(frame(0xd3, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
-        controller.handlerReceivedData(frame(0xde, 4));
+        controller.handlerReceivedData(Journey.frame(0xd3, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        controller.handlerReceivedData(Journey.frame(0xde, 4));
 
         assertEquals(5, events.received.size());
         assertEquals(7, events.received.get(0).action);
@@ -134,23 +135,7 @@ public class FramesTest {
         assertEquals(9, events.received.get(4).action);
     }
 
-    private static byte[] frame(int command, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) 0xf2;
-        frame[1] = (byte) command;
-        frame[2] = (byte) payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[i + 3] = (byte) payload[i];
-        }
-        int sum = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            sum += frame[i] & 0xff;
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
-    }
-
     private static void assertFrame(byte[] written, int command, int... payload) {
-        assertArrayEquals(frame(command, payload), written);
+        assertArrayEquals(Journey.frame(command, payload), written);
     }
 }

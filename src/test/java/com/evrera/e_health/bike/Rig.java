@@ -5,29 +5,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.entity.SportData;
 import com.evrera.e_health.event.BluetoothEvent;
 import com.evrera.e_health.host.Host;
-import com.evrera.e_health.util.BluetoothController;
 import com.houwei.utils.common.Utils;
 
-import java.lang.reflect.Field;
-
-import de.greenrobot.event.EventBus;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /**
- * Steps the bike and rowing tests share: from the launcher (visitor) through the hub and the scan
- * to a machine's home and into one of its modules, taps on the real views, and a watch on the
- * data the console reports.
+ * Steps of the bike and rowing tests' own: from the launcher (visitor) to a machine's home and
+ * into one of its modules, the pages and wheels of the setting screens, and a watch on the data
+ * the console reports.
  */
 public final class Rig {
     private Rig() {
@@ -38,35 +30,12 @@ public final class Rig {
      * machine tapped in the list and linked: the device's home.
      */
     static Activity home(int deviceName, String machine) throws Exception {
-        freshBus();
-        BluetoothController.resetController();
-        Host.boot();
-        Activity splash = Host.launch();
-        Host.idle(2100);
-        Activity login = Host.follow(splash);
-        login.findViewById(R.id.mVisitorButton).performClick();
-        Activity hub = Host.follow(login);
+        Journey.boot();
+        Activity hub = Journey.visitorHub();
         Host.idle(100);
-        tapText(hub.findViewById(R.id.mViewPager), hub.getString(deviceName));
-        Activity scan = Host.follow(hub);
-        Host.idle(500);
-        AdapterView<?> list = (AdapterView<?>) scan.findViewById(R.id.mDeviceListView);
-        tapItem(list, machine);
-        Host.idle(3000);
-        Activity home = Host.follow(scan);
-        assertNotNull("no home after linking " + machine, home);
+        Activity home = Journey.connect(hub, hub.getString(deviceName), machine);
         Host.idle(100);
         return home;
-    }
-
-    /**
-     * A new default EventBus: the screens of earlier tests in this sandbox are still subscribed to
-     * the old one.
-     */
-    static void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /**
@@ -92,50 +61,6 @@ public final class Rig {
             }
         }
         throw new AssertionError(page.getSimpleName() + " not shown");
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    /**
-     * Taps the row of a list or grid whose texts include this one.
-     */
-    static void tapItem(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not listed");
-    }
-
-    /**
-     * Clicks the child of a group that shows this text.
-     */
-    static void tapText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (shows(group.getChildAt(i), text)) {
-                group.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not shown");
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**
@@ -180,10 +105,10 @@ public final class Rig {
      * The result screen shows the console's last figures, with this distance and time.
      */
     static void assertFigures(Activity result, SportData last, double distance, String time) {
-        assertEquals(time, text(result, R.id.mSportTimeTextView));
-        assertEquals(Utils.formatKeepTwoFloat(distance), text(result, R.id.mSportLengthTextView));
-        assertEquals("" + last.getCalory(), text(result, R.id.mSportKCalTextView));
-        assertEquals("" + last.getBmp(), text(result, R.id.mSportBmpTextView));
+        assertEquals(time, Journey.text(result, R.id.mSportTimeTextView));
+        assertEquals(Utils.formatKeepTwoFloat(distance), Journey.text(result, R.id.mSportLengthTextView));
+        assertEquals("" + last.getCalory(), Journey.text(result, R.id.mSportKCalTextView));
+        assertEquals("" + last.getBmp(), Journey.text(result, R.id.mSportBmpTextView));
     }
 
     /**
@@ -191,11 +116,5 @@ public final class Rig {
      */
     static SportData data(Activity result) {
         return (SportData) result.getIntent().getSerializableExtra("param_sport_data");
-    }
-
-    static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view instanceof TextView);
-        return ((TextView) view).getText().toString();
     }
 }

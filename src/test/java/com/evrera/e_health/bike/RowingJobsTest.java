@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.AdapterView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.SportResultActivity;
 import com.evrera.e_health.activity.modular.RowingMachineProgramStartActivity;
@@ -50,7 +51,7 @@ public class RowingJobsTest {
         assertTrue(run instanceof RowingMachineQuickStartActivity);
         Rig.Watch watch = new Rig.Watch(run);
         EventBus.getDefault().register(watch, 1);
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         for (int i = 0; i < 3; i++) {
             Rig.in(run, QuickStartSeekBarFragment.class, R.id.mAddButton).performClick();
         }
@@ -62,17 +63,17 @@ public class RowingJobsTest {
         assertTrue("the level keeps bouncing", looper.isIdle());
         Host.idle(60000);
         assertEquals(4, console.getLevel());
-        assertEquals("22", Rig.text(run, R.id.mSpmTextView));
+        assertEquals("22", Journey.text(run, R.id.mSpmTextView));
         // the distance is summed up on a timer of its own, once a second of real time
         Thread.sleep(2500);
         Host.idle(500);
 
-        Rig.click(run, R.id.mStopButton);
+        Journey.click(run, R.id.mStopButton);
         Activity result = Host.follow(run);
         assertTrue(result instanceof SportResultActivity);
         SportData last = watch.last;
         assertTrue(last.getStrokes() >= 22);
-        assertEquals("" + last.getStrokes(), Rig.text(result, R.id.mSportStrokesTextView));
+        assertEquals("" + last.getStrokes(), Journey.text(result, R.id.mSportStrokesTextView));
         // each second of rowing at 22 strokes a minute adds 22 / 60 strokes of 1.6 m
         double seconds = Rig.data(result).getDistance() / (22 * 1.6 / 60 / 1000);
         assertTrue(seconds + " s", seconds >= 1 && Math.abs(seconds - Math.round(seconds)) < 1e-6);
@@ -85,12 +86,12 @@ public class RowingJobsTest {
         Activity home = Rig.home(R.string.rowing_machine, Machines.ROWING);
         F2Console console = Machines.get(Machines.ROWING);
         Activity sports = Rig.module(home, 1);
-        Rig.click(sports, R.id.mHrcLayout);
+        Journey.click(sports, R.id.mHrcLayout);
         Activity setting = Host.follow(sports);
         Host.idle(100);
         Rig.turn(Rig.in(setting, SelectTimeFragment.class, R.id.mSecondWheelView), 1);
         Rig.turn(Rig.in(setting, SelectHrcFragment.class, R.id.mFirstWheelView), -1);
-        Rig.click(setting, R.id.mStartButton);
+        Journey.click(setting, R.id.mStartButton);
         Activity run = Host.follow(setting);
         assertTrue(run instanceof RowingMachineSportsHrcStartActivity);
         Host.idle(100);
@@ -99,7 +100,7 @@ public class RowingJobsTest {
         assertEquals(50, stopwatch.getThr());
         Rig.Watch watch = new Rig.Watch(run);
         EventBus.getDefault().register(watch, 1);
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         Host.idle(361000);
 
         Activity result = Host.follow(run);
@@ -116,10 +117,10 @@ public class RowingJobsTest {
         Activity home = Rig.home(R.string.rowing_machine, Machines.ROWING);
         F2Console console = Machines.get(Machines.ROWING);
         Activity programs = Rig.module(home, 2);
-        Rig.tapItem((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 5");
+        Journey.tapRow((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 5");
         Activity setting = Host.follow(programs);
         Host.idle(100);
-        Rig.click(setting, R.id.mStartButton);
+        Journey.click(setting, R.id.mStartButton);
         Host.idle(100);
         assertEquals(1, console.getMode());
         Activity run = Host.follow(setting);
@@ -127,7 +128,7 @@ public class RowingJobsTest {
         Rig.Watch watch = new Rig.Watch(run);
         EventBus.getDefault().register(watch, 1);
 
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         List<Integer> levels = new ArrayList<>();
         for (int i = 0; i < 1000 && !run.isFinishing(); i++) {
             Host.idle(450);

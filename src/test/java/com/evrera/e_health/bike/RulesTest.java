@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.SportResultActivity;
 import com.evrera.e_health.activity.modular.BikeProgramSettingActivity;
@@ -52,19 +53,19 @@ public class RulesTest {
         assertEquals(7, ((SeekBar) Rig.in(run, QuickStartSeekBarFragment.class, R.id.seekbar)).getMax());
         assertEquals(View.INVISIBLE, Rig.in(run, QuickStartSeekBarFragment.class, R.id.mAddButton).getVisibility());
 
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         Host.idle(1000);
         assertEquals(1, console.getState());
         assertFalse(run.findViewById(R.id.mStartButton).isEnabled());
         assertFalse(run.findViewById(R.id.mPauseButton).hasOnClickListeners());
         assertEquals(1, console.getLevel());
-        Rig.click(run, R.id.mStopButton);
+        Journey.click(run, R.id.mStopButton);
         assertTrue(Host.follow(run) instanceof SportResultActivity);
     }
 
     @Test
     public void settingWheelsKeepTheirLeastValues() throws Exception {
-        Rig.freshBus();
+        Journey.freshBus();
         Device bike = Bike.createDefaultDevice();
         Activity hrc = Robolectric.buildActivity(BikeSportsHrcSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BikeSportsHrcSettingActivity.class)
@@ -92,15 +93,15 @@ public class RulesTest {
     public void programEndsWhenTheDistanceIsReached() throws Exception {
         Activity home = Rig.home(R.string.bike, Machines.BIKE);
         Activity programs = Rig.module(home, 2);
-        Rig.tapItem((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 1");
+        Journey.tapRow((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 1");
         Activity setting = Host.follow(programs);
         Host.idle(100);
         Rig.turn(Rig.in(setting, SelectCaloriesFragment.class, R.id.mFirstWheelView), 9);
-        Rig.click(setting, R.id.mStartButton);
+        Journey.click(setting, R.id.mStartButton);
         Activity run = Host.follow(setting);
         Rig.Watch watch = new Rig.Watch(run);
         EventBus.getDefault().register(watch, 1);
-        Rig.click(run, R.id.mStartButton);
+        Journey.click(run, R.id.mStartButton);
         for (int i = 0; i < 1000 && !run.isFinishing(); i++) {
             Host.idle(450);
         }

@@ -1,5 +1,6 @@
 package com.evrera.e_health.diagnosis;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.event.BluetoothEvent;
 import com.evrera.e_health.event.TreadmillDeviceInfoEvent;
 import com.evrera.e_health.host.Host;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,9 +34,7 @@ public class RemoteDiagnosisRepliesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        Journey.freshBus();
         BluetoothTmController.resetController();
         EventBus.getDefault().register(this);
         controller = BluetoothTmController.getInstance(new UartService() {
@@ -60,7 +58,7 @@ public class RemoteDiagnosisRepliesTest {
     public void liveCheckKeepsAskingUntilDoneAndAgainAfterANewStart() {
         controller.diagnoseStart();
         assertSent(0xcf, 1);
-        byte[] reading = frame(0xdf, 221, 12, 95, 4, 181, 31, 2, 1);
+        byte[] reading = Journey.frame(0xdf, 221, 12, 95, 4, 181, 31, 2, 1);
         receive(reading);
         TreadmillDeviceInfoEvent event = (TreadmillDeviceInfoEvent) events.get(0);
         assertEquals(1, events.size());
@@ -68,7 +66,7 @@ public class RemoteDiagnosisRepliesTest {
         assertArrayEquals(reading, event.bytes);
         assertSent(0xcf, 2);
 
-        receive(frame(0xdf, 222, 13, 96, 5, 182, 32, 3, 2));
+        receive(Journey.frame(0xdf, 222, 13, 96, 5, 182, 32, 3, 2));
         assertEquals(TreadmillDeviceInfoEvent.ACTION_REMOTE_CHECKED, ((TreadmillDeviceInfoEvent) events.get(2)).action);
         assertEquals(3, events.size());
         assertEquals(182, TreadmillDeviceInfo.motor_high_voltage);
@@ -76,27 +74,27 @@ public class RemoteDiagnosisRepliesTest {
         assertEquals(3, TreadmillDeviceInfo.motor_min_current);
         assertTrue(sent.isEmpty());
 
-        receive(frame(0xdf, 222, 13, 96, 5, 182, 32, 3, 1));
+        receive(Journey.frame(0xdf, 222, 13, 96, 5, 182, 32, 3, 1));
         assertTrue(sent.isEmpty());
         controller.diagnoseStart();
         assertSent(0xcf, 1);
-        receive(frame(0xdf, 222, 13, 96, 5, 182, 32, 3, 1));
+        receive(Journey.frame(0xdf, 222, 13, 96, 5, 182, 32, 3, 1));
         assertSent(0xcf, 2);
     }
 
     @Test
     public void badFramesAndAnErrorLogNotOfTenCodesEndTheReading() {
         TreadmillDeviceInfo.error_last1 = 0;
-        byte[] errors = frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1, 11);
+        byte[] errors = Journey.frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1, 11);
         errors[errors.length - 1]++;
         receive(errors);
         assertEquals(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, ((BluetoothEvent) events.get(0)).action);
-        receive(frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1));
-        receive(frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1, 11, 0));
+        receive(Journey.frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1));
+        receive(Journey.frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1, 11, 0));
         assertEquals(0, TreadmillDeviceInfo.error_last1);
         assertTrue(sent.isEmpty());
 
-        receive(frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1, 11));
+        receive(Journey.frame(0xe0, 9, 8, 7, 6, 5, 4, 3, 2, 1, 11));
         assertEquals(9, TreadmillDeviceInfo.error_last1);
         assertEquals(11, TreadmillDeviceInfo.error_last10);
         assertSent(0xd1);
@@ -114,20 +112,6 @@ public class RemoteDiagnosisRepliesTest {
     private void assertSent(int command, int... payload) {
         Host.idle(10);
         assertEquals(1, sent.size());
-        assertArrayEquals(frame(command, payload), sent.remove(0));
-    }
-
-    private static byte[] frame(int command, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) 0xf2;
-        frame[1] = (byte) command;
-        frame[2] = (byte) payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[i + 3] = (byte) payload[i];
-        }
-        for (int i = 0; i < frame.length - 1; i++) {
-            frame[frame.length - 1] += frame[i];
-        }
-        return frame;
+        assertArrayEquals(Journey.frame(command, payload), sent.remove(0));
     }
 }

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.entity.Modular;
 import com.evrera.e_health.entity.device.Device;
@@ -62,19 +62,19 @@ public class DeviceHubTest {
         Activity hub = Hub.hub();
         ViewGroup icons = (ViewGroup) hub.findViewById(R.id.mStatisticsIconLayout);
         Host.idleUntil(() -> icons.getChildCount() > 0, 5000);
-        assertEquals("Ann", Hub.text(hub, R.id.mNicknameTextView));
-        assertEquals("China,Beijing,Haidian", Hub.text(hub, R.id.mLocationTextView));
-        assertEquals("3", Hub.text(hub, R.id.mNumberTextView));
+        assertEquals("Ann", Journey.text(hub, R.id.mNicknameTextView));
+        assertEquals("China,Beijing,Haidian", Journey.text(hub, R.id.mLocationTextView));
+        assertEquals("3", Journey.text(hub, R.id.mNumberTextView));
         assertEquals(Arrays.asList("icon_device_bike", "icon_device_treadmill"), Hub.icons(icons));
 
         String[] names = {"Treadmill", "Bike", "Race bike", "Elliptical trainer", "Rowing machine", "Remote diagnosis", null};
         String[] quick = {HOME, HOME, HOME, HOME, HOME, SCAN, OTA};
         for (int i = 0; i < names.length; i++) {
-            Hub.tapPage(hub, i);
+            Journey.tapPage(hub, i);
             assertEquals(i < 6 ? SCAN + " " + names[i] : OTA + " null", target(hub));
             hub.findViewById(R.id.mQuickEntryButton).performClick();
             assertEquals(quick[i] + " " + names[i], target(hub));
-            assertEquals(i < 6 ? "Quick start" : "Skip", Hub.text(hub, R.id.mQuickEntryButton));
+            assertEquals(i < 6 ? "Quick start" : "Skip", Journey.text(hub, R.id.mQuickEntryButton));
         }
         hub.findViewById(R.id.mSettingButton).performClick();
         assertEquals("SettingActivity", Hub.started(hub));
@@ -96,12 +96,12 @@ public class DeviceHubTest {
         List<String> all = Arrays.asList(BIKE, RACE_BIKE, ELLIPTICAL, ROWING, TREADMILL, OTA_CONSOLE);
         for (int i = 0; i < machines.length; i++) {
             MemoryValue.speed_max = 0;
-            Hub.tapPage(hub, i);
+            Journey.tapPage(hub, i);
             Activity scan = Hub.follow(hub);
             Host.idle(100);
             // the treadmill and remote diagnosis have no prefix
-            assertEquals(i == 0 || i == 5 ? all : Collections.singletonList(machines[i]), Hub.listed(scan));
-            ((ListView) scan.findViewById(R.id.mDeviceListView)).performItemClick(null, Hub.listed(scan).indexOf(machines[i]), 0);
+            assertEquals(i == 0 || i == 5 ? all : Collections.singletonList(machines[i]), Journey.listed(scan));
+            Journey.chooseMachine(scan, machines[i]);
             Host.idle(1000);
             assertTrue(scan.isFinishing());
             Activity next = Hub.follow(scan);
@@ -119,27 +119,27 @@ public class DeviceHubTest {
         Activity hub = Hub.hub();
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-        Hub.tapPage(hub, 1);
+        Journey.tapPage(hub, 1);
         Activity scan = Hub.follow(hub);
         Host.idle(100);
         assertMessage(scan, "Bluetooth Low Energy is not supported");
-        assertTrue(Hub.listed(scan).isEmpty());
+        assertTrue(Journey.listed(scan).isEmpty());
 
         shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Machines.setBluetoothEnabled(false);
         scan.findViewById(R.id.mScanButton).performClick();
         Host.idle(100);
         assertMessage(scan, "Bluetooth is not enabled");
-        assertTrue(Hub.listed(scan).isEmpty());
+        assertTrue(Journey.listed(scan).isEmpty());
 
         Machines.setBluetoothEnabled(true);
         ((Machine) Machines.get(BIKE)).setAnswering(false);
         scan.findViewById(R.id.mScanButton).performClick();
         Host.idle(100);
-        assertEquals(Collections.singletonList(BIKE), Hub.listed(scan));
-        ((ListView) scan.findViewById(R.id.mDeviceListView)).performItemClick(null, 0, 0);
+        assertEquals(Collections.singletonList(BIKE), Journey.listed(scan));
+        Journey.chooseMachine(scan, BIKE);
         Host.idle(6000);
-        assertEquals(BIKE, Hub.text(scan, R.id.mStateTextView));
+        assertEquals(BIKE, Journey.text(scan, R.id.mStateTextView));
         // 14 link frames 500 ms apart, then the time-out
         Host.idle(2000);
         assertMessage(scan, "Connected Error.");
@@ -153,16 +153,15 @@ public class DeviceHubTest {
         Activity hub = Hub.hub();
         for (int page = 0; page < 2; page++) {
             String name = page == 0 ? TREADMILL : BIKE;
-            Hub.tapPage(hub, page);
+            Journey.tapPage(hub, page);
             Activity scan = Hub.follow(hub);
             Host.idle(100);
-            ListView list = (ListView) scan.findViewById(R.id.mDeviceListView);
             ((Machine) Machines.get(name)).setAnswering(false);
-            list.performItemClick(null, Hub.listed(scan).indexOf(name), 0);
+            Journey.chooseMachine(scan, name);
             // 14 tries, the last one 7 s after the tap
             Host.idle(7200);
             ((Machine) Machines.get(name)).setAnswering(true);
-            list.performItemClick(null, Hub.listed(scan).indexOf(name), 0);
+            Journey.chooseMachine(scan, name);
             Host.idle(1000);
             assertEquals(HOME, Hub.started(scan));
         }
@@ -186,7 +185,7 @@ public class DeviceHubTest {
             grid.performItemClick(null, i, 0);
             assertEquals(screens[i], Hub.started(home));
         }
-        assertEquals("Coming soon", ShadowToast.getTextOfLatestToast());
+        assertEquals("Coming soon", Journey.toast());
     }
 
     @Test
@@ -214,7 +213,7 @@ public class DeviceHubTest {
     }
 
     private static void assertMessage(Activity scan, String message) {
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-        assertEquals(message, Hub.text(scan, R.id.mStateTextView));
+        assertEquals(message, Journey.toast());
+        assertEquals(message, Journey.text(scan, R.id.mStateTextView));
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.host.FakeServer;
 import com.evrera.e_health.host.Host;
@@ -68,7 +69,7 @@ public class StatisticsTest {
         assertEquals(Arrays.asList(day(noon, "MM/yyyy ") + "[icon_device_treadmill, icon_device_bike] | 50:00 8.00km 350",
                 day(noon(40), "MM/yyyy ") + "[icon_device_elliptical_machine] | 15:00 4.00km 120"), rows(stats, 2));
 
-        ((ViewPager) stats.findViewById(R.id.mViewPager)).setCurrentItem(0, false);
+        rows(stats, 0);
         list(stats, 0).getWrappedList().performItemClick(null, 0, 0);
         Activity records = Hub.follow(stats);
         assertEquals(day(noon, "yyyy/MM/dd"), records.getTitle());
@@ -128,7 +129,7 @@ public class StatisticsTest {
         Host.idle(100);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(Hub.text(list.getChildAt(i), R.id.topTimeTextView) + " " + row(list.getChildAt(i)));
+            rows.add(Journey.text(list.getChildAt(i), R.id.topTimeTextView) + " " + row(list.getChildAt(i)));
         }
         assertEquals(Arrays.asList("12:00:00 30:00 5.00 km 200 10.00km/h", "13:00:00 10:00 2.00 km 50 12.00km/h"), rows);
     }
@@ -191,14 +192,14 @@ public class StatisticsTest {
 
     private static String header(View header) {
         View icons = header.findViewById(R.id.mSportIconLayout);
-        return Hub.text(header, R.id.textView) + (icons == null ? "" : " " + Hub.icons(icons));
+        return Journey.text(header, R.id.textView) + (icons == null ? "" : " " + Hub.icons(icons));
     }
 
     private static String row(View row) {
-        String text = Hub.text(row, R.id.timeTextView) + " " + Hub.text(row, R.id.distanceTextView) + " "
-                + Hub.text(row, R.id.caloriesTextView);
+        String text = Journey.text(row, R.id.timeTextView) + " " + Journey.text(row, R.id.distanceTextView) + " "
+                + Journey.text(row, R.id.caloriesTextView);
         View speed = row.findViewById(R.id.speedTextView);
-        return text + (speed != null && speed.isShown() ? " " + Hub.text(row, R.id.speedTextView) : "");
+        return text + (speed != null && speed.isShown() ? " " + Journey.text(row, R.id.speedTextView) : "");
     }
 
     /**
@@ -222,7 +223,7 @@ public class StatisticsTest {
                 }
             }
             for (View header : shown) {
-                String text = Hub.text(header, R.id.textView);
+                String text = Journey.text(header, R.id.textView);
                 assertEquals(text, icons.get(text), Hub.icons(header.findViewById(R.id.mSportIconLayout)));
             }
         }

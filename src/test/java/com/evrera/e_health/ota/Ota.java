@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynovia.domyos.DCEquipmentManager;
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.host.Host;
 import com.evrera.e_health.otaUpdate.BluetoothManager;
@@ -22,11 +20,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
-import de.greenrobot.event.EventBus;
-
 /**
- * Steps the OTA tests share: a clean start, the way from the launcher to the OTA screen, taps on
- * its lists, its dialogs, and firmware files of one's own.
+ * Steps of the OTA tests' own: a clean start, the way from the launcher to the OTA screen, its
+ * dialogs, and firmware files of one's own.
  */
 final class Ota {
 
@@ -34,53 +30,22 @@ final class Ota {
     }
 
     /**
-     * Host.boot() with the singletons that would outlive the test's Application made anew: the
-     * default EventBus, the console SDK's manager and the OTA screens' LiteBluetooth.
+     * Journey.boot() with the OTA's own singletons that would outlive the test's Application made
+     * anew: the console SDK's manager and the OTA screens' LiteBluetooth.
      */
     static void boot() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DCEquipmentManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(BluetoothManager.class, "sInstance", null);
-        Host.boot();
+        Journey.boot();
     }
 
     /**
      * Splash, login as a visitor, a tap on the hub's OTA page: the OTA screen.
      */
     static Activity open() throws Exception {
-        Activity splash = Host.launch();
-        Host.idle(2100);
-        Activity login = Host.follow(splash);
-        login.findViewById(R.id.mVisitorButton).performClick();
-        Activity hub = Host.follow(login);
-        ViewPager pager = (ViewPager) hub.findViewById(R.id.mViewPager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        Host.idle(100);
-        tap(pager, hub.getString(R.string.ota_update));
+        Activity hub = Journey.visitorHub();
+        Journey.tapPage(hub, ((ViewPager) hub.findViewById(R.id.mViewPager)).getAdapter().getCount() - 1);
         return Host.follow(hub);
-    }
-
-    /**
-     * Taps the pager page or list row that shows text.
-     */
-    static void tap(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View label = child instanceof TextView ? child : child.findViewById(R.id.textView);
-            if (label != null && text.contentEquals(((TextView) label).getText())) {
-                if (group instanceof ListView) {
-                    ((ListView) group).performItemClick(child, i, i);
-                } else {
-                    child.performClick();
-                }
-                return;
-            }
-        }
-        throw new AssertionError(text + " not shown");
-    }
-
-    static void tap(Activity activity, int listId, String text) {
-        tap((ViewGroup) activity.findViewById(listId), text);
     }
 
     /**

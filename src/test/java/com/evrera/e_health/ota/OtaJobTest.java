@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ProgressBar;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.host.Host;
 import com.evrera.e_health.host.machines.Machines;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -46,9 +46,9 @@ public class OtaJobTest {
         Host.idle(3000);
         assertTrue(console.isInBootloader());
 
-        Ota.tap(ota, R.id.otaFileListView, "sample.cyacd");
+        Journey.tapRow(ota, R.id.otaFileListView, "sample.cyacd");
         Host.idle(1000);
-        assertEquals("Upgrade finished", ShadowToast.getTextOfLatestToast());
+        assertEquals("Upgrade finished", Journey.toast());
         assertEquals(100, ((ProgressBar) ota.findViewById(R.id.otaProgressBar)).getProgress());
         assertTrue(Host.describe(ota), Host.describe(ota).endsWith("Upgrade finished\nsample.cyacd\n100%"));
         assertTrue(console.isUpdated());
@@ -73,7 +73,7 @@ public class OtaJobTest {
         Ota.firmware(dir, "bad.cyacd", Ota.row(0, 0x10, 16, 0), Ota.row(0, 0x11, 16, 1));
         Ota.firmware(dir, "big.cyacd", Ota.row(0, 0x100, 16, 0));
         Host.idle(1000);
-        Ota.tap(ota, R.id.deviceListView, Machines.OTA_CONSOLE);
+        Journey.tapRow(ota, R.id.deviceListView, Machines.OTA_CONSOLE);
         Host.idle(1000);
         assertEquals("Connecting... ", Ota.dialog());
         console.setAnswering(true);
@@ -93,7 +93,7 @@ public class OtaJobTest {
         console.setError(0);
 
         reconnect(ota);
-        Ota.tap(ota, R.id.otaFileListView, "sample.cyacd");
+        Journey.tapRow(ota, R.id.otaFileListView, "sample.cyacd");
         ProgressBar progress = (ProgressBar) ota.findViewById(R.id.otaProgressBar);
         for (int task = 0; task < 100 && progress.getProgress() == 0; task++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
@@ -114,7 +114,7 @@ public class OtaJobTest {
      */
     private static void flash(Activity ota, String file, String failure) throws Exception {
         reconnect(ota);
-        Ota.tap(ota, R.id.otaFileListView, file);
+        Journey.tapRow(ota, R.id.otaFileListView, file);
         Host.idle(1000);
         assertScan(ota, failure);
     }
@@ -124,13 +124,13 @@ public class OtaJobTest {
      */
     private static void reconnect(Activity ota) {
         if (ota.findViewById(R.id.deviceListView).isShown()) {
-            Ota.tap(ota, R.id.deviceListView, Machines.OTA_CONSOLE);
+            Journey.tapRow(ota, R.id.deviceListView, Machines.OTA_CONSOLE);
             Host.idle(1000);
         }
     }
 
     private static void assertScan(Activity ota, String failure) {
-        assertEquals("Upgrade failed: " + failure, ShadowToast.getTextOfLatestToast());
+        assertEquals("Upgrade failed: " + failure, Journey.toast());
         assertTrue(Host.describe(ota), ota.findViewById(R.id.deviceListView).isShown());
         assertTrue(ota.findViewById(R.id.mTopLeftButton).isEnabled());
     }

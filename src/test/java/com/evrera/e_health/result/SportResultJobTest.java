@@ -3,8 +3,8 @@ package com.evrera.e_health.result;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.MainActivity;
 import com.evrera.e_health.activity.SportResultActivity;
@@ -28,12 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.evrera.e_health.Journey.text;
 import static com.evrera.e_health.result.ResultFlow.medals;
-import static com.evrera.e_health.result.ResultFlow.text;
 import static com.evrera.e_health.result.ResultFlow.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,13 +49,9 @@ public class SportResultJobTest {
     @Test
     public void bikeWorkoutIsScoredUploadedSharedAndGoesHome() throws Exception {
         ResultFlow.boot();
-        Activity hub = ResultFlow.hub();
-        ResultFlow.tapDevice(hub, hub.getString(R.string.bike));
-        Activity scan = Host.follow(hub);
-        Host.idle(1000);
-        ResultFlow.tapRow((ListView) scan.findViewById(R.id.mDeviceListView), Machines.BIKE);
-        Activity main = ResultFlow.next(scan);
-        ResultFlow.tapRow((GridView) main.findViewById(R.id.mGridView), main.getString(R.string.quick_start_capital));
+        Activity hub = Journey.logIn(Journey.start(), ResultFlow.EMAIL);
+        Activity main = Journey.connect(hub, hub.getString(R.string.bike), Machines.BIKE);
+        Journey.tapRow((GridView) main.findViewById(R.id.mGridView), main.getString(R.string.quick_start_capital));
         Activity ride = Host.follow(main);
         ride.findViewById(R.id.mStartButton).performClick();
         Host.idle(60000);
@@ -93,7 +88,7 @@ public class SportResultJobTest {
         result.findViewById(R.id.btn_share_facebook).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Host.idle(0);
-        assertEquals("成功了", ShadowToast.getTextOfLatestToast());
+        assertEquals("成功了", Journey.toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         result.findViewById(R.id.mHomeButton).performClick();
