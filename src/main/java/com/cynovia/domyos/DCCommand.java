@@ -32,11 +32,15 @@ abstract class DCCommand {
     /**
      * @return null when every parameter is in range.
      */
-    protected abstract DCError getParameterError();
+    protected DCError getParameterError() {
+        return null;
+    }
 
     protected abstract boolean isExpectedResponse(byte[] response);
 
-    protected abstract byte getExpectedResponseFirstValue();
+    protected byte getExpectedResponseFirstValue() {
+        return (byte) 0xF0;
+    }
 
     protected abstract int getExpectedResponseLength();
 
@@ -62,6 +66,15 @@ abstract class DCCommand {
      */
     protected int getRetryCount() {
         return 3;
+    }
+
+    /**
+     * A normal request without parameters: [0xF0, messageId, checksum].
+     */
+    byte[] generateRequest(byte messageId) {
+        final byte[] request = {(byte) 0xF0, messageId, 0};
+        request[2] = generateChecksum(request);
+        return request;
     }
 
     /**

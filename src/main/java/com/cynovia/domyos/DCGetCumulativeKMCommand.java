@@ -11,24 +11,12 @@ class DCGetCumulativeKMCommand extends DCCommand {
 
     @Override
     protected byte[] getRequestData() {
-        final byte[] request = {(byte) 0xF0, (byte) 0xA4, 0};
-        request[2] = generateChecksum(request);
-        return request;
-    }
-
-    @Override
-    protected DCError getParameterError() {
-        return null;
+        return generateRequest((byte) 0xA4);
     }
 
     @Override
     protected boolean isExpectedResponse(byte[] response) {
         return isValidResponse(response, (byte) 0xB4);
-    }
-
-    @Override
-    protected byte getExpectedResponseFirstValue() {
-        return (byte) 0xF0;
     }
 
     @Override

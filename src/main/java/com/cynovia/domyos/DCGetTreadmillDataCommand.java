@@ -12,24 +12,12 @@ class DCGetTreadmillDataCommand extends DCCommand {
 
     @Override
     protected byte[] getRequestData() {
-        final byte[] request = {(byte) 0xF0, (byte) 0xA6, 0};
-        request[2] = generateChecksum(request);
-        return request;
-    }
-
-    @Override
-    protected DCError getParameterError() {
-        return null;
+        return generateRequest((byte) 0xA6);
     }
 
     @Override
     protected boolean isExpectedResponse(byte[] response) {
         return isValidResponse(response, (byte) 0xB6);
-    }
-
-    @Override
-    protected byte getExpectedResponseFirstValue() {
-        return (byte) 0xF0;
     }
 
     @Override

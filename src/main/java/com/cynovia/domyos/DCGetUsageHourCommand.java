@@ -11,24 +11,12 @@ class DCGetUsageHourCommand extends DCCommand {
 
     @Override
     protected byte[] getRequestData() {
-        final byte[] request = {(byte) 0xF0, (byte) 0xA5, 0};
-        request[2] = generateChecksum(request);
-        return request;
-    }
-
-    @Override
-    protected DCError getParameterError() {
-        return null;
+        return generateRequest((byte) 0xA5);
     }
 
     @Override
     protected boolean isExpectedResponse(byte[] response) {
         return isValidResponse(response, (byte) 0xB5);
-    }
-
-    @Override
-    protected byte getExpectedResponseFirstValue() {
-        return (byte) 0xF0;
     }
 
     @Override

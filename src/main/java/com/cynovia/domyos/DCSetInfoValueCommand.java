@@ -28,18 +28,8 @@ class DCSetInfoValueCommand extends DCCommand {
     }
 
     @Override
-    protected DCError getParameterError() {
-        return null;
-    }
-
-    @Override
     protected boolean isExpectedResponse(byte[] response) {
         return isValidResponse(response, (byte) 0xB7);
-    }
-
-    @Override
-    protected byte getExpectedResponseFirstValue() {
-        return (byte) 0xF0;
     }
 
     @Override

@@ -9,9 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.host.Host;
 import com.evrera.e_health.host.machines.Machines;
@@ -25,12 +24,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.qqtheme.framework.widget.WheelView;
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,16 +42,12 @@ final class Phone {
     private final List<ActivityController<? extends Activity>> mTask = new ArrayList<>();
 
     /**
-     * Host.boot() with a new default EventBus (the screens of earlier tests in this sandbox are
-     * still subscribed to the old one). Frames come on a timer, as a phone's vsync does: else a
-     * view animation that never stops (the recovery screen's heart) gets frame after frame
-     * without the looper's time ever passing the end of an idle.
+     * Journey.boot(), then frames come on a timer, as a phone's vsync does: else a view animation
+     * that never stops (the recovery screen's heart) gets frame after frame without the looper's
+     * time ever passing the end of an idle.
      */
     static void boot() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Host.boot();
+        Journey.boot();
         ShadowChoreographer.setPaused(true);
     }
 
@@ -99,16 +92,10 @@ final class Phone {
         next();
         click(R.id.mVisitorButton);
         Activity hub = next();
-        ViewGroup pager = (ViewGroup) hub.findViewById(R.id.mViewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (hub.getString(R.string.treadmill).equals(text(page, R.id.textView))) {
-                page.performClick();
-            }
-        }
+        Journey.tapPage(hub, hub.getString(R.string.treadmill));
         Activity scan = next();
         idle(500);
-        tap(scan, R.id.mDeviceListView, Machines.TREADMILL);
+        Journey.chooseMachine(scan, Machines.TREADMILL);
         for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             idle(100);
         }
@@ -178,21 +165,6 @@ final class Phone {
     }
 
     /**
-     * Taps the row (list or grid) of the adapter view showing this text, scrolled to if need be.
-     */
-    static void tap(Activity activity, int id, String label) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(id);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (contains(row, label)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError(label + " not listed");
-    }
-
-    /**
      * Opens an item of the top screen's grid (the home's modules, the sports, the programs).
      */
     Activity open(int name) throws Exception {
@@ -200,7 +172,7 @@ final class Phone {
     }
 
     Activity open(String name) throws Exception {
-        tap(top(), R.id.mGridView, name);
+        Journey.tapRow(top(), R.id.mGridView, name);
         return next();
     }
 
@@ -240,28 +212,6 @@ final class Phone {
         return ((WheelView) root.findViewById(id)).getSelectedIndex();
     }
 
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /**
      * The dialog now showing that holds this view.
      */
@@ -294,7 +244,7 @@ final class Phone {
      * The text of a view in the dialog now showing.
      */
     static String shown(int id) {
-        return text(dialog(id).getWindow().getDecorView(), id);
+        return Journey.text(dialog(id).getWindow().getDecorView(), id);
     }
 
     static void press(int id) {

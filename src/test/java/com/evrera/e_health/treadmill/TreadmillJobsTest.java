@@ -23,11 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
+import static com.evrera.e_health.Journey.text;
 import static com.evrera.e_health.treadmill.Phone.dialog;
 import static com.evrera.e_health.treadmill.Phone.digit;
 import static com.evrera.e_health.treadmill.Phone.press;
 import static com.evrera.e_health.treadmill.Phone.shown;
-import static com.evrera.e_health.treadmill.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

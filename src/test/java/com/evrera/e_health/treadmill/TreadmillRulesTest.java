@@ -1,10 +1,9 @@
 package com.evrera.e_health.treadmill;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.MainActivity;
 import com.evrera.e_health.activity.modular.TreadmillSportsRecoveryActivity;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,10 +28,10 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
+import static com.evrera.e_health.Journey.frame;
 import static com.evrera.e_health.treadmill.Phone.dialog;
 import static com.evrera.e_health.treadmill.Phone.press;
 import static com.evrera.e_health.treadmill.Phone.shown;
-import static com.evrera.e_health.treadmill.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,25 +69,10 @@ public class TreadmillRulesTest {
         }
     }
 
-    private static byte[] frame(int command, int... payload) {
-        byte[] frame = new byte[payload.length + 4];
-        frame[0] = (byte) 0xf2;
-        frame[1] = (byte) command;
-        frame[2] = (byte) payload.length;
-        int sum = 0xf2 + command + payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            frame[i + 3] = (byte) payload[i];
-            sum += payload[i];
-        }
-        frame[frame.length - 1] = (byte) sum;
-        return frame;
-    }
-
     @Test
     public void framesAreReadAndWrittenAsTheProtocolHasThem() throws Exception {
         Phone.boot();
         Wire wire = new Wire();
-        BluetoothTmController.resetController();
         BluetoothTmController controller = BluetoothTmController.getInstance(wire);
         Events bus = new Events();
         EventBus.getDefault().register(bus);
@@ -165,7 +148,7 @@ public class TreadmillRulesTest {
         assertEquals("8", shown(R.id.mInclineValue));
         press(R.id.mInclineAdjustLayout);
         phone.back();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Journey.ok(Journey.dialog());
         Phone.idle(100);
         assertTrue(phone.closeFinished() instanceof MainActivity);
 
