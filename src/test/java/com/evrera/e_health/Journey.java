@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evrera.e_health.biz.DeviceBizImpl;
 import com.evrera.e_health.entity.BluetoothInfo;
+import com.evrera.e_health.event.UserInfoEvent;
 import com.evrera.e_health.host.FakeServer;
 import com.evrera.e_health.host.Host;
 import com.evrera.e_health.util.BluetoothController;
@@ -123,8 +124,29 @@ public final class Journey {
      * Logs in from the login screen and returns the hub.
      */
     public static Activity logIn(Activity login, String email) throws Exception {
-        tapLogIn(login, email);
-        return next(login);
+        final Refresh refresh = new Refresh();
+        EventBus.getDefault().register(refresh);
+        try {
+            tapLogIn(login, email);
+            Activity hub = next(login);
+            // the hub's user-info refresh, so that its answer can't land after a later change
+            Host.idleUntil(() -> refresh.answered, 5000);
+            return hub;
+        } finally {
+            EventBus.getDefault().unregister(refresh);
+        }
+    }
+
+    /**
+     * Notes the answer to the hub's user-info refresh.
+     */
+    public static class Refresh {
+        public volatile boolean answered;
+
+        public void onEvent(UserInfoEvent event) {
+            answered |= event.action == UserInfoEvent.ACTION_GET_USER_INFO_SUCCESS
+                    || event.action == UserInfoEvent.ACTION_GET_USER_INFO_FAILED;
+        }
     }
 
     /**
