@@ -51,7 +51,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        LanguageUtils.updateLocale(this, LanguageUtils.getUserLocale(this));
+        LanguageUtils.applyLocale(this, LanguageUtils.getUserLocale(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

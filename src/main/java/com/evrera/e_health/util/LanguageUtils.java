@@ -36,6 +36,13 @@ public class LanguageUtils {
                 .putString(KEY_LANGUAGE, locale.getLanguage())
                 .putString(KEY_COUNTRY, locale.getCountry())
                 .apply();
+        applyLocale(context, locale);
+    }
+
+    /**
+     * Applies the locale to the context's resources without keeping it as the user's choice.
+     */
+    public static void applyLocale(Context context, Locale locale) {
         Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);

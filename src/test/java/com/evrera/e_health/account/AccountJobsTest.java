@@ -135,6 +135,21 @@ public class AccountJobsTest {
         assertEquals("Log in", text(Host.follow(language), R.id.mLoginButton));
     }
 
+    /**
+     * With no language chosen the app follows the phone's; once one is chosen, it keeps it.
+     */
+    @Test
+    public void j4WithoutAChoiceFollowsThePhone() throws Exception {
+        Journey.boot();
+        assertEquals("Log in", text(Journey.start(), R.id.mLoginButton));
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        Activity login = Journey.start();
+        assertEquals("\u767b\u5f55", text(login, R.id.mLoginButton));
+        click(login, R.id.mLanguageView);
+        click(Host.follow(login), R.id.mEnglishButton);
+        assertEquals("Log in", text(Journey.start(), R.id.mLoginButton));
+    }
+
     @Test
     public void j5RegisterWithAvatarLogsIn() throws Exception {
         Journey.boot();
