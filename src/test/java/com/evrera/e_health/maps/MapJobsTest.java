@@ -3,16 +3,14 @@ package com.evrera.e_health.maps;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.SportResultActivity;
 import com.evrera.e_health.activity.modular.BikeBaiduMapActivity;
@@ -26,7 +24,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the route rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderShadow.class)
 public class MapJobsTest {
     private static final double EARTH_RADIUS = 6371009;
 
@@ -157,20 +153,27 @@ public class MapJobsTest {
     }
 
     /**
-     * Search the place, long-press 30 px left and right of it (zoom 16), start on the route
+     * The map centres on the phone's fix; a search for an unknown text finds nothing, one for
+     * "olympic" lists the three Olympic parks and the second moves the camera there; long-press
+     * 30 px left and right of it (zoom 16), start on the route
      * dialog; Pause is offered while running, the marker follows the machine's distance to the
      * route's end, and the result opens there.
      */
     private void googleRun(Activity map) throws Exception {
         Host.idle(100);
-        ((TextView) map.findViewById(R.id.mKeyWordsEditText)).setText("olympic");
-        map.findViewById(R.id.mSearchButton).performClick();
-        Host.idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Host.idle(100);
         GoogleMap googleMap = field(map, "mGoogleMap");
-        assertEquals(GeocoderShadow.LATITUDE, googleMap.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(GeocoderShadow.LONGITUDE, googleMap.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(39.9, googleMap.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(116.4, googleMap.getCameraPosition().target.longitude, 1e-9);
+        search(map, "nowhere");
+        assertEquals(map.getString(R.string.find_nothing), Journey.toast());
+        search(map, "olympic");
+        ShadowAlertDialog places = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Beijing Olympic Park|Queen Elizabeth Olympic Park|Sydney Olympic Park",
+                String.join("|", places.getItems()));
+        places.clickOnItem(1);
+        Host.idle(100);
+        assertEquals(51.543, googleMap.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(-0.016, googleMap.getCameraPosition().target.longitude, 1e-9);
 
         planGoogle(map, 30).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -183,6 +186,12 @@ public class MapJobsTest {
         assertEquals(finishedMetres(map) / length, (rider.longitude - start.longitude) / (end.longitude - start.longitude), 0.01);
 
         assertEnd(runToResult(map), length);
+    }
+
+    private static void search(Activity map, String text) {
+        ((TextView) map.findViewById(R.id.mKeyWordsEditText)).setText(text);
+        map.findViewById(R.id.mSearchButton).performClick();
+        Host.idle(100);
     }
 
     /**
@@ -211,11 +220,7 @@ public class MapJobsTest {
      * route dialog shows its length.
      */
     private android.support.v7.app.AlertDialog planBaidu(Activity map) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) map.getApplicationContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        MapFlow.fix(39.9, 116.4);
         Host.idle(100);
         BaiduMap baiduMap = field(field(map, "mapFragment"), "mBaiduMap");
         assertEquals(39.9, baiduMap.getMapStatus().target.latitude, 1e-9);

@@ -16,10 +16,12 @@ public class FusedLocationProviderApi {
     }
 
     /**
-     * The last GPS fix, else the last network fix, else null.
+     * The last GPS fix, else the last network fix, else null, from the application's LocationManager
+     * (the phone's one, as the Baidu location stand-in reads it).
      */
     public Location getLastLocation(GoogleApiClient client) {
-        LocationManager locationManager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) client.getContext().getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         return location != null ? location : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
