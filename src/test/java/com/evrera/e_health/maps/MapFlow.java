@@ -29,9 +29,9 @@ final class MapFlow {
     }
 
     /**
-     * From a clean start, with the phone's fix at 39.9, 116.4, through the splash, visitor mode, the hub page of the device, the scan
-     * and link with the machine, to the device home, its map module and the version picked there
-     * (0 Google, 1 Baidu).
+     * From a clean start, with the phone's fix at 39.9, 116.4, through the splash, visitor mode,
+     * the hub page of the device, the scan and link with the machine, to the device home, its map
+     * module and the version picked there (0 Google, 1 Baidu).
      */
     static Activity openMap(String device, String machine, int version) throws Exception {
         Journey.boot();

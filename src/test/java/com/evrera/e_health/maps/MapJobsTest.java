@@ -155,9 +155,9 @@ public class MapJobsTest {
     /**
      * The map centres on the phone's fix; a search for an unknown text finds nothing, one for
      * "olympic" lists the three Olympic parks and the second moves the camera there; long-press
-     * 30 px left and right of it (zoom 16), start on the route
-     * dialog; Pause is offered while running, the marker follows the machine's distance to the
-     * route's end, and the result opens there.
+     * 30 px left and right of it (zoom 16), start on the route dialog; Pause is offered while
+     * running, the marker follows the machine's distance to the route's end, and the result opens
+     * there.
      */
     private void googleRun(Activity map) throws Exception {
         Host.idle(100);
