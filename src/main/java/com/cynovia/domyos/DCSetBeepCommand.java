@@ -41,7 +41,7 @@ class DCSetBeepCommand extends DCCommand {
     protected DCError getParameterError() {
 
         if ((mBeepOn >= 0 && mBeepOn <= 1) ||
-            (mBeepOn == 0xFF)) {
+            (mBeepOn == (byte) 0xFF)) {
             return null;
         }
         else {

@@ -58,6 +58,10 @@ public class PreferenceUtils {
         }
     }
 
+    public static int getPrefInt(Context context, String key, int defValue) {
+        return prefs(context).getInt(key, defValue);
+    }
+
     public static void setPrefInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).commit();
     }

@@ -542,7 +542,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
                     File newFile = new File(SDCardUtils.getUploadImageCacheFilePath()
                             + filename + file.getName());
                     // The copy is resized to fit within 1000 by 1000 before upload. Only when the
-                    // resize succeeds does the user record change and the upload start.
+                    // resize succeeds does the user record change and the upload start; otherwise
+                    // a toast tells of the failure.
                     if (BitmapResizeUtils.resizeBitmap(photoPaths.get(0), newFile.getAbsolutePath(), 1000, 1000)) {
                         Log.e("upd", newFile.getAbsolutePath());
                         if (mUserInfo == null) {
@@ -557,9 +558,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
                         ProgressDialogUtil.showProgressDialog(mContext);
 
                         userInfoBiz.modifyUserHeadImage(newFile);
+                    } else {
+                        showToastMessage(getString(R.string.resize_image_failed));
                     }
-                } else {
-                    showToastMessage(getString(R.string.resize_image_failed));
                 }
             }
         }

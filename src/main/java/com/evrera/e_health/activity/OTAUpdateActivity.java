@@ -93,7 +93,7 @@ public class OTAUpdateActivity extends BaseActivity {
 
     /**
      * Re-enables the back button. The scan fragment is added only the first time, found by its
-     * tag, and is shown again on later calls.
+     * tag (the restored one after recreation), and is shown again on later calls.
      */
     public void showOTAScanDeviceFragment() {
         mTopLeftButton.setEnabled(true);
@@ -104,6 +104,7 @@ public class OTAUpdateActivity extends BaseActivity {
         if (fragment == null) {
             transaction.add(R.id.oatContentFragment, mWithoutCYScanFragment, TAG_OTA_SCAN_DEVICE).show(mWithoutCYScanFragment);
         } else {
+            mWithoutCYScanFragment = (WithoutCYScanFragment) fragment;
             transaction.show(mWithoutCYScanFragment);
         }
         // Also reached from event callbacks, which can arrive after state is saved, when commit()

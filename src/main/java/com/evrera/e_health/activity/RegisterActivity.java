@@ -537,11 +537,13 @@ public class RegisterActivity extends BaseActivity {
 						String timestamp = Utils.millisToStringFilename(new Date().getTime(), "yyyy_MM_dd_HH_mm_ss");
 						File uploadFile = new File(SDCardUtils.getUploadImageCacheFilePath() + timestamp + file.getName());
 						// The photo is scaled to fit within 1000 by 1000. headImg changes only
-						// when resizing succeeds; on failure the previous avatar stays and no
-						// message is shown.
+						// when resizing succeeds; on failure the previous avatar stays and a
+						// toast tells of it.
 						if (BitmapResizeUtils.resizeBitmap(allSelectedPhoto.get(0), uploadFile.getAbsolutePath(), 1000, 1000)) {
 							mUserInfo.setHeadImg(uploadFile.getAbsolutePath());
 							showUserInfo(mUserInfo);
+						} else {
+							showToastMessage(getString(R.string.resize_image_failed));
 						}
 					}
 				}

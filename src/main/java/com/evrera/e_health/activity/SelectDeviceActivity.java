@@ -105,13 +105,18 @@ public class SelectDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The controllers are reset and the link closed before unbinding; the local reference
-        // still allows stopSelf after unbind and is cleared last.
+        // still allows stopSelf after unbind and is cleared last. Left before the service is
+        // connected, there is only the binding to drop.
         BluetoothController.resetController();
         BluetoothTmController.resetController();
-        mService.close();
-        mService.disconnect();
+        if (mService != null) {
+            mService.close();
+            mService.disconnect();
+        }
         unbindService(mServiceConnection);
-        mService.stopSelf();
+        if (mService != null) {
+            mService.stopSelf();
+        }
         mService = null;
     }
 

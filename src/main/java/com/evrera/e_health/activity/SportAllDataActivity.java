@@ -83,9 +83,9 @@ public class SportAllDataActivity extends BaseActivity{
                         helper.setVisible(R.id.speedLayout, true);
                         helper.setVisible(R.id.speedTextLayout, true);
                         // Speed in km/h is kilometres over hours. For example, 5000 with a sport
-                        // time of 1800 gives 5.0 / 0.5 = 10.
-                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat(
-                                item.getDistance() / 1000.0 / (item.getSportTime() / 60.0 / 60.0)) + "km/h");
+                        // time of 1800 gives 5.0 / 0.5 = 10; a sport time of 0 gives 0.
+                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat(item.getSportTime() == 0 ? 0
+                                : item.getDistance() / 1000.0 / (item.getSportTime() / 60.0 / 60.0)) + "km/h");
                         break;
                     case 2:
                         helper.setVisible(R.id.strokesLayout, true);
@@ -97,8 +97,8 @@ public class SportAllDataActivity extends BaseActivity{
                     case 3:
                         helper.setVisible(R.id.speedLayout, true);
                         helper.setVisible(R.id.speedTextLayout, true);
-                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat(
-                                item.getDistance() / 1000.0 / (item.getSportTime() / 60.0 / 60.0)) + "km/h");
+                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat(item.getSportTime() == 0 ? 0
+                                : item.getDistance() / 1000.0 / (item.getSportTime() / 60.0 / 60.0)) + "km/h");
                         break;
                 }
 

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Converter;
 
 /**
- * Retrofit converter meant to turn a response body into T, the type given at construction.
+ * Retrofit converter that turns a response body into T, the type given at construction.
  */
 class ApiResponseConverter<T> implements Converter<ResponseBody, T> {
 
@@ -24,8 +24,8 @@ class ApiResponseConverter<T> implements Converter<ResponseBody, T> {
 
     @Override
     public T convert(ResponseBody responseBody) throws IOException {
-        L.d(responseBody.string());
         String response = responseBody.string();
-        return null;
+        L.d(response);
+        return gson.fromJson(response, type);
     }
 }

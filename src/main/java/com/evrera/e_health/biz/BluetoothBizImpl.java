@@ -93,6 +93,7 @@ public class BluetoothBizImpl implements IBluetoothBiz {
             // Stopping always posts code 3, even when no scan was running, and works before the
             // adapter exists.
             mScanning = false;
+            mHandler.removeCallbacksAndMessages(null);
             if (mBluetoothAdapter != null) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }

@@ -104,7 +104,7 @@ public class UserInfoBizImpl implements IUserInfoBiz {
 
     @Override
     public int getCurrentUserType() {
-        readCurrentUserInfoFromFile();
+        mUserType = PreferenceUtils.getPrefInt(AppContext.getInstance(), "saved_user_type", USER_TYPE_VISITOR);
         return mUserType;
     }
 

@@ -227,7 +227,7 @@ public class BluetoothController {
 			}
 		}
 		// 处理回传的状态(0 停止中, 1 运行中, 2 暂停中)
-		switch (packet[18] % 16) {
+		switch (BluetoothCalculatorUtils.byteToInt(packet[18]) % 16) {
 		case 0:
 			mIsPausing = false;
 			mIsRunning = false;

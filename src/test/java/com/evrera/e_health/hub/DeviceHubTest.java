@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
+import com.evrera.e_health.activity.SelectDeviceActivity;
 import com.evrera.e_health.entity.Modular;
 import com.evrera.e_health.entity.device.Device;
 import com.evrera.e_health.host.FakeServer;
@@ -20,8 +21,10 @@ import com.evrera.e_health.util.MemoryValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,6 +85,21 @@ public class DeviceHubTest {
         assertEquals("ModifyUserInfoActivity", Hub.started(hub));
         hub.findViewById(R.id.mStatisticsLayout).performClick();
         assertEquals("SportAllDataCountActivity", Hub.started(hub));
+    }
+
+    /**
+     * Back from the hub at once, before its link service is bound.
+     */
+    @Test
+    public void hubLeftBeforeItsServiceConnectsCloses() throws Exception {
+        Hub.boot();
+        Activity login = Journey.start();
+        Journey.click(login, R.id.mVisitorButton);
+        ActivityController<SelectDeviceActivity> hub = Robolectric.buildActivity(SelectDeviceActivity.class,
+                shadowOf(login).getNextStartedActivity()).create().start().resume();
+        hub.get().onBackPressed();
+        hub.pause().stop().destroy();
+        assertTrue(hub.get().isDestroyed());
     }
 
     @Test

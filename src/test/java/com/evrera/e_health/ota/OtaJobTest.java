@@ -5,11 +5,13 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ProgressBar;
 
 import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
+import com.evrera.e_health.activity.OTAUpdateActivity;
 import com.evrera.e_health.host.Host;
 import com.evrera.e_health.host.machines.Machines;
 import com.evrera.e_health.host.machines.OtaConsole;
@@ -17,7 +19,9 @@ import com.evrera.e_health.otaUpdate.BluetoothManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +31,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +59,24 @@ public class OtaJobTest {
         assertTrue(console.isUpdated());
         assertEquals(Arrays.asList(0x10, 0x11, 0x12, 0x13), Arrays.asList(console.getFlash().keySet().toArray()));
         assertEquals((byte) (0x11 * 7 + 31), console.getFlash().get(0x11)[31]);
+    }
+
+    /**
+     * Back from the OTA screen while the console is being sent into its bootloader: nothing the
+     * screen had planned reconnects it once the screen is gone.
+     */
+    @Test
+    public void leftWhileTheConsoleEntersItsBootloaderLinksNoMore() throws Exception {
+        Ota.boot();
+        Activity hub = Journey.visitorHub();
+        Journey.tapPage(hub, ((ViewPager) hub.findViewById(R.id.mViewPager)).getAdapter().getCount() - 1);
+        ActivityController<OTAUpdateActivity> ota = Robolectric.buildActivity(OTAUpdateActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        Host.idle(1000);
+        ota.get().findViewById(R.id.mTopLeftButton).performClick();
+        ota.pause().stop().destroy();
+        Host.idle(3000);
+        assertNull(BluetoothManager.getInstance().getBluetoothGatt());
     }
 
     /**

@@ -107,9 +107,16 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
     }
 
 
+    /**
+     * When the screen goes, the link, the scan that feeds the manager's callback, and the
+     * reconnects and dialogs posted for later end with it.
+     */
     @Override
     public void onDestroyView() {
         disconnected();
+        stopScan();
+        mHandler.removeCallbacksAndMessages(null);
+        dismissProgressDialog();
         super.onDestroyView();
     }
 
