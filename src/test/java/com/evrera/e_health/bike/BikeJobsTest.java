@@ -192,4 +192,33 @@ public class BikeJobsTest {
         Rig.assertFigures(result, watch.last, watch.last.getDistance(), Rig.elapsed(5, watch.last));
     }
 
+    /**
+     * The phone turned on each setting screen (heart rate, watts, program): the targets set after
+     * it are the ones the workout gets.
+     */
+    @Test
+    public void targetsSetAfterASettingScreenIsRecreatedAreSent() throws Exception {
+        Activity home = Rig.home(R.string.bike, Machines.BIKE);
+        Activity sports = Rig.module(home, 1);
+        Journey.click(sports, R.id.mHrcLayout);
+        Activity setting = Rig.recreated(sports);
+        Rig.turn(Rig.in(setting, SelectHrcFragment.class, R.id.mSecondWheelView), 1);
+        Journey.click(setting, R.id.mStartButton);
+        assertEquals(126, Rig.target(setting).getHrc());
+
+        Journey.click(sports, R.id.mWattLayout);
+        setting = Rig.recreated(sports);
+        Journey.tapText((ViewGroup) Rig.in(setting, SelectWattFragment.class, R.id.mFirstWheelView), "2");
+        Journey.tapText((ViewGroup) Rig.in(setting, SelectWattFragment.class, R.id.mSecondWheelView), "1");
+        Journey.click(setting, R.id.mStartButton);
+        assertEquals(210, Rig.target(setting).getWatt());
+
+        Activity programs = Rig.module(home, 2);
+        Journey.tapRow((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 4");
+        setting = Rig.recreated(programs);
+        Rig.turn(Rig.in(setting, SelectCaloriesFragment.class, R.id.mSecondWheelView), 2);
+        Journey.click(setting, R.id.mStartButton);
+        assertEquals(29, Rig.target(setting).getCalories());
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.evrera.e_health.bike;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -10,11 +11,15 @@ import android.widget.AdapterView;
 import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.entity.SportData;
+import com.evrera.e_health.entity.SportTarget;
 import com.evrera.e_health.event.BluetoothEvent;
 import com.evrera.e_health.host.Host;
 import com.houwei.utils.common.Utils;
 
+import org.robolectric.Robolectric;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps of the bike and rowing tests' own: from the launcher (visitor) to a machine's home and
@@ -45,6 +50,25 @@ public final class Rig {
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.mGridView);
         grid.performItemClick(grid.getChildAt(position), position, position);
         return Host.follow(home);
+    }
+
+    /**
+     * Opens the screen that {@code from} started last, then recreates it as a turn of the phone
+     * does.
+     */
+    static Activity recreated(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, next).setup().recreate().get();
+        Host.idle(100);
+        return screen;
+    }
+
+    /**
+     * The target a setting screen handed to the workout screen it started last.
+     */
+    static SportTarget target(Activity setting) {
+        return (SportTarget) shadowOf(setting).getNextStartedActivity().getSerializableExtra("param_sport_target");
     }
 
     /**

@@ -13,6 +13,7 @@ import com.evrera.e_health.activity.modular.RowingMachineSportsHrcStartActivity;
 import com.evrera.e_health.entity.SportData;
 import com.evrera.e_health.entity.SportTarget;
 import com.evrera.e_health.fragment.QuickStartSeekBarFragment;
+import com.evrera.e_health.fragment.SelectCaloriesFragment;
 import com.evrera.e_health.fragment.SelectHrcFragment;
 import com.evrera.e_health.fragment.SelectTimeFragment;
 import com.evrera.e_health.host.Host;
@@ -142,5 +143,27 @@ public class RowingJobsTest {
         assertTrue(result instanceof SportResultActivity);
         assertEquals(9, ((SportTarget) result.getIntent().getSerializableExtra("param_sport_target")).getCalories());
         Rig.assertFigures(result, watch.last, Rig.data(result).getDistance(), Rig.elapsed(5, watch.last));
+    }
+
+    /**
+     * The phone turned on each setting screen (heart rate, program): the targets set after it are
+     * the ones the workout gets.
+     */
+    @Test
+    public void targetsSetAfterASettingScreenIsRecreatedAreSent() throws Exception {
+        Activity home = Rig.home(R.string.rowing_machine, Machines.ROWING);
+        Activity sports = Rig.module(home, 1);
+        Journey.click(sports, R.id.mHrcLayout);
+        Activity setting = Rig.recreated(sports);
+        Rig.turn(Rig.in(setting, SelectTimeFragment.class, R.id.mSecondWheelView), 1);
+        Journey.click(setting, R.id.mStartButton);
+        assertEquals(6, Rig.target(setting).getTime());
+
+        Activity programs = Rig.module(home, 2);
+        Journey.tapRow((AdapterView<?>) programs.findViewById(R.id.mGridView), "P 5");
+        setting = Rig.recreated(programs);
+        Rig.turn(Rig.in(setting, SelectCaloriesFragment.class, R.id.mSecondWheelView), 2);
+        Journey.click(setting, R.id.mStartButton);
+        assertEquals(29, Rig.target(setting).getCalories());
     }
 }

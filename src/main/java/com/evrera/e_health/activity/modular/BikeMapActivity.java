@@ -503,8 +503,8 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
         }
 
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
-        // Moves the panorama as well, so Street View follows searches and rider position once it
-        // exists.
+        // Moves the panorama as well, so Street View follows searches once it exists; the rider's
+        // position moves it through updateStreetVieiw.
         if (mStreetViewPanorama != null) {
             mStreetViewPanorama.setPosition(latlng);
         }
@@ -724,7 +724,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
             mUserMarker = mGoogleMap.addMarker(markerOptions);
         }
         mUserMarker.setPosition(endLatLng);
-        moveToLocation(endLatLng);
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(endLatLng));
     }
 
 

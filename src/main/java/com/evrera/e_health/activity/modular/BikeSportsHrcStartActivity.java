@@ -209,7 +209,9 @@ public class BikeSportsHrcStartActivity extends BaseActivity {
 
         mPageIndicator.setViewPager(mViewPager);
 
-        mCountDownStopWatchFragment.setThr(mSportTarget.getHrc());
+        if(mSportTarget != null) {
+            mCountDownStopWatchFragment.setThr(mSportTarget.getHrc());
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.houwei.view.CirclePageIndicator;
@@ -83,6 +84,22 @@ public class RowingMachineProgramSettingActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return mFragmentList.size();
+            }
+
+            // After a recreation the pager shows the restored pages, not the new ones: the list
+            // and the fields onClick reads take the page it really shows.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+                mFragmentList.set(position, fragment);
+                if (fragment instanceof SelectTimeFragment) {
+                    mSelectTimeFragment = (SelectTimeFragment) fragment;
+                } else if (fragment instanceof SelectDistanceFragment) {
+                    mSelectDistanceFragment = (SelectDistanceFragment) fragment;
+                } else {
+                    mSelectCaloriesFragment = (SelectCaloriesFragment) fragment;
+                }
+                return fragment;
             }
         };
         mViewPager.setAdapter(mPagerAdapter);

@@ -57,10 +57,14 @@ public class RowingMachineProgramStartActivity extends BaseActivity {
     private Program mProgram;
 
     private boolean mIsCountDown = false;
-    public boolean mIsRunning = false;
+    public volatile boolean mIsRunning = false;
+    /**
+     * Set by Pause and cleared by Start, so the distance timer adds nothing while paused.
+     */
+    private volatile boolean mIsPaused = false;
 
     private long mStartTime = 0;
-    private SportData mSportData = new SportData();
+    private volatile SportData mSportData = new SportData();
 
     /**
      * Length of one program segment in ms. With a time target the workout is split into 16
@@ -83,7 +87,7 @@ public class RowingMachineProgramStartActivity extends BaseActivity {
             distancePerSecond();
         }
     };
-    private double mDistance = 0;
+    private volatile double mDistance = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +169,7 @@ public class RowingMachineProgramStartActivity extends BaseActivity {
 
                 BluetoothController.getInstance(null).quickStart(mDevice, mSportData);
                 mIsRunning = true;
+                mIsPaused = false;
 
                 // The start time is taken only on the first press, so resuming after a pause keeps
                 // the original start.
@@ -177,6 +182,7 @@ public class RowingMachineProgramStartActivity extends BaseActivity {
             case R.id.mPauseButton:
                 // Pause leaves mIsRunning true, so Stop and the Back dialog still treat the
                 // workout as active.
+                mIsPaused = true;
                 mRowingMachineImageFragment.stop();
                 mPauseButton.setVisibility(View.GONE);
                 mStartButton.setVisibility(View.VISIBLE);
@@ -341,7 +347,7 @@ public class RowingMachineProgramStartActivity extends BaseActivity {
     private void distancePerSecond() {
         // Runs on the timer thread and reads mSportData, which the main thread replaces on each
         // data event.
-        if (mIsRunning) {
+        if (mIsRunning && !mIsPaused) {
             if (mSportData != null) {
                 // Integrates distance from the stroke rate. At 30 spm, each tick adds
                 // 30*160.0/60/100/1000 = 0.0008.

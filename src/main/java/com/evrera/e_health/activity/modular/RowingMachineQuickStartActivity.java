@@ -53,9 +53,13 @@ public class RowingMachineQuickStartActivity extends BaseActivity {
     private CirclePageIndicator mPageIndicator;
     private FrameLayout mSeekBarLayout;
     private Device mDevice;
-    public boolean mIsRunning = false;
+    public volatile boolean mIsRunning = false;
+    /**
+     * Set by Pause and cleared by Start, so the distance timer adds nothing while paused.
+     */
+    private volatile boolean mIsPaused = false;
 
-    private SportData mSportData = new SportData();
+    private volatile SportData mSportData = new SportData();
 
     private long mStartTime = 0;
 
@@ -67,7 +71,7 @@ public class RowingMachineQuickStartActivity extends BaseActivity {
             distancePerSecond();
         }
     };
-    private double mDistance = 0;
+    private volatile double mDistance = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +150,7 @@ public class RowingMachineQuickStartActivity extends BaseActivity {
             case R.id.mStartButton:
                 mStartButton.setVisibility(View.GONE);
                 mIsRunning = true;
+                mIsPaused = false;
                 // The start time is taken only on the first press, so resuming after a pause keeps
                 // the original start.
                 if (mStartTime <= 0) {
@@ -158,6 +163,7 @@ public class RowingMachineQuickStartActivity extends BaseActivity {
             // Pause leaves mIsRunning true, so Stop and the Back dialog still treat the workout as
             // active.
             case R.id.mPauseButton:
+                mIsPaused = true;
                 mRowingMachineImageFragment.stop();
                 BluetoothController.getInstance(null).pauseSport();
                 mStartButton.setVisibility(View.VISIBLE);
@@ -258,7 +264,7 @@ public class RowingMachineQuickStartActivity extends BaseActivity {
     }
 
     private void distancePerSecond() {
-        if (mIsRunning) {
+        if (mIsRunning && !mIsPaused) {
             if (mSportData != null) {
                 // At 30 spm, each one-second tick adds 30*160.0/60/100/1000 = 0.0008.
                 double dis = ((mSportData.getSpm() * 160.0) / 60.0 / 100.0 / 1000.0);

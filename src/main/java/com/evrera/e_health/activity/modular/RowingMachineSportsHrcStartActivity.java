@@ -56,12 +56,16 @@ public class RowingMachineSportsHrcStartActivity extends BaseActivity {
     /**
      * Set by the start button and cleared only in finishSport. The pause button leaves it set.
      */
-    public boolean mIsRunning = false;
+    public volatile boolean mIsRunning = false;
+    /**
+     * Set by Pause and cleared by Start, so the distance timer adds nothing while paused.
+     */
+    private volatile boolean mIsPaused = false;
     /**
      * 0 means the session has not started. Only the first start sets it.
      */
     private long mStartTime = 0;
-    private SportData mSportData = new SportData();
+    private volatile SportData mSportData = new SportData();
 
     //控件
     private ViewPager mViewPager;
@@ -88,7 +92,7 @@ public class RowingMachineSportsHrcStartActivity extends BaseActivity {
         setContentView(R.layout.activity_rowing_machine_sports_hrc_start);
 
         // The distance task runs every 1000 ms on the Timer's own thread from creation on. It only
-        // adds distance while mIsRunning is true.
+        // adds distance while mIsRunning is true and the session is not paused.
         distanceCalTimer.schedule(calDistanceTimerTask,0,1000);
 
     }
@@ -149,6 +153,7 @@ public class RowingMachineSportsHrcStartActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mPauseButton:
+                mIsPaused = true;
                 mRowingMachineImageFragment.stop();
                 BluetoothController.getInstance(null).pauseSport();
                 mStartButton.setVisibility(View.VISIBLE);
@@ -159,6 +164,7 @@ public class RowingMachineSportsHrcStartActivity extends BaseActivity {
                 mStartButton.setVisibility(View.GONE);
                 mPauseButton.setVisibility(View.VISIBLE);
                 mIsRunning = true;
+                mIsPaused = false;
                 // Resuming after a pause keeps the original start time, so the session span covers
                 // the pauses.
                 if (mStartTime <= 0) {
@@ -268,7 +274,7 @@ public class RowingMachineSportsHrcStartActivity extends BaseActivity {
         }
     }
 
-    private double mDistance = 0;
+    private volatile double mDistance = 0;
 
     Timer distanceCalTimer = new Timer();
     TimerTask calDistanceTimerTask = new TimerTask() {
@@ -280,7 +286,7 @@ public class RowingMachineSportsHrcStartActivity extends BaseActivity {
 
     //每秒根据桨频累加距离
     private void distancePerSecond() {
-        if (!mIsRunning)
+        if (!mIsRunning || mIsPaused)
             return;
         if (mSportData != null) {
             // Each tick adds spm × 160 / 60 / 100 / 1000. At 30 spm that is 0.0008 per tick, or

@@ -97,7 +97,7 @@ public class Bike extends Device {
         programEight.setId(8);
         programEight.setName("P 8");
         programEight.setIconResourceId(R.drawable.icon_program_08);
-        programEight.setProgramData(new int[]{2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4, 2});
+        programEight.setProgramData(new int[]{2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4});
         programList.add(programEight);
         Program programNine = new Program();
         programNine.setId(9);

@@ -223,8 +223,8 @@ public class RaceBike extends Device {
 		Program program8 = new Program();
 		program8.setId(8);
 		program8.setName("P 8");
-		program8.setIconResourceId(R.drawable.icon_program_01);
-		int[] data8 = { 2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4,2 };
+		program8.setIconResourceId(R.drawable.icon_program_08);
+		int[] data8 = { 2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4, 2, 2, 10, 4 };
 		program8.setProgramData(data8);
 		programList.add(program8);
 

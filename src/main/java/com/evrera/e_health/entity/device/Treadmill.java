@@ -332,7 +332,7 @@ public class Treadmill extends Device {
         item = new Program();
         item.setId(8);
         item.setName("P 8");
-        item.setIconResourceId(R.drawable.icon_tm_program_01);
+        item.setIconResourceId(R.drawable.icon_tm_program_08);
         item.setProgramData(new int[]{2, 3, 3, 6, 7, 7, 4, 6, 7, 4, 6, 7, 4, 4, 4, 2, 3, 4, 4, 2});
         item.setProgramDataLine(new int[]{0, 3, 3, 5, 5, 7, 7, 9, 9, 7, 7, 5, 5, 3, 3, 3, 3, 5, 5, 7});
         list.add(item);
