@@ -14,7 +14,7 @@ import java.util.List;
  * Stand-in for the Baidu location SDK (a location service that can't be had here): fixes come from
  * Android's LocationManager. As the SDK does with no scan span set, each start or requestLocation
  * locates once: the first fix from the network provider, or from GPS when the option opens it,
- * reaches the listeners on the main looper as a BDLocation.
+ * reaches the listeners on the main looper as a BDLocation, unless the client is stopped first.
  */
 public class LocationClient {
     private final LocationManager mLocationManager;
@@ -65,6 +65,14 @@ public class LocationClient {
     public void start() {
         mStarted = true;
         requestLocation();
+    }
+
+    /**
+     * Ends the client's work: a fix still awaited no longer reaches the listeners.
+     */
+    public void stop() {
+        mStarted = false;
+        mLocationManager.removeUpdates(mLocationListener);
     }
 
     public void requestLocation() {

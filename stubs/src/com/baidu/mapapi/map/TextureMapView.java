@@ -51,6 +51,18 @@ public class TextureMapView extends FrameLayout {
     public void setLogoPosition(LogoPosition position) {
     }
 
+    /**
+     * The stand-in holds no renderer to pause, resume or release, so these do nothing.
+     */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return mGestureDetector.onTouchEvent(event);

@@ -1,10 +1,15 @@
 package com.evrera.e_health.maps;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,15 +20,21 @@ import com.evrera.e_health.R;
 import com.evrera.e_health.activity.SportResultActivity;
 import com.evrera.e_health.activity.modular.BikeBaiduMapActivity;
 import com.evrera.e_health.entity.SportData;
+import com.evrera.e_health.fragment.TreadmillMapButtonsFragment;
 import com.evrera.e_health.host.Host;
 import com.evrera.e_health.host.machines.Machines;
+import com.evrera.e_health.host.machines.TreadmillMachine;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +142,69 @@ public class MapJobsTest {
         assertEquals(rider.longitude, baiduMarker(map, "mRunningMarker").longitude, 0);
         map.findViewById(R.id.mStopButton).performClick();
         assertEquals(paused, runToResult(map).getDistance() * 1000, 1e-6);
+    }
+
+    /**
+     * The bike's Baidu map keeps one location client however often it resumes, and stops it when
+     * closed; a refused location permission is asked for once.
+     */
+    @Test
+    public void bikeBaiduLocationClientAndRefusal() throws Exception {
+        Activity map = MapFlow.openMap("Bike", Machines.BIKE, 1);
+        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        resume(map);
+        resume(map);
+        assertEquals(1, shadowOf(phone).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        refuseLocation(map);
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        map.finish();
+        instrumentation.callActivityOnPause(map);
+        instrumentation.callActivityOnStop(map);
+        instrumentation.callActivityOnDestroy(map);
+        assertTrue(shadowOf(phone).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    /**
+     * While the treadmill runs a Baidu route, a tap on the incline preset 6 and one at once on +
+     * set 7; a refused location permission is asked for once.
+     */
+    @Test
+    public void treadmillBaiduPresetAndRefusal() throws Exception {
+        Activity map = MapFlow.openMap("Treadmill", Machines.TREADMILL, 1);
+        planBaidu(map).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(6000);
+        ((TreadmillMapButtonsFragment) field(map, "mTreadmillMapButtonsFragment")).getmInclineButton().performClick();
+        Dialog incline = ShadowDialog.getLatestDialog();
+        incline.findViewById(R.id.mIncline6Btn).performClick();
+        incline.findViewById(R.id.mInclineAddBtn).performClick();
+        Host.idle(1000);
+        assertEquals("7", ((TextView) incline.findViewById(R.id.mInclineValue)).getText().toString());
+        assertEquals(7, ((TreadmillMachine) Machines.get(Machines.TREADMILL)).getIncline());
+        refuseLocation(map);
+    }
+
+    /**
+     * The location permission withdrawn, the next resume asks for it; once the user refuses,
+     * the resumes that follow (the request's dialog closing, the screen coming back) ask no more.
+     */
+    private static void refuseLocation(Activity map) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        resume(map);
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        assertNotNull(asked);
+        map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        resume(map);
+        resume(map);
+        assertSame(asked, shadowOf(map).getLastRequestedPermission());
+    }
+
+    private static void resume(Activity map) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(map);
+        instrumentation.callActivityOnResume(map);
     }
 
     /**

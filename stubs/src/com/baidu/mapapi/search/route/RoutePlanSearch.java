@@ -51,6 +51,12 @@ public class RoutePlanSearch {
         return true;
     }
 
+    /**
+     * The stand-in holds no native search to release, so this does nothing.
+     */
+    public void destroy() {
+    }
+
     private static WalkingRouteLine.WalkingStep step(LatLng from, LatLng to) {
         List<LatLng> wayPoints = new ArrayList<>();
         for (int i = 0; i <= WAY_PARTS; i++) {

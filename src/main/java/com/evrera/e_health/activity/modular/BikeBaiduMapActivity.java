@@ -88,6 +88,11 @@ public class BikeBaiduMapActivity extends BaseActivity {
     private LocationClient mLocationClient;
     // 定位权限的请求码
     private static final int BAIDU_READ_PHONE_STATE =100;
+    /**
+     * Set once the user refuses location; the screen then asks no more, and location starts only
+     * if the permission is later granted in the settings.
+     */
+    private boolean mLocationDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +109,17 @@ public class BikeBaiduMapActivity extends BaseActivity {
     protected void onResume() {
         // 定位
         super.onResume();
-        // Runs on every resume, so location is checked or requested again each time the screen
-        // returns to the foreground.
+        // Runs on every resume, so location starts once the permission is there; it is asked for
+        // until the user refuses it.
         showContacts();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
     
     public static void actionStart(Context context, Device mDevice) {
@@ -269,6 +282,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
                         Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
             // 判断权限有没有开启
         {
+            if (mLocationDenied) return;
             Toast.makeText(getApplicationContext(),"没有权限,请手动开启定位权限",Toast.LENGTH_SHORT).show();
             // 发出申请
             ActivityCompat.requestPermissions(this,
@@ -296,6 +310,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
                    // 授权成功之后，调用
                    initLocation();
                }else {
+                   mLocationDenied = true;
                    Toast.makeText(getApplicationContext(),"获取位置权限失败，请手动开启",Toast.LENGTH_SHORT).show();
                }
 
@@ -306,31 +321,34 @@ public class BikeBaiduMapActivity extends BaseActivity {
      * 百度地图的初始化
      */
     private void initLocation() {
-        mLocationClient = new LocationClient(getApplicationContext());
-        // 注册监听函数
-        mLocationClient.registerLocationListener(new BDLocationListener() {
-            @Override
-            public void onReceiveLocation(BDLocation location) {
-                int locType = location.getLocType();
-                // Cached, GPS, offline and network fixes all count as success; any other type is
-                // logged with its description.
-                if (locType == BDLocation.TypeCacheLocation || locType == BDLocation.TypeGpsLocation ||
-                        locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeNetWorkLocation) {
-                    LatLng mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    mapFragment.setMapStatus(mLatLng);
-                    panoramaFragment.setPanorama(mLatLng);
-                    Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
-                } else {
-                    Log.e("mLocationClient", locType + " " + location.getLocTypeDescription());
-                    Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
+        // One client serves the screen: a later call (each resume) asks it for a fresh fix.
+        if (mLocationClient == null) {
+            mLocationClient = new LocationClient(getApplicationContext());
+            // 注册监听函数
+            mLocationClient.registerLocationListener(new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    int locType = location.getLocType();
+                    // Cached, GPS, offline and network fixes all count as success; any other type is
+                    // logged with its description.
+                    if (locType == BDLocation.TypeCacheLocation || locType == BDLocation.TypeGpsLocation ||
+                            locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeNetWorkLocation) {
+                        LatLng mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                        mapFragment.setMapStatus(mLatLng);
+                        panoramaFragment.setPanorama(mLatLng);
+                        Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Log.e("mLocationClient", locType + " " + location.getLocTypeDescription());
+                        Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
-            }
 
-            @Override
-            public void onConnectHotSpotMessage(String s, int i) {
-                Log.e("mLocationClient", s);
-            }
-        });
+                @Override
+                public void onConnectHotSpotMessage(String s, int i) {
+                    Log.e("mLocationClient", s);
+                }
+            });
+        }
 
         LocationClientOption option = new LocationClientOption();
 

@@ -102,8 +102,13 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
     private LatLng mCurrentLatLng = null;
     private TextView mInclineValue;
     private TextView mSpeedValue;
-    private SportData mSportData;
+    private SportData mSportData = new SportData();
     private LocationClient mLocationClient;
+    /**
+     * Set once the user refuses location; the screen then asks no more, and location starts only
+     * if the permission is later granted in the settings.
+     */
+    private boolean mLocationDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +131,14 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
         // starts location.
         showContacts();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
 
 
@@ -282,24 +295,28 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                 // present speed sends nothing to the treadmill.
                 if (mSpeedValue != null && !"3.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 3, incline);
+                    speed = 3;
                     mSpeedValue.setText("3.0");
                 }
                 break;
             case R.id.mSpeed6Btn:
                 if (mSpeedValue != null && !"6.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 6, incline);
+                    speed = 6;
                     mSpeedValue.setText("6.0");
                 }
                 break;
             case R.id.mSpeed9Btn:
                 if (mSpeedValue != null && !"9.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 9, incline);
+                    speed = 9;
                     mSpeedValue.setText("9.0");
                 }
                 break;
             case R.id.mSpeed12Btn:
                 if (mSpeedValue != null && !"12.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 12, incline);
+                    speed = 12;
                     mSpeedValue.setText("12.0");
                 }
                 break;
@@ -325,24 +342,28 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                 // Incline is an int, so its text form is compared directly with the preset.
                 if (mInclineValue != null && !"3".equals(incline + "")) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 3);
+                    incline = 3;
                     mInclineValue.setText("3");
                 }
                 break;
             case R.id.mIncline6Btn:
                 if (mInclineValue != null && !"6".equals(incline + "")) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 6);
+                    incline = 6;
                     mInclineValue.setText("6");
                 }
                 break;
             case R.id.mIncline9Btn:
                 if (mInclineValue != null && !"9".equals(incline + "")) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 9);
+                    incline = 9;
                     mInclineValue.setText("9");
                 }
                 break;
             case R.id.mIncline12Btn:
                 if (mInclineValue != null && !"12".equals(incline + "")) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 12);
+                    incline = 12;
                     mInclineValue.setText("12");
                 }
                 break;
@@ -384,6 +405,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             initLocation();
         } else {
+            if (mLocationDenied) return;
             Toast.makeText(getApplicationContext(), "没有权限,请手动开启定位权限", Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
@@ -401,6 +423,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                     initLocation();
 
                 } else {
+                    mLocationDenied = true;
                     Toast.makeText(getApplicationContext(), "获取位置权限失败，请手动开启", Toast
                             .LENGTH_SHORT).show();
                 }
@@ -412,36 +435,39 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
 
     private void initLocation(){
 
-        mLocationClient = new LocationClient(getApplicationContext());
+        // One client serves the screen: a later call (each resume) asks it for a fresh fix.
+        if (mLocationClient == null) {
+            mLocationClient = new LocationClient(getApplicationContext());
 
-        mLocationClient.registerLocationListener(new BDLocationListener() {
-            @Override
-            public void onReceiveLocation(BDLocation location) {
+            mLocationClient.registerLocationListener(new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
 
-                int locationType = location.getLocType();
-                // These four types carry a usable fix; any other type is logged with its
-                // description and reported as failed.
-                switch(locationType) {
-                    case BDLocation.TypeGpsLocation:
-                    case BDLocation.TypeNetWorkLocation:
-                    case BDLocation.TypeOffLineLocation:
-                    case BDLocation.TypeCacheLocation:
-                        LatLng axis = new LatLng(location.getLatitude(), location.getLongitude());
-                        mapFragment.setMapStatus(axis);
-                        panoramaFragment.setPanorama(axis);
-                        Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
-                        break;
-                    default:
-                        Log.e("mLocationClient", locationType + " " + location.getLocTypeDescription());
-                        Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
+                    int locationType = location.getLocType();
+                    // These four types carry a usable fix; any other type is logged with its
+                    // description and reported as failed.
+                    switch(locationType) {
+                        case BDLocation.TypeGpsLocation:
+                        case BDLocation.TypeNetWorkLocation:
+                        case BDLocation.TypeOffLineLocation:
+                        case BDLocation.TypeCacheLocation:
+                            LatLng axis = new LatLng(location.getLatitude(), location.getLongitude());
+                            mapFragment.setMapStatus(axis);
+                            panoramaFragment.setPanorama(axis);
+                            Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
+                            break;
+                        default:
+                            Log.e("mLocationClient", locationType + " " + location.getLocTypeDescription());
+                            Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
-            }
-            public void onConnectHotSpotMessage(String s,int i){
+                public void onConnectHotSpotMessage(String s,int i){
 
-                Log.e("mLocationClient",s);
+                    Log.e("mLocationClient",s);
 
-            }
-        });
+                }
+            });
+        }
 
 
         LocationClientOption option = new LocationClientOption();

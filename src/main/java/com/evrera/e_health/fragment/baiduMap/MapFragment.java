@@ -105,6 +105,28 @@ public class MapFragment extends BaseFragment{
         mBaiduMap.setOnMapClickListener(mMapClickListener);
     }
 
+    /**
+     * The map view follows the fragment's life, as the map SDK asks, and is released with its
+     * view.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        mTextureMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mTextureMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mTextureMapView.onDestroy();
+        super.onDestroyView();
+    }
+
     public void setMapType(int type) {
         if(mBaiduMap != null) {
             mBaiduMap.setMapType(type);
@@ -206,10 +228,12 @@ public class MapFragment extends BaseFragment{
         option.from(PlanNode.withLocation(startPosition.getPosition()));
         option.to(PlanNode.withLocation(endPosition.getPosition()));
         // 规划线路
-        RoutePlanSearch search = RoutePlanSearch.newInstance();
+        final RoutePlanSearch search = RoutePlanSearch.newInstance();
         search.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override
             public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
+                // Each plan has its own search, which answers once; it is released here.
+                search.destroy();
                 // The old points and line are dropped first so a new result never mixes with the
                 // previous one.
                 mRouteWayPoints.clear();
