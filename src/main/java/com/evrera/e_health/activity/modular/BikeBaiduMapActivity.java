@@ -321,34 +321,35 @@ public class BikeBaiduMapActivity extends BaseActivity {
      * 百度地图的初始化
      */
     private void initLocation() {
-        // One client serves the screen: a later call (each resume) asks it for a fresh fix.
-        if (mLocationClient == null) {
-            mLocationClient = new LocationClient(getApplicationContext());
-            // 注册监听函数
-            mLocationClient.registerLocationListener(new BDLocationListener() {
-                @Override
-                public void onReceiveLocation(BDLocation location) {
-                    int locType = location.getLocType();
-                    // Cached, GPS, offline and network fixes all count as success; any other type is
-                    // logged with its description.
-                    if (locType == BDLocation.TypeCacheLocation || locType == BDLocation.TypeGpsLocation ||
-                            locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeNetWorkLocation) {
-                        LatLng mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        mapFragment.setMapStatus(mLatLng);
-                        panoramaFragment.setPanorama(mLatLng);
-                        Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Log.e("mLocationClient", locType + " " + location.getLocTypeDescription());
-                        Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
-                    }
-                }
-
-                @Override
-                public void onConnectHotSpotMessage(String s, int i) {
-                    Log.e("mLocationClient", s);
-                }
-            });
+        // A later call (each resume) replaces the client: the one before it is stopped.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
         }
+        mLocationClient = new LocationClient(getApplicationContext());
+        // 注册监听函数
+        mLocationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                int locType = location.getLocType();
+                // Cached, GPS, offline and network fixes all count as success; any other type is
+                // logged with its description.
+                if (locType == BDLocation.TypeCacheLocation || locType == BDLocation.TypeGpsLocation ||
+                        locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeNetWorkLocation) {
+                    LatLng mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    mapFragment.setMapStatus(mLatLng);
+                    panoramaFragment.setPanorama(mLatLng);
+                    Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
+                } else {
+                    Log.e("mLocationClient", locType + " " + location.getLocTypeDescription());
+                    Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onConnectHotSpotMessage(String s, int i) {
+                Log.e("mLocationClient", s);
+            }
+        });
 
         LocationClientOption option = new LocationClientOption();
 

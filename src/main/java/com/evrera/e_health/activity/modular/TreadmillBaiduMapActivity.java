@@ -435,39 +435,40 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
 
     private void initLocation(){
 
-        // One client serves the screen: a later call (each resume) asks it for a fresh fix.
-        if (mLocationClient == null) {
-            mLocationClient = new LocationClient(getApplicationContext());
-
-            mLocationClient.registerLocationListener(new BDLocationListener() {
-                @Override
-                public void onReceiveLocation(BDLocation location) {
-
-                    int locationType = location.getLocType();
-                    // These four types carry a usable fix; any other type is logged with its
-                    // description and reported as failed.
-                    switch(locationType) {
-                        case BDLocation.TypeGpsLocation:
-                        case BDLocation.TypeNetWorkLocation:
-                        case BDLocation.TypeOffLineLocation:
-                        case BDLocation.TypeCacheLocation:
-                            LatLng axis = new LatLng(location.getLatitude(), location.getLongitude());
-                            mapFragment.setMapStatus(axis);
-                            panoramaFragment.setPanorama(axis);
-                            Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
-                            break;
-                        default:
-                            Log.e("mLocationClient", locationType + " " + location.getLocTypeDescription());
-                            Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
-                    }
-                }
-                public void onConnectHotSpotMessage(String s,int i){
-
-                    Log.e("mLocationClient",s);
-
-                }
-            });
+        // A later call (each resume) replaces the client: the one before it is stopped.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
         }
+        mLocationClient = new LocationClient(getApplicationContext());
+
+        mLocationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+
+                int locationType = location.getLocType();
+                // These four types carry a usable fix; any other type is logged with its
+                // description and reported as failed.
+                switch(locationType) {
+                    case BDLocation.TypeGpsLocation:
+                    case BDLocation.TypeNetWorkLocation:
+                    case BDLocation.TypeOffLineLocation:
+                    case BDLocation.TypeCacheLocation:
+                        LatLng axis = new LatLng(location.getLatitude(), location.getLongitude());
+                        mapFragment.setMapStatus(axis);
+                        panoramaFragment.setPanorama(axis);
+                        Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
+                        break;
+                    default:
+                        Log.e("mLocationClient", locationType + " " + location.getLocTypeDescription());
+                        Toast.makeText(getApplicationContext(), "定位失败", Toast.LENGTH_SHORT).show();
+                }
+            }
+            public void onConnectHotSpotMessage(String s,int i){
+
+                Log.e("mLocationClient",s);
+
+            }
+        });
 
 
         LocationClientOption option = new LocationClientOption();
