@@ -88,6 +88,11 @@ public class BikeBaiduMapActivity extends BaseActivity {
     private LocationClient mLocationClient;
     // 定位权限的请求码
     private static final int BAIDU_READ_PHONE_STATE =100;
+    /**
+     * Set once the user refuses location; the screen then asks no more, and location starts only
+     * if the permission is later granted in the settings.
+     */
+    private boolean mLocationDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +109,17 @@ public class BikeBaiduMapActivity extends BaseActivity {
     protected void onResume() {
         // 定位
         super.onResume();
-        // Runs on every resume, so location is checked or requested again each time the screen
-        // returns to the foreground.
+        // Runs on every resume, so location starts once the permission is there; it is asked for
+        // until the user refuses it.
         showContacts();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
     
     public static void actionStart(Context context, Device mDevice) {
@@ -269,6 +282,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
                         Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
             // 判断权限有没有开启
         {
+            if (mLocationDenied) return;
             Toast.makeText(getApplicationContext(),"没有权限,请手动开启定位权限",Toast.LENGTH_SHORT).show();
             // 发出申请
             ActivityCompat.requestPermissions(this,
@@ -296,6 +310,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
                    // 授权成功之后，调用
                    initLocation();
                }else {
+                   mLocationDenied = true;
                    Toast.makeText(getApplicationContext(),"获取位置权限失败，请手动开启",Toast.LENGTH_SHORT).show();
                }
 
@@ -306,6 +321,10 @@ public class BikeBaiduMapActivity extends BaseActivity {
      * 百度地图的初始化
      */
     private void initLocation() {
+        // A later call (each resume) replaces the client: the one before it is stopped.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext());
         // 注册监听函数
         mLocationClient.registerLocationListener(new BDLocationListener() {
