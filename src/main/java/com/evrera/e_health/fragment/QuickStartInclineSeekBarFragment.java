@@ -137,10 +137,9 @@ public class QuickStartInclineSeekBarFragment extends BaseFragment {
                 mInclineLayout.setSelected(false);
             }
         });
-        // Uses the max the freshly inflated bar has at this point, since the mode's setMax runs
-        // below. The int division runs before the 0.7, e.g. width 1070 and max 12 give 89 * 0.7 =
-        // 62.3 px per step.
-        moveStep = (float) (sreenWidth / seekbar.getMax() * 0.7);
+        // Uses the max that the mode's setMax below gives the bar. The int division runs before
+        // the 0.7, e.g. width 1070 and max 12 give 89 * 0.7 = 62.3 px per step.
+        moveStep = (float) (sreenWidth / (mode == SETTING_LEVEL_MODE ? levelMax - 1 : inclineMax) * 0.7);
         switch (mode) {
             case SETTING_LEVEL_MODE:
                 mTitleTextView.setText(R.string.level);
@@ -169,7 +168,7 @@ public class QuickStartInclineSeekBarFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Log.e("seekBar", "" + progress + "   moveStep: " + moveStep + "progressxx: " + progress * moveStep);
-                showSeekBarValue(mode, progress);
+                if (fromUser) showSeekBarValue(mode, progress);
             }
 
             @Override
@@ -188,8 +187,6 @@ public class QuickStartInclineSeekBarFragment extends BaseFragment {
                 // Guards the lower end; on the add button SeekBar clamps progress to its max.
                 if (seekbar.getProgress() > 0) {
                     seekbar.setProgress(seekbar.getProgress() - 1);
-                    // setProgress already fires onProgressChanged when the value changes, so the
-                    // callback gets this value twice per tap.
                     showSeekBarValue(mode, seekbar.getProgress());
                 }
             }

@@ -76,8 +76,8 @@ public class QuickStartSeekBarFragment extends BaseFragment {
         if (seekbar.getMax() <= 0) {
             seekbar.setMax(20);
         }
-        // Computed once here; later setMaxValue calls do not change it. Int division first, e.g.
-        // width 1080 and max 19 give 56 * 0.7 = 39.2 px per step.
+        // Later setMaxValue calls compute it again. Int division first, e.g. width 1080 and max 19
+        // give 56 * 0.7 = 39.2 px per step.
         moveStep = (float) (sreenWidth / seekbar.getMax() * 0.7);  // 计算文字偏移量
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -185,6 +185,7 @@ public class QuickStartSeekBarFragment extends BaseFragment {
         this.levelMax = levelMax;
         if (seekbar != null) {
             if (this.levelMax > 1) seekbar.setMax(this.levelMax - 1);
+            moveStep = (float) (sreenWidth / seekbar.getMax() * 0.7);
         }
     }
 

@@ -56,11 +56,12 @@ public class SportAllDataCountByWeekFragment extends BaseFragment {
             @Override
             public String formatTimeHeaderString(String timeString) {
                 try {
-                    // timeString is read as year plus week-of-year and shown as week/year. Week
-                    // numbering follows the default locale's calendar. A value that fails to parse
+                    // timeString is read as week-year plus week-of-year and shown as week/year.
+                    // Week numbering follows the default locale's calendar. The year is the
+                    // week's own, since week 1 may begin in December. A value that fails to parse
                     // gives an empty header.
                     Date date = new SimpleDateFormat("yyyyww").parse(timeString);
-                    return new SimpleDateFormat("ww/yyyy").format(date);
+                    return new SimpleDateFormat("ww/").format(date) + timeString.substring(0, 4);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -70,11 +70,12 @@ public class SportDataCountByWeekFragment extends BaseFragment {
             @Override
             public String formatTimeHeaderString(String timeString) {
                 try {
-                    // gtime is read as year plus week-of-year and shown as week/year, with week
-                    // numbering from the default locale's calendar. A parse failure gives an empty
+                    // gtime is read as week-year plus week-of-year and shown as week/year, with
+                    // week numbering from the default locale's calendar. The year is the week's
+                    // own, since week 1 may begin in December. A parse failure gives an empty
                     // header.
                     Date date = new SimpleDateFormat("yyyyww").parse(timeString);
-                    return new SimpleDateFormat("ww/yyyy").format(date);
+                    return new SimpleDateFormat("ww/").format(date) + timeString.substring(0, 4);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -39,7 +39,8 @@ public class SportResultScoreFragment extends BaseFragment {
         mMedalImageView6 = (ImageView) mainView.findViewById(R.id.mMedalImageView6);
 
         // List order decides which medals appear: the medal at index i is visible only while i <
-        // mScore.
+        // mScore. A recreated view replaces the medals of the one before.
+        imageViewList.clear();
         imageViewList.add(mMedalImageView1);
         imageViewList.add(mMedalImageView2);
         imageViewList.add(mMedalImageView3);

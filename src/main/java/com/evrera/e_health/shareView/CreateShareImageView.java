@@ -80,7 +80,7 @@ public class CreateShareImageView extends LinearLayout {
      */
     public void setSportData(SportData sportData, String sportName, String avatarFileName) {
         String date = getCurrentDate();
-        // The date comes as "yyyy-MM-dd hh:mm", where hh is the 12-hour field. The date part is
+        // The date comes as "yyyy-MM-dd HH:mm", where HH is the 24-hour field. The date part is
         // shown with spaces instead of dashes, and the part after the space is the time.
         text_sports_date.setText(date.split(" ")[0].replace("-", " "));
         text_sports_date_time.setText(date.split(" ")[1]);
@@ -126,7 +126,7 @@ public class CreateShareImageView extends LinearLayout {
     }
 
     public String getCurrentDate() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);
         return str;

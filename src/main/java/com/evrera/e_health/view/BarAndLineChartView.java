@@ -291,6 +291,20 @@ public class BarAndLineChartView extends View {
         animator.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A chart put back on screen while still flashing flashes again.
+        if (isFlashing) startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animator would keep redrawing, and holding, a chart that is off screen.
+        if (animator != null) animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public Map<Integer, String> getScaleXMap() {
         return scaleXMap;
     }
@@ -307,6 +321,7 @@ public class BarAndLineChartView extends View {
     // 传入的map的key [0--MAX_Y]
     public void setScaleYMap(Map<Integer, String> scaleYMap) {
         this.scaleYMap = scaleYMap;
+        invalidate();
     }
 
 }

@@ -71,6 +71,7 @@ public class CircleProgressView extends View {
 				R.styleable.CircleProgressView_drawBackRing2, false);
 		mBackRingColor = typedArray.getColor(
 				R.styleable.CircleProgressView_backRingColor2, 0xFFFFFFFF);
+		typedArray.recycle();
 		
 		// The ring stroke's inner edge meets the circle. Radius 80 and stroke 10 give a ring
 		// centred at 85, spanning 80 to 90.

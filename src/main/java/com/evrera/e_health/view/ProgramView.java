@@ -48,6 +48,7 @@ public class ProgramView extends View {
 				R.styleable.ProgramView_pv_custom_grid_x_divider, 6);
 		mYDividerHeight = ta.getDimension(
 				R.styleable.ProgramView_pv_custom_grid_y_divider, 6);
+		ta.recycle();
 	}
 
 	private void initVariable() {

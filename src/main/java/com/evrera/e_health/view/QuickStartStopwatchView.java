@@ -122,6 +122,7 @@ public class QuickStartStopwatchView extends View {
 		mBackRingColor = ta.getColor(
 				R.styleable.QuickStartStopwatchView_qs_custom_back_ring_color,
 				Color.WHITE);
+		ta.recycle();
 
 	}
 

@@ -79,6 +79,7 @@ public class WattStopwatchView extends View {
         mBackRingColor = typedArray.getColor(R.styleable.WattStopwatchView_backRingColor, Color.WHITE);
 
         mWatt = typedArray.getInteger(R.styleable.WattStopwatchView_watt, 0);
+        typedArray.recycle();
 
     }
 

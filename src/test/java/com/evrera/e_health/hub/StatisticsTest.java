@@ -134,6 +134,23 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("12:00:00 30:00 5.00 km 200 10.00km/h", "13:00:00 10:00 2.00 km 50 12.00km/h"), rows);
     }
 
+    @Test
+    public void j13WeekOneThatBeginsInDecemberShowsItsOwnYear() throws Exception {
+        FakeServer server = Hub.boot();
+        String token = Hub.user(server);
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2025, Calendar.JANUARY, 2, 12, 0);
+        Hub.workout(server, token, 1, day.getTimeInMillis(), 5000, 1800, 200);
+        Activity hub = Hub.hub();
+        ((ViewPager) hub.findViewById(R.id.mViewPager)).setCurrentItem(1, false);
+        hub.findViewById(R.id.mQuickEntryButton).performClick();
+        Activity home = Hub.follow(hub);
+        ((GridView) home.findViewById(R.id.mGridView)).performItemClick(null, 4, 0);
+        Activity stats = Hub.follow(home);
+        assertEquals(Collections.singletonList("01/2025 | 30:00 5.00km 200 10.00"), rows(stats, 1));
+    }
+
     /**
      * Noon, the given number of days ago.
      */

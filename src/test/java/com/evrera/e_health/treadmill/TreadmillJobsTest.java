@@ -1,5 +1,6 @@
 package com.evrera.e_health.treadmill;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import static com.evrera.e_health.treadmill.Phone.digit;
 import static com.evrera.e_health.treadmill.Phone.press;
 import static com.evrera.e_health.treadmill.Phone.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +117,31 @@ public class TreadmillJobsTest {
         Phone.idle(10000);
         assertEquals(3, machine.getState());
         assertTrue(text(again, R.id.mTimeTextView), text(again, R.id.mTimeTextView).matches("00:0[1-9]"));
+    }
+
+    /**
+     * On a phone with animations on, the chart's endless flashing ends with its screen. Robolectric
+     * stops an endless animator after one repeat, so the screen closes as soon as it flashes.
+     */
+    @Test
+    public void j14ChartStopsFlashingOnceItsScreenIsGone() throws Exception {
+        Phone phone = Phone.start();
+        phone.home();
+        Activity quick = phone.open(R.string.quick_start_capital);
+        Phone.idle(1000);
+        phone.click(R.id.mStartButton);
+        ValueAnimator.setDurationScale(1f);
+        View chart = quick.findViewById(R.id.mBarAndLineView);
+        for (int i = 0; i < 1000 && ReflectionHelpers.getField(chart, "animator") == null; i++) {
+            Phone.idle(10);
+        }
+        ValueAnimator flashing = ReflectionHelpers.getField(chart, "animator");
+        assertTrue(flashing.isRunning());
+        phone.click(R.id.mStopButton);
+        phone.next();
+        phone.click(R.id.mHomeButton);
+        phone.next();
+        assertFalse(flashing.isRunning());
     }
 
     @Test
