@@ -184,7 +184,8 @@ public class QuickStartInclineSeekBarFragment extends BaseFragment {
         mReduceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Guards the lower end; on the add button SeekBar clamps progress to its max.
+                // Guards the lower end, as the add button guards the upper, so a tap at an end
+                // reports nothing.
                 if (seekbar.getProgress() > 0) {
                     seekbar.setProgress(seekbar.getProgress() - 1);
                     showSeekBarValue(mode, seekbar.getProgress());
@@ -194,8 +195,10 @@ public class QuickStartInclineSeekBarFragment extends BaseFragment {
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                seekbar.setProgress(seekbar.getProgress() + 1);
-                showSeekBarValue(mode, seekbar.getProgress());
+                if (seekbar.getProgress() < seekbar.getMax()) {
+                    seekbar.setProgress(seekbar.getProgress() + 1);
+                    showSeekBarValue(mode, seekbar.getProgress());
+                }
             }
         });
     }
