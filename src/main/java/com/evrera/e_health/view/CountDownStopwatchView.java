@@ -79,6 +79,7 @@ public class CountDownStopwatchView extends View {
 				0xFFFFFFFF);
 		mThr = typedArray.getInteger(R.styleable.CountDownStopwatchView_thr, 0);
 		mBpm = typedArray.getInteger(R.styleable.CountDownStopwatchView_bpm, 0);
+		typedArray.recycle();
 	}
 
 	private void initVariable() {
