@@ -66,6 +66,15 @@ public class FakeServer {
     private final Map<String, byte[]> avatars = new HashMap<>();      // by file name
     private final List<SportData> workouts = new ArrayList<>();
     private int lastId;
+    /**
+     * Directions find no route (status ZERO_RESULTS), as between points no road joins.
+     */
+    public volatile boolean noRoute;
+    /**
+     * A map call's path ("/maps/directions/json", "/maps/snapToRoads") answered HTTP 400, as a
+     * request the service refuses.
+     */
+    public volatile String refused;
 
     /**
      * The one server of this class loader, started on first use. Call it before anything loads
@@ -105,7 +114,7 @@ public class FakeServer {
     }
 
     /**
-     * Forgets every user, token, avatar and workout.
+     * Forgets every user, token, avatar and workout, and answers map calls again.
      */
     public synchronized void reset() {
         users.clear();
@@ -113,6 +122,8 @@ public class FakeServer {
         avatars.clear();
         workouts.clear();
         lastId = 0;
+        noRoute = false;
+        refused = null;
     }
 
     private void relayMapCalls() {
@@ -167,7 +178,11 @@ public class FakeServer {
             return;
         }
         Object reply = null;
-        if (path.equals("/maps/directions/json")) {
+        if (path.equals(refused)) {
+            ex.sendResponseHeaders(400, -1);
+            ex.close();
+            return;
+        } else if (path.equals("/maps/directions/json")) {
             reply = route(latLng(query.get("origin")), latLng(query.get("destination")));
         } else if (path.equals("/maps/snapToRoads")) {
             reply = snap(query.get("path").split("\\|"), "true".equals(query.get("interpolate")));
@@ -366,7 +381,7 @@ public class FakeServer {
     }
 
     /**
-     * Directions JSON: one route, one leg, four steps on the straight line from a to b.
+     * Directions JSON: one route, one leg, four steps on the straight line from a to b (or none).
      */
     private Map<String, Object> route(double[] a, double[] b) {
         List<Map<String, Object>> steps = new ArrayList<>();
@@ -377,9 +392,9 @@ public class FakeServer {
             steps.add(step);
         }
         Map<String, Object> json = new HashMap<>();
-        json.put("routes", Collections.singletonList(Collections.singletonMap("legs",
+        json.put("routes", noRoute ? new ArrayList<>() : Collections.singletonList(Collections.singletonMap("legs",
                 Collections.singletonList(Collections.singletonMap("steps", steps)))));
-        json.put("status", "OK");
+        json.put("status", noRoute ? "ZERO_RESULTS" : "OK");
         return json;
     }
 

@@ -15,6 +15,7 @@ import com.evrera.e_health.R;
 import com.evrera.e_health.activity.SportResultActivity;
 import com.evrera.e_health.activity.modular.BikeBaiduMapActivity;
 import com.evrera.e_health.entity.SportData;
+import com.evrera.e_health.host.FakeServer;
 import com.evrera.e_health.host.Host;
 import com.evrera.e_health.host.machines.Machines;
 import com.google.android.gms.maps.GoogleMap;
@@ -73,6 +74,29 @@ public class MapJobsTest {
     @Test
     public void j27BikeBaiduRide() throws Exception {
         baiduRun(MapFlow.openMap("Bike", Machines.BIKE, 1));
+    }
+
+    /**
+     * Directions with no route, then refused, then a refused snap: each closes the spinner with
+     * an error, and after Reset the next two presses plan a route.
+     */
+    @Test
+    public void j20TreadmillGoogleNoRouteOrRefused() throws Exception {
+        Activity map = MapFlow.openMap("Treadmill", Machines.TREADMILL, 0);
+        Host.idle(100);
+        View mapView = ((ViewGroup) map.findViewById(R.id.mMapViewFrameLayout)).getChildAt(0);
+        FakeServer server = FakeServer.shared();
+        for (String refused : new String[]{null, "/maps/directions/json", "/maps/snapToRoads"}) {
+            server.noRoute = refused == null;
+            server.refused = refused;
+            press(mapView, -30, 0, true);
+            press(mapView, 30, 0, true);
+            Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+            assertEquals(map.getString(R.string.error), Journey.toast());
+            map.findViewById(R.id.mResetButton).performClick();
+        }
+        server.refused = null;
+        planGoogle(map, 30);
     }
 
     /**

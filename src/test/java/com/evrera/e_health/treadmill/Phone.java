@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,6 +135,20 @@ final class Phone {
             below.destroy();
             mTask.remove(below);
         }
+        return top();
+    }
+
+    /**
+     * The top screen destroyed and built again from its saved state, as on rotation (by hand:
+     * ActivityController.recreate waits for a frame, which the timed frames don't give it), and
+     * its first frame drawn.
+     */
+    Activity recreate() {
+        ActivityController<? extends Activity> old = mTask.remove(mTask.size() - 1);
+        Bundle state = new Bundle();
+        old.pause().stop().saveInstanceState(state).destroy();
+        mTask.add(Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state));
+        idle(20);
         return top();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
 import com.evrera.e_health.activity.MainActivity;
 import com.evrera.e_health.activity.SportResultActivity;
@@ -117,6 +118,21 @@ public class TreadmillJobsTest {
         assertTrue(text(again, R.id.mTimeTextView), text(again, R.id.mTimeTextView).matches("00:0[1-9]"));
     }
 
+    /**
+     * Start and Stop before the machine's first report: the session still ends, at zero.
+     */
+    @Test
+    public void j14StopBeforeAnyReportStillOpensTheResult() throws Exception {
+        Phone phone = Phone.start();
+        phone.home();
+        phone.open(R.string.quick_start_capital);
+        phone.click(R.id.mStartButton);
+        phone.click(R.id.mStopButton);
+        Activity result = phone.next();
+        assertTrue(result instanceof SportResultActivity);
+        assertEquals("00:00", text(result, R.id.mSportTimeTextView));
+    }
+
     @Test
     public void j15TimeTargetCountsDownAndEndsAtItAQuickStartAfterRunsFree() throws Exception {
         Phone phone = Phone.start();
@@ -152,6 +168,55 @@ public class TreadmillJobsTest {
         Phone.idle(10000);
         assertEquals(3, machine.getState());
         assertTrue(text(quick, R.id.mTimeTextView), text(quick, R.id.mTimeTextView).startsWith("00:"));
+    }
+
+    /**
+     * Time and distance screens recreated (as on rotation): Start reads the wheels shown.
+     */
+    @Test
+    public void j15TargetScreensRecreatedStartWithTheirWheels() throws Exception {
+        Phone phone = Phone.start();
+        phone.home();
+        phone.open(R.string.sports);
+        phone.open(R.string.time_capital);
+        phone.recreate();
+        phone.spin(R.id.mSecondWheelView, 7);
+        int time = phone.digit(R.id.mSecondWheelView);
+        phone.click(R.id.mStartButton);
+        assertEquals(time, ((SportTarget) phone.next().getIntent().getSerializableExtra("param_sport_target")).getTime());
+        phone.back();
+        phone.open(R.string.distance_capital);
+        phone.recreate();
+        phone.spin(R.id.mSecondWheelView, 3);
+        int distance = phone.digit(R.id.mSecondWheelView);
+        phone.click(R.id.mStartButton);
+        assertEquals(distance, ((SportTarget) phone.next().getIntent().getSerializableExtra("param_sport_target")).getDistance());
+    }
+
+    /**
+     * Leaving a target run during its 3-2-1 (the first back closes the countdown, the second asks)
+     * ends the countdown with the screen.
+     */
+    @Test
+    public void j15LeavingDuringTheCountdownEndsIt() throws Exception {
+        Phone phone = Phone.start();
+        phone.home();
+        phone.open(R.string.sports);
+        phone.open(R.string.time_capital);
+        phone.spin(R.id.mSecondWheelView, 3);
+        phone.click(R.id.mStartButton);
+        Activity run = phone.next();
+        for (int i = 0; i < 50 && dialog(R.id.mCountDownText) == null; i++) {
+            Phone.idle(100);
+        }
+        dialog(R.id.mCountDownText).onBackPressed();
+        phone.back();
+        Journey.ok(Journey.dialog());
+        Phone.idle(100);
+        phone.closeFinished();
+        int count = ReflectionHelpers.getField(run, "count_down");
+        Phone.idle(5000);
+        assertEquals(count, (int) ReflectionHelpers.getField(run, "count_down"));
     }
 
     @Test

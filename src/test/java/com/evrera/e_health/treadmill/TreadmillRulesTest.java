@@ -2,6 +2,8 @@ package com.evrera.e_health.treadmill;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 
 import com.evrera.e_health.Journey;
 import com.evrera.e_health.R;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import static com.evrera.e_health.treadmill.Phone.press;
 import static com.evrera.e_health.treadmill.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +185,52 @@ public class TreadmillRulesTest {
             Intent end = shadowOf(recovery).getNextStartedActivity();
             assertEquals(ends[i] + " bpm", grades[i], end.getStringExtra("param_recovery_result"));
         }
+    }
+
+    /**
+     * Stop and Start again within a second: one count of a minute, graded on the new readings.
+     */
+    @Test
+    public void recoveryRestartedCountsAFreshMinute() throws Exception {
+        Phone.boot();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreadmillSportsRecoveryActivity.class)
+                .putExtra("param_device_info", Treadmill.createDefaultDevice());
+        Activity recovery = Robolectric.buildActivity(TreadmillSportsRecoveryActivity.class, intent).setup().get();
+        View start = recovery.findViewById(R.id.mStartButton);
+        start.performClick();
+        EventBus.getDefault().post(new BluetoothEvent(8, "", heartRate(150)));
+        Phone.idle(10500);
+        start.performClick();
+        start.performClick();
+        EventBus.getDefault().post(new BluetoothEvent(8, "", heartRate(100)));
+        Phone.idle(30000);
+        assertEquals("00:30", Journey.text(recovery, R.id.mRecoveryTimeCount));
+        EventBus.getDefault().post(new BluetoothEvent(8, "", heartRate(70)));
+        Phone.idle(31500);
+        assertEquals("F4", shadowOf(recovery).getNextStartedActivity().getStringExtra("param_recovery_result"));
+    }
+
+    /**
+     * The screen recreated (as on rotation) during a count: the old screen's count and heartbeat
+     * end with it, and it opens no result.
+     */
+    @Test
+    public void recoveryRecreatedLeavesNothingOfTheOldScreenRunning() throws Exception {
+        Phone.boot();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreadmillSportsRecoveryActivity.class)
+                .putExtra("param_device_info", Treadmill.createDefaultDevice());
+        ActivityController<TreadmillSportsRecoveryActivity> screen =
+                Robolectric.buildActivity(TreadmillSportsRecoveryActivity.class, intent).setup();
+        screen.get().findViewById(R.id.mStartButton).performClick();
+        Phone.idle(10000);
+        View heart = screen.get().findViewById(R.id.mRecoveryHeart);
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        Robolectric.buildActivity(TreadmillSportsRecoveryActivity.class, intent).setup(state);
+        heart.clearAnimation();
+        Phone.idle(61000);
+        assertNull(heart.getAnimation());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static SportData heartRate(int bpm) {

@@ -45,10 +45,10 @@ public class TreadmillErrorActivity extends BaseActivity {
 
     private static TreadmillErrorActivity mInstance;
 
+    /**
+     * The screen now showing, or null when none is.
+     */
     public static TreadmillErrorActivity getInstance(){
-        if(null == mInstance){
-            mInstance = new TreadmillErrorActivity();
-        }
         return mInstance;
     }
 
@@ -56,6 +56,7 @@ public class TreadmillErrorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mInstance = this;
 
         //初始化Content View
         Intent intent = getIntent();
@@ -96,6 +97,14 @@ public class TreadmillErrorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     //初始化控件

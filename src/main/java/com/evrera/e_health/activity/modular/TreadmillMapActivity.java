@@ -336,11 +336,14 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
     /**
      * Works only while running. The flag is cleared first, so a later call, for example from event
      * 10 after the distance check, does nothing. Start time, end time and device type are written
-     * into the given data before the result screen opens.
+     * into the given data (empty when none has arrived yet) before the result screen opens.
      */
     public void finishSport(SportData data) {
         if (mIsRunning) {
             mIsRunning = false;
+            if (data == null) {
+                data = new SportData();
+            }
             data.setStartTime(mStartTime);
             data.setEndTime(System.currentTimeMillis());
             data.setEtype(mDevice.getDeviceType());
@@ -671,6 +674,12 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
             @Override
             public void onResponse(Call<SnappedWayPoints> call, Response<SnappedWayPoints> response) {
                 SnappedWayPoints snappedPoints = response.body();
+                // An HTTP error (e.g. a path too long for the service) has no body.
+                if (snappedPoints == null) {
+                    ProgressDialogUtil.dismissProgressDialog();
+                    showToastMessage(getString(R.string.error));
+                    return;
+                }
                 drawRoute(snappedPoints);
                 ProgressDialogUtil.dismissProgressDialog();
             }
@@ -919,9 +928,15 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
                 @Override
                 public void onResponse(Call<Route> call, Response<Route> response) {
                     // Directions are followed by road snapping. The progress dialog shown above is
-                    // closed in snapRoute's callbacks, or here on failure.
-                    L.e("normalGet: " + response.body().toString());
+                    // closed in snapRoute's callbacks, or here on failure, on an HTTP error (no
+                    // body) or when no route joins the two points.
+                    L.e("normalGet: " + response.body());
                     Route route = response.body();
+                    if (route == null || route.getRoutes().isEmpty()) {
+                        ProgressDialogUtil.dismissProgressDialog();
+                        showToastMessage(getString(R.string.error));
+                        return;
+                    }
                     snapRoute(route);
                 }
 

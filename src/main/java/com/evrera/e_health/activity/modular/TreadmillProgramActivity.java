@@ -100,6 +100,9 @@ public class TreadmillProgramActivity extends BaseActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(metric);
                         helper.getView(R.id.imageView).setPadding(0,
                                 (int) (4 * metric.density), 0, 0);
+                    } else {
+                        // A reused cell may still hold another program's padding.
+                        helper.getView(R.id.imageView).setPadding(0, 0, 0, 0);
                     }
                 }
             }

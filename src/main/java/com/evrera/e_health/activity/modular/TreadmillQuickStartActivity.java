@@ -327,12 +327,15 @@ public class TreadmillQuickStartActivity extends BaseActivity {
 
     /**
      * Runs at most once per sport. The flag is cleared first, so a Stop click and event 10 cannot
-     * both open the result screen. The data comes from the latest event 8, and the start time from
-     * the first Start click.
+     * both open the result screen. The data comes from the latest event 8 (empty when none has
+     * arrived yet), and the start time from the first Start click.
      */
     public void finishSport(SportData sportData) {
         if (mIsRunning) {
             mIsRunning = false;
+            if (sportData == null) {
+                sportData = new SportData();
+            }
             sportData.setStartTime(mStartTime);
             sportData.setEndTime(System.currentTimeMillis());
             sportData.setEtype(mDevice.getDeviceType());
@@ -624,13 +627,19 @@ public class TreadmillQuickStartActivity extends BaseActivity {
     }
 
     /**
-     * Dismissed here so the countdown dialog does not outlive the activity's window.
+     * Dismissed here so the countdown and adjust dialogs do not outlive the activity's window.
      */
     @Override
     protected void onDestroy() {
         if (startDialog != null && startDialog.isShowing()) {
             startDialog.dismiss();
             startDialog = null;
+        }
+        if (inclineDialog != null && inclineDialog.isShowing()) {
+            inclineDialog.dismiss();
+        }
+        if (speedDialog != null && speedDialog.isShowing()) {
+            speedDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.evrera.e_health.R;
@@ -81,6 +82,15 @@ public class TreadmillSportTimeSettingActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return mFragmentList.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the pager shows the fragment it restored, not the one built
+                // above, so the field read on start must point at the one really shown.
+                mSelectTimeFragment = (SelectTimeFragment) super.instantiateItem(container, position);
+                mFragmentList.set(position, mSelectTimeFragment);
+                return mSelectTimeFragment;
             }
         };
         mViewPager.setAdapter(mPagerAdapter);

@@ -110,8 +110,8 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mStartButton:
-                // Pressing while counting resets the counter and the display. The pending tick
-                // then finds startFlag false and stops.
+                // Pressing while counting resets the counter, the readings and the display, and
+                // drops the pending tick, so a quick restart runs a single chain.
                 if (!startFlag) {
                     startFlag = true;
                     mStartButton.setText(mContext.getString(R.string.stop_string));
@@ -120,7 +120,10 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
                     // 00:59.
                     handler.postDelayed(runnable, 1000);
                 } else {
+                    handler.removeCallbacks(runnable);
                     mStartTime = 0;
+                    startBpm = 0;
+                    endBpm = 0;
                     startFlag = false;
                     mRecoveryTimeCount.setText("01:00");
                     mStartButton.setText(mContext.getString(R.string.start_string));
@@ -210,8 +213,12 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Setting 3 makes the heartbeat loop stop on its next run.
+        // Setting 3 ends the heartbeat loop. Its pending run and the countdown's are dropped too,
+        // so a new instance's reset of the flag can't revive this loop and this screen can't open
+        // the result after it is gone.
         animFlag = 3;
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(runnable);
     }
 
     @Override

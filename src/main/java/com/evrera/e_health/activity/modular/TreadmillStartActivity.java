@@ -415,6 +415,8 @@ public class TreadmillStartActivity extends BaseActivity {
             startDialog.dismiss();
             startDialog = null;
         }
+        // With the dialog gone the countdown would never meet its stop condition.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
