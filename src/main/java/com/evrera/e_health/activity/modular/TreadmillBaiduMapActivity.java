@@ -102,7 +102,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
     private LatLng mCurrentLatLng = null;
     private TextView mInclineValue;
     private TextView mSpeedValue;
-    private SportData mSportData = new SportData();
+    private SportData mSportData;
     private LocationClient mLocationClient;
     /**
      * Set once the user refuses location; the screen then asks no more, and location starts only
@@ -723,9 +723,13 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
      */
     public void finishSport(SportData sportData) {
         // Target reached, the device finish event and the stop button can all land here; clearing
-        // mIsRunning first makes only the first call build the result and close the screen.
+        // mIsRunning first makes only the first call build the result and close the screen. Before
+        // any data has arrived, the result is built from empty data.
         if (mIsRunning) {
             mIsRunning = false;
+            if (sportData == null) {
+                sportData = new SportData();
+            }
             sportData.setStartTime(mStartTime);
             sportData.setEndTime(System.currentTimeMillis());
             sportData.setEtype(mDevice.getDeviceType());

@@ -336,11 +336,14 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
     /**
      * Works only while running. The flag is cleared first, so a later call, for example from event
      * 10 after the distance check, does nothing. Start time, end time and device type are written
-     * into the given data before the result screen opens.
+     * into the given data (empty when none has arrived yet) before the result screen opens.
      */
     public void finishSport(SportData data) {
         if (mIsRunning) {
             mIsRunning = false;
+            if (data == null) {
+                data = new SportData();
+            }
             data.setStartTime(mStartTime);
             data.setEndTime(System.currentTimeMillis());
             data.setEtype(mDevice.getDeviceType());
@@ -408,27 +411,31 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
             }
             case R.id.mIncline3Btn:
                 // Presets skip sending when the current incline already matches. The incline field
-                // itself is not changed here; it is refreshed from sport data in updateView.
+                // takes the preset at once; it is refreshed from sport data in updateView.
                 if (mInclineValue != null && !("3".equals("" + this.incline))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 3);
+                    this.incline = 3;
                     mInclineValue.setText("3");
                 }
                 break;
             case R.id.mIncline6Btn:
                 if (mInclineValue != null && !("6".equals("" + this.incline))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 6);
+                    this.incline = 6;
                     mInclineValue.setText("6");
                 }
                 break;
             case R.id.mIncline9Btn:
                 if (mInclineValue != null && !("9".equals("" + this.incline))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 9);
+                    this.incline = 9;
                     mInclineValue.setText("9");
                 }
                 break;
             case R.id.mIncline12Btn:
                 if (mInclineValue != null && !("12".equals("" + this.incline))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 12);
+                    this.incline = 12;
                     mInclineValue.setText("12");
                 }
                 break;
@@ -457,24 +464,28 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
                 // speeds that format to the same text count as equal.
                 if (mSpeedValue != null && !("3.0".equals(Utils.formatKeepOneFloat(speed)))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 3.0, incline);
+                    this.speed = 3;
                     mSpeedValue.setText("3.0");
                 }
                 break;
             case R.id.mSpeed6Btn:
                 if (mSpeedValue != null && !("6.0".equals(Utils.formatKeepOneFloat(speed)))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 6.0, incline);
+                    this.speed = 6;
                     mSpeedValue.setText("6.0");
                 }
                 break;
             case R.id.mSpeed9Btn:
                 if (mSpeedValue != null && !("9.0".equals(Utils.formatKeepOneFloat(speed)))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 9.0, incline);
+                    this.speed = 9;
                     mSpeedValue.setText("9.0");
                 }
                 break;
             case R.id.mSpeed12Btn:
                 if (mSpeedValue != null && !("12.0".equals(Utils.formatKeepOneFloat(speed)))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 12.0, incline);
+                    this.speed = 12;
                     mSpeedValue.setText("12.0");
                 }
                 break;
@@ -671,6 +682,12 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
             @Override
             public void onResponse(Call<SnappedWayPoints> call, Response<SnappedWayPoints> response) {
                 SnappedWayPoints snappedPoints = response.body();
+                // An HTTP error (e.g. a path too long for the service) has no body.
+                if (snappedPoints == null) {
+                    ProgressDialogUtil.dismissProgressDialog();
+                    showToastMessage(getString(R.string.error));
+                    return;
+                }
                 drawRoute(snappedPoints);
                 ProgressDialogUtil.dismissProgressDialog();
             }
@@ -919,9 +936,15 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
                 @Override
                 public void onResponse(Call<Route> call, Response<Route> response) {
                     // Directions are followed by road snapping. The progress dialog shown above is
-                    // closed in snapRoute's callbacks, or here on failure.
-                    L.e("normalGet: " + response.body().toString());
+                    // closed in snapRoute's callbacks, or here on failure, on an HTTP error (no
+                    // body) or when no route joins the two points.
+                    L.e("normalGet: " + response.body());
                     Route route = response.body();
+                    if (route == null || route.getRoutes().isEmpty()) {
+                        ProgressDialogUtil.dismissProgressDialog();
+                        showToastMessage(getString(R.string.error));
+                        return;
+                    }
                     snapRoute(route);
                 }
 

@@ -209,28 +209,32 @@ public class TreadmillQuickStartActivity extends BaseActivity {
             坡度大小按钮
              */
             case R.id.mIncline3Btn:
-                // incline itself is not changed here; updateView refreshes it from device data
-                // while the controller reports running.
+                // incline takes the preset at once, so a later command sends it; updateView then
+                // refreshes it from device data while the controller reports running.
                 if (mInclineValue != null && !"3".equals("" + incline)) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 3);
+                    incline = 3;
                     mInclineValue.setText("3");
                 }
                 break;
             case R.id.mIncline6Btn:
                 if (mInclineValue != null && !"6".equals("" + incline)) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 6);
+                    incline = 6;
                     mInclineValue.setText("6");
                 }
                 break;
             case R.id.mIncline9Btn:
                 if (mInclineValue != null && !"9".equals("" + incline)) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 9);
+                    incline = 9;
                     mInclineValue.setText("9");
                 }
                 break;
             case R.id.mIncline12Btn:
                 if (mInclineValue != null && !"12".equals("" + incline)) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 12);
+                    incline = 12;
                     mInclineValue.setText("12");
                 }
                 break;
@@ -265,28 +269,32 @@ public class TreadmillQuickStartActivity extends BaseActivity {
              */
             case R.id.mSpeed3Btn:
                 // Compared after formatting to one decimal, so 5.9999 counts as 6.0 and no command
-                // is sent. speed itself is not changed here; updateView refreshes it from device
-                // data while the controller reports running.
+                // is sent. speed takes the preset at once, so a later command sends it; updateView
+                // then refreshes it from device data while the controller reports running.
                 if (mSpeedValue != null && !"3.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 3.0, incline);
+                    speed = 3;
                     mSpeedValue.setText("3.0");
                 }
                 break;
             case R.id.mSpeed6Btn:
                 if (mSpeedValue != null && !"6.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 6.0, incline);
+                    speed = 6;
                     mSpeedValue.setText("6.0");
                 }
                 break;
             case R.id.mSpeed9Btn:
                 if (mSpeedValue != null && !"9.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 9.0, incline);
+                    speed = 9;
                     mSpeedValue.setText("9.0");
                 }
                 break;
             case R.id.mSpeed12Btn:
                 if (mSpeedValue != null && !"12.0".equals(Utils.formatKeepOneFloat(speed))) {
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 12.0, incline);
+                    speed = 12;
                     mSpeedValue.setText("12.0");
                 }
                 break;
@@ -327,12 +335,15 @@ public class TreadmillQuickStartActivity extends BaseActivity {
 
     /**
      * Runs at most once per sport. The flag is cleared first, so a Stop click and event 10 cannot
-     * both open the result screen. The data comes from the latest event 8, and the start time from
-     * the first Start click.
+     * both open the result screen. The data comes from the latest event 8 (empty when none has
+     * arrived yet), and the start time from the first Start click.
      */
     public void finishSport(SportData sportData) {
         if (mIsRunning) {
             mIsRunning = false;
+            if (sportData == null) {
+                sportData = new SportData();
+            }
             sportData.setStartTime(mStartTime);
             sportData.setEndTime(System.currentTimeMillis());
             sportData.setEtype(mDevice.getDeviceType());
@@ -624,13 +635,19 @@ public class TreadmillQuickStartActivity extends BaseActivity {
     }
 
     /**
-     * Dismissed here so the countdown dialog does not outlive the activity's window.
+     * Dismissed here so the countdown and adjust dialogs do not outlive the activity's window.
      */
     @Override
     protected void onDestroy() {
         if (startDialog != null && startDialog.isShowing()) {
             startDialog.dismiss();
             startDialog = null;
+        }
+        if (inclineDialog != null && inclineDialog.isShowing()) {
+            inclineDialog.dismiss();
+        }
+        if (speedDialog != null && speedDialog.isShowing()) {
+            speedDialog.dismiss();
         }
         super.onDestroy();
     }

@@ -250,9 +250,10 @@ public class TreadmillStartActivity extends BaseActivity {
             case R.id.mIncline3Btn: //3%坡度调节按钮
                 if (mInclineValue != null) {
                     // Presets compare as text and send nothing when the value already matches. The
-                    // incline field is not changed here; it follows the next running frame.
+                    // incline field takes the preset at once, then follows the next running frame.
                     if (!"3".equals(incline + "")) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 3);
+                        incline = 3;
                         mInclineValue.setText("3");
                     }
                 }
@@ -262,6 +263,7 @@ public class TreadmillStartActivity extends BaseActivity {
                 if (mInclineValue != null) {
                     if (!"6".equals(incline + "")) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 6);
+                        incline = 6;
                         mInclineValue.setText("6");
                     }
                 }
@@ -271,6 +273,7 @@ public class TreadmillStartActivity extends BaseActivity {
                 if (mInclineValue != null) {
                     if (!"9".equals("" + incline)) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 9);
+                        incline = 9;
                         mInclineValue.setText("9");
                     }
                 }
@@ -280,6 +283,7 @@ public class TreadmillStartActivity extends BaseActivity {
                 if (mInclineValue != null) {
                     if (!"12".equals("" + incline)) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, 12);
+                        incline = 12;
                         mInclineValue.setText("12");
                     }
                 }
@@ -313,6 +317,7 @@ public class TreadmillStartActivity extends BaseActivity {
                     // the preset's text form.
                     if (!"3.0".equals(Utils.formatKeepOneFloat(speed))) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 3.0, incline);
+                        speed = 3;
                         mSpeedValue.setText("3.0");
                     }
                 }
@@ -322,6 +327,7 @@ public class TreadmillStartActivity extends BaseActivity {
                 if (mSpeedValue != null) {
                     if (!"6.0".equals(Utils.formatKeepOneFloat(speed))) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 6.0, incline);
+                        speed = 6;
                         mSpeedValue.setText("6.0");
                     }
                 }
@@ -331,6 +337,7 @@ public class TreadmillStartActivity extends BaseActivity {
                 if (mSpeedValue != null) {
                     if (!"9.0".equals(Utils.formatKeepOneFloat(speed))) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 9.0, incline);
+                        speed = 9;
                         mSpeedValue.setText("9.0");
                     }
                 }
@@ -340,6 +347,7 @@ public class TreadmillStartActivity extends BaseActivity {
                 if (mSpeedValue != null) {
                     if (!"12.0".equals(Utils.formatKeepOneFloat(speed))) {
                         BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, 12.0, incline);
+                        speed = 12;
                         mSpeedValue.setText("12.0");
                     }
                 }
@@ -415,6 +423,8 @@ public class TreadmillStartActivity extends BaseActivity {
             startDialog.dismiss();
             startDialog = null;
         }
+        // With the dialog gone the countdown would never meet its stop condition.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
