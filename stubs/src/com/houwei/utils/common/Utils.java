@@ -25,11 +25,10 @@ public class Utils {
     }
 
     /**
-     * "mm:ss", two digits each. A second count of 60 shows as 00: callers counting down from a
-     * whole minute pass 60 with the minute already counted.
+     * "mm:ss", two digits each.
      */
     public static String formatMinuteAndSecondToShow(int minute, int second) {
-        return String.format(Locale.US, "%02d:%02d", minute, second % 60);
+        return String.format(Locale.US, "%02d:%02d", minute, second);
     }
 
     /**

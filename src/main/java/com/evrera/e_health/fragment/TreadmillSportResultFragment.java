@@ -123,8 +123,8 @@ public class TreadmillSportResultFragment extends SportResultFragment {
 	}
 
 	/**
-	 * Example: a 30 min target and 10:20 give 1800 - 620 = 1180 seconds, shown as 19:40; 10:00
-	 * gives 20:00.
+	 * Example: a 30 min target with 10:20 done gives 20 minutes and 40 seconds, and one borrowed
+	 * minute makes it 19:40; 10:00 done borrows none and gives 20:00.
 	 */
 	private void setTime() {
 		if (mSportTimeTextView != null && mSportData != null) {
@@ -133,8 +133,10 @@ public class TreadmillSportResultFragment extends SportResultFragment {
 				if(mSportData.getTimeMinute() == 0 && mSportData.getTimeSecond() == 0) {
 					mSportTimeTextView.setText(Utils.formatMinuteAndSecondToShow(mSportTarget.getTime(), 0));
 				} else {
-					int seconds = (mSportTarget.getTime() - mSportData.getTimeMinute()) * 60 - mSportData.getTimeSecond();
-					mSportTimeTextView.setText(Utils.formatMinuteAndSecondToShow(seconds / 60, seconds % 60));
+					int minute = mSportTarget.getTime() - mSportData.getTimeMinute();
+					int second = (60 - mSportData.getTimeSecond()) % 60;
+					minute = minute - (second != 0 ? 1 : 0);
+					mSportTimeTextView.setText(Utils.formatMinuteAndSecondToShow(minute, second));
 				}
 			} else {
 				mSportTimeTextView.setText(Utils.formatMinuteAndSecondToShow(mSportData.getTimeMinute(),

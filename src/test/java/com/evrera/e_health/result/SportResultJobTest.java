@@ -131,6 +131,9 @@ public class SportResultJobTest {
         assertEquals("40", text(rowing, R.id.mSportKCalTextView));
         assertEquals("110", text(rowing, R.id.mSportBmpTextView));
         assertEquals("90", text(rowing, R.id.mSportStrokesTextView));
+        // The treadmill and the bike, stopped on a whole minute of the same target, show 3:00 too.
+        assertEquals("03:00", text(report(Treadmill.createDefaultDevice(), tenMinutes, data(7, 0, 1, 40)), R.id.mSportTimeTextView));
+        assertEquals("03:00", text(report(Bike.createDefaultDevice(), tenMinutes, data(7, 0, 1, 40)), R.id.mSportTimeTextView));
 
         // An upload would be answered within a moment (as "token invalid" for a visitor).
         for (int i = 0; i < 20; i++) {
