@@ -33,7 +33,7 @@ public class GeoDataApi {
                                                                                    LatLngBounds bounds, AutocompleteFilter filter) {
         final PendingResult<AutocompletePredictionBuffer> result = new PendingResult<>();
         Geocoder geocoder = new Geocoder(client.getContext());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(query, MAX_RESULTS, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
