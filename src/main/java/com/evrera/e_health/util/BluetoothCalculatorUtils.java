@@ -50,9 +50,8 @@ public class BluetoothCalculatorUtils {
 	}
 
 	public static int byteArrayToInt(byte[] b) {
-		int i1 = (b[3] & 0xff) | (b[2] & 0xff) << 8 | (b[1] & 0xff) << 16
+		return (b[3] & 0xff) | (b[2] & 0xff) << 8 | (b[1] & 0xff) << 16
 				| (b[0] & 0xff) << 24;
-		return i1;
 	}
 
 }
