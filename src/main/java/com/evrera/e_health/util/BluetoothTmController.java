@@ -196,20 +196,17 @@ public class BluetoothTmController {
 			case 222:// 上传设备信息--诊断
 				if (diagnose_data1 == 1) {
 					byte[] b = new byte[4];
-					int tmp = 0;
 					b[0] = 0;
 					b[1] = data[3];
 					b[2] = data[4];
 					b[3] = data[5];
-					tmp = BluetoothCalculatorUtils.byteArrayToInt(b);
-					TreadmillDeviceInfo.treadmill_model = tmp; // 跑步机型号
+					TreadmillDeviceInfo.treadmill_model = BluetoothCalculatorUtils.byteArrayToInt(b); // 跑步机型号
 					// b is reused, so its upper bytes must be cleared first. Otherwise bytes from
 					// the previous field would end up inside this value.
 					b[1] = 0;
 					b[2] = data[6];
 					b[3] = data[7];
-					tmp = BluetoothCalculatorUtils.byteArrayToInt(b);
-					TreadmillDeviceInfo.controller_model = tmp; // 控制板软件型号
+					TreadmillDeviceInfo.controller_model = BluetoothCalculatorUtils.byteArrayToInt(b); // 控制板软件型号
 					TreadmillDeviceInfo.controller_soft_version = BluetoothCalculatorUtils.byteToInt(data[8]); // 控制板软件版本
 					b[1] = 0;
 					b[2] = data[9];
