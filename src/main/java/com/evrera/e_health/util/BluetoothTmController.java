@@ -448,8 +448,8 @@ public class BluetoothTmController {
 					ActivityManager am = (ActivityManager) AppContext.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 					ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 					String className = cn.getShortClassName();
-					String className2 = className.substring(className.lastIndexOf('.') + 1);
-					TreadmillErrorActivity.actionStart(AppContext.getActiveContext(className2), BluetoothCalculatorUtils.byteToInt(data[3]));
+					String simpleClassName = className.substring(className.lastIndexOf('.') + 1);
+					TreadmillErrorActivity.actionStart(AppContext.getActiveContext(simpleClassName), BluetoothCalculatorUtils.byteToInt(data[3]));
 				}
 				EventBus.getDefault().post(new BluetoothEvent(9, "error", BluetoothCalculatorUtils.byteToInt(data[3])));
 				L.e("Connection Error : " + BluetoothCalculatorUtils.byteToInt(data[3]));
