@@ -841,8 +841,8 @@ public class BluetoothTmController {
 		});
 	}
 
-	private void setService(UartService ptpService) {
-		this.mService = ptpService;
+	private void setService(UartService service) {
+		this.mService = service;
 	}
 
 	public static int getPlay_run_mode() {
