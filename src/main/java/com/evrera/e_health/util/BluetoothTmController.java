@@ -273,7 +273,7 @@ public class BluetoothTmController {
 					} else {
 						isDiagnoseFinish = true;
 						// 发出故障诊断完成的通知
-						EventBus.getDefault().post(new TreadmillDeviceInfoEvent(3));
+						EventBus.getDefault().post(new TreadmillDeviceInfoEvent(TreadmillDeviceInfoEvent.ACTION_REMOTE_CHECKED));
 					}
 				}
 				break;
@@ -315,7 +315,7 @@ public class BluetoothTmController {
 				TreadmillDeviceInfo.last_incline_max = last_incline_max; // 最大倾斜
 				TreadmillDeviceInfo.last_heart_rate_max = last_heart_rate_max; // 心率最大
 				TreadmillDeviceInfo.last_heart_rate_average = last_heart_rate_average; // 平均心率
-				EventBus.getDefault().post(new TreadmillDeviceInfoEvent(1));
+				EventBus.getDefault().post(new TreadmillDeviceInfoEvent(TreadmillDeviceInfoEvent.ACTION_READ_INFORMATION_SUCCEED));
 				break;
 			}
 		} catch (Exception e) {

@@ -70,7 +70,7 @@ public class RemoteDErrorFragment extends BaseFragment {
      * before the event is posted.
      */
     public void onEventMainThread(TreadmillDeviceInfoEvent event) {
-        if (event.action == 1) {
+        if (event.action == TreadmillDeviceInfoEvent.ACTION_READ_INFORMATION_SUCCEED) {
             error1TextView.setText("error1：" + TreadmillDeviceInfo.error_last1);
             error2TextView.setText("error2：" + TreadmillDeviceInfo.error_last2);
             error3TextView.setText("error3：" + TreadmillDeviceInfo.error_last3);

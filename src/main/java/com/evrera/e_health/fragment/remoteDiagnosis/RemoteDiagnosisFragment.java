@@ -74,7 +74,7 @@ public class RemoteDiagnosisFragment extends BaseFragment {
      * bytes or indexing throws.
      */
     public void onEventMainThread(TreadmillDeviceInfoEvent event) {
-        if (event.action != 2)
+        if (event.action != TreadmillDeviceInfoEvent.ACTION_REMOTE_CHECKING)
             return;
         // The panel is made visible on the first reading and nothing here hides it again.
         mCheckingLayout.setVisibility(View.VISIBLE);
