@@ -49,7 +49,7 @@ public class BluetoothController {
 				connectTryingCount = 0;
 				// 连接失败
 				EventBus.getDefault().post(
-						new BluetoothEvent(12, "Connected Error."));
+						new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_TIMEOUT, "Connected Error."));
 			}
 		}
 	};
@@ -138,7 +138,7 @@ public class BluetoothController {
 				}
 				// 命令错误
 				EventBus.getDefault().post(
-						new BluetoothEvent(9, "error"));
+						new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, "error"));
 				L.e("Connection Error : "
 						+ BluetoothCalculatorUtils.byteToInt(packet[3]));
 
@@ -152,7 +152,7 @@ public class BluetoothController {
 					cancelAllRunnable();
 					// 测试连接成功
 					EventBus.getDefault().post(
-							new BluetoothEvent(6, "test connection success"));
+							new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_SUCCESS, "test connection success"));
 					BluetoothCommand.initDevice(mService);
 
 				}
@@ -178,7 +178,7 @@ public class BluetoothController {
 
 					// 初始化成功
 					EventBus.getDefault().post(
-							new BluetoothEvent(7, "init device success"));
+							new BluetoothEvent(BluetoothEvent.ACTION_INIT_DEVICE_SUCCESS, "init device success"));
 
 					// Keep-alive starts only after a valid init reply.
 					keepAlive();
@@ -191,7 +191,7 @@ public class BluetoothController {
 
 					SportData sportData = sportDataParser(packet);
 					EventBus.getDefault()
-							.post(new BluetoothEvent(8, "update success",
+							.post(new BluetoothEvent(BluetoothEvent.ACTION_UPDATE_SPORT_INFO, "update success",
 									sportData));
 					calculateSportStatus(packet, sportData);
 				}
@@ -223,7 +223,7 @@ public class BluetoothController {
 					&& sportData.getTimeSecond() >= MAX_SECOND) {
 				// 运动结束
 				EventBus.getDefault()
-						.post(new BluetoothEvent(10, "finish sport", sportData));
+						.post(new BluetoothEvent(BluetoothEvent.ACTION_SPORT_AUTO_FINISHED, "finish sport", sportData));
 			}
 		}
 		// 处理回传的状态(0 停止中, 1 运行中, 2 暂停中)

@@ -67,7 +67,7 @@ public class BluetoothTmController {
 	public static void resetController() {
 		if (mInstance != null) {
 			EventBus.getDefault().post(
-					new BluetoothEvent(10,
+					new BluetoothEvent(BluetoothEvent.ACTION_SPORT_AUTO_FINISHED,
 							"finish sport", null));
 			mInstance.cancelAllRunnable();
 			mInstance = null;
@@ -123,7 +123,7 @@ public class BluetoothTmController {
 					mSendHandler.postDelayed(testConnectionRunnable, 2000);
 					connectTryingCount = 0;
 					EventBus.getDefault().post(
-							new BluetoothEvent(12,
+							new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_TIMEOUT,
 									"Connected Error."));
 				}
 			}
@@ -159,7 +159,7 @@ public class BluetoothTmController {
 	public void handlerReceivedRemoteData(byte[] data) {
 		try {
 			if (!BluetoothTmCommand.isProtocol(data)) {
-				EventBus.getDefault().post(new BluetoothEvent(9, "error"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, "error"));
 				L.e("Connection Error : Protocol Parse Error!");
 				return;
 			}
@@ -167,7 +167,7 @@ public class BluetoothTmController {
 			switch (tag) {
 			case 208:// 建立通讯成功
 				cancelAllRunnable(); // 停止发送建立通讯标志
-				EventBus.getDefault().post(new BluetoothEvent(6, "test connection success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_SUCCESS, "test connection success"));
 				// 读取设备相关配置 机型
 				BluetoothTmCommand.getMemory(mService, 0, MemoryValue.sy_value);
 				break;
@@ -189,7 +189,7 @@ public class BluetoothTmController {
 					MemoryValue.sy_str = "km"; // 公里
 				}
 				diagnoseCommand1(1);
-				EventBus.getDefault().post(new BluetoothEvent(7, "init device success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_INIT_DEVICE_SUCCESS, "init device success"));
 				break;
 			// Diagnosis runs as a chain: pages 1, 2 and 3 of 222, then the error log (224), then
 			// the last session (225), each reply requesting the next.
@@ -326,7 +326,7 @@ public class BluetoothTmController {
 	public void handlerReceivedData(byte[] data) {
 		try {
 			if (!BluetoothTmCommand.isProtocol(data)) {
-				EventBus.getDefault().post(new BluetoothEvent(9, "error"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, "error"));
 				L.e("Connection Error : Protocol Parse Error!");
 				return;
 			}
@@ -334,7 +334,7 @@ public class BluetoothTmController {
 			switch (tag) {
 			case 208:// 建立通讯成功
 				cancelAllRunnable(); // 停止发送建立通讯标志
-				EventBus.getDefault().post(new BluetoothEvent(6, "test connection success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_SUCCESS, "test connection success"));
 				// 读取设备相关配置 机型
 				BluetoothTmCommand.getMemory(mService, STATUS_DATA_FLAG,	MemoryValue.sy_value);
 				break;
@@ -356,7 +356,7 @@ public class BluetoothTmController {
 				}
 				// In the normal session, machine parameters start the keep-alive cycle instead of
 				// a diagnosis.
-				EventBus.getDefault().post(new BluetoothEvent(7, "init device success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_INIT_DEVICE_SUCCESS, "init device success"));
 				keepAlive();
 				break;
 			case 211: // 运动数据
@@ -370,12 +370,12 @@ public class BluetoothTmController {
 						// can post both finish events, and the update event follows in any case.
 						if (sport_run_mode == 6 && sportData.getTimeMinute() >= MAX_MIN && sportData.getTimeSecond() >= MAX_SECOND) {
 							EventBus.getDefault().post(
-									new BluetoothEvent(10, "finish sport", sportData));
+									new BluetoothEvent(BluetoothEvent.ACTION_SPORT_AUTO_FINISHED, "finish sport", sportData));
 						}
 						if (play_run_mode == 5) { //finish sport
-							EventBus.getDefault().post(new BluetoothEvent(10, "finish sport", sportData));
+							EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_SPORT_AUTO_FINISHED, "finish sport", sportData));
 						}
-						EventBus.getDefault().post(new BluetoothEvent(8, "update success",sportData));
+						EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_UPDATE_SPORT_INFO, "update success",sportData));
 					}
 				}
 				if (play_run_mode == 0) {
@@ -451,7 +451,7 @@ public class BluetoothTmController {
 					String simpleClassName = className.substring(className.lastIndexOf('.') + 1);
 					TreadmillErrorActivity.actionStart(AppContext.getActiveContext(simpleClassName), BluetoothCalculatorUtils.byteToInt(data[3]));
 				}
-				EventBus.getDefault().post(new BluetoothEvent(9, "error", BluetoothCalculatorUtils.byteToInt(data[3])));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, "error", BluetoothCalculatorUtils.byteToInt(data[3])));
 				L.e("Connection Error : " + BluetoothCalculatorUtils.byteToInt(data[3]));
 				break;
 			default:
