@@ -169,7 +169,7 @@ public class BluetoothTmController {
 				cancelAllRunnable(); // 停止发送建立通讯标志
 				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_SUCCESS, "test connection success"));
 				// 读取设备相关配置 机型
-				BluetoothTmCommand.getMemory(mService, 0, MemoryValue.sy_value);
+				BluetoothTmCommand.getMemory(mService, STATUS_DATA_FLAG, MemoryValue.sy_value);
 				break;
 			case 209:// 机器参数
 				MemoryValue.speed_min = BluetoothCalculatorUtils.byteToInt(data[3]) * 0.1; // 最小速度
