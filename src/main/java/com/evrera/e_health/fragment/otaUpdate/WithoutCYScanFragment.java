@@ -237,8 +237,7 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.scanImageButton) {
+        if (view.getId() == R.id.scanImageButton) {
             startScan();
         }
     }
