@@ -253,7 +253,7 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
             }
         }, new DCCompletionBlockWithError() {
             @Override
-            public void completedWithError(DCEquipment e, DCError o) {
+            public void completedWithError(DCEquipment equipment, DCError dcError) {
                 Log.d("HouWei", "发送c5 失败");
             }
         });
