@@ -55,7 +55,7 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
     private static final int    MESSAGE_HIDE_PROGRESS_DIALOG = 2;
     private static final int    MESSAGE_SHOW_MESSAGE_DIALOG  = 3;
     private static final int    DIALOG_SECOND_CONNECT  = 4;
-    private static final int    DIALOG_SECOND_CONNECT2  = 5;
+    private static final int    DIALOG_PLEASE_RECONNECT = 5;
     private static final String KEY_MESSAGE                  = "key_message";
 
     /**
@@ -85,7 +85,7 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
                 case DIALOG_SECOND_CONNECT:
                     setSecondConnect(getString(R.string.are_you_sure_you_want_to_upgrade));
                     break;
-                case DIALOG_SECOND_CONNECT2:
+                case DIALOG_PLEASE_RECONNECT:
                     setSecondConnect(getString(R.string.please_reconnect));
                     break;
             }
@@ -371,7 +371,7 @@ public class WithoutCYScanFragment extends BaseFragment implements View.OnClickL
                     Bundle bundle = new Bundle();
                     bundle.putString(KEY_MESSAGE,getString(R.string.please_reconnect));
                     message.setData(bundle);
-                    mHandler.sendEmptyMessageDelayed(DIALOG_SECOND_CONNECT2, 1000);
+                    mHandler.sendEmptyMessageDelayed(DIALOG_PLEASE_RECONNECT, 1000);
                 }
             }
         }
