@@ -113,7 +113,7 @@ public class Logger {
         return mLogflag;
     }
 
-    public static void createDataLoggerFile(Context context1) {
+    public static void createDataLoggerFile(Context context) {
     }
 
     private static void saveLogData(String msg) {
