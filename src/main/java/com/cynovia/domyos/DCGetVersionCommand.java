@@ -12,7 +12,6 @@ class DCGetVersionCommand extends DCCommand {
         // The checksum is computed over the whole backing array, whose last slot is still zero at
         // that point.
         ByteBuffer rawData;
-        byte[] returnArray;
 
         // Allocate a byte buffer the size of a DC message
         rawData = ByteBuffer.allocate(3);
@@ -27,8 +26,7 @@ class DCGetVersionCommand extends DCCommand {
         rawData.put(generateChecksum(rawData.array()));
 
         // Return the byte buffer's backing array
-        returnArray = rawData.array();
-        return returnArray;
+        return rawData.array();
     }
 
     @Override

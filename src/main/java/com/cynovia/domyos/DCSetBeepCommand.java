@@ -16,7 +16,6 @@ class DCSetBeepCommand extends DCCommand {
 
         // The checksum covers all four bytes, with the last one still zero when it is computed.
         ByteBuffer rawData;
-        byte[]     returnArray;
 
         // Allocate a byte buffer the size of a DC message
         rawData = ByteBuffer.allocate(4);
@@ -33,8 +32,7 @@ class DCSetBeepCommand extends DCCommand {
         rawData.put(generateChecksum(rawData.array()));
 
         // Return the byte buffer's backing array
-        returnArray = rawData.array();
-        return returnArray;
+        return rawData.array();
     }
 
     @Override
