@@ -16,7 +16,7 @@ import com.evrera.e_health.fragment.otaUpdate.OTAFirmwareUpgradeFragment;
 import com.evrera.e_health.fragment.otaUpdate.WithoutCYScanFragment;
 import com.evrera.e_health.otaUpdate.BluetoothLeService;
 import com.evrera.e_health.otaUpdate.BluetoothManager;
-import com.evrera.e_health.otaUpdate.event.BluetoothEvent2;
+import com.evrera.e_health.otaUpdate.event.OTABluetoothEvent;
 
 /**
  * Hosts the device scan fragment and the firmware upgrade fragment in R.id.oatContentFragment.
@@ -84,7 +84,7 @@ public class OTAUpdateActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(BluetoothEvent2 e) {
+    public void onEventMainThread(OTABluetoothEvent e) {
         // Action 6 returns the screen to device scanning.
         if (e.action == 6) {
             showOTAScanDeviceFragment();

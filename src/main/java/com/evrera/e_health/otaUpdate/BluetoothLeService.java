@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.evrera.e_health.otaUpdate.event.BluetoothEvent2;
+import com.evrera.e_health.otaUpdate.event.OTABluetoothEvent;
 import com.evrera.e_health.otaUpdate.utils.UUIDDatabase;
 
 import de.greenrobot.event.EventBus;
@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
  * Holds the GATT of a console in its bootloader once WithoutCYScanFragment hands it over, and
  * carries the OTA characteristic's traffic for OTAFirmwareUpgradeFragment. OTAUpdateActivity
  * starts and stops it; it is not bound.
- * mGattCallback (added to LiteBluetooth by WithoutCYScanFragment) posts BluetoothEvent2
+ * mGattCallback (added to LiteBluetooth by WithoutCYScanFragment) posts OTABluetoothEvent
  * ACTION_DEVICE_CONNECT_STATUE_CHANGED and ACTION_DISCOVERY_BLE_SERVICE, and passes the OTA
  * traffic on to mOTAListener.
  */
@@ -47,7 +47,7 @@ public class BluetoothLeService extends Service {
     public static BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            EventBus.getDefault().post(new BluetoothEvent2(BluetoothEvent2.ACTION_DEVICE_CONNECT_STATUE_CHANGED));
+            EventBus.getDefault().post(new OTABluetoothEvent(OTABluetoothEvent.ACTION_DEVICE_CONNECT_STATUE_CHANGED));
             if (newState == BluetoothProfile.STATE_DISCONNECTED && mOTAListener != null) {
                 mOTAListener.onError("Disconnected from " + mBluetoothDeviceName);
             }
@@ -55,7 +55,7 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            EventBus.getDefault().post(new BluetoothEvent2(BluetoothEvent2.ACTION_DISCOVERY_BLE_SERVICE));
+            EventBus.getDefault().post(new OTABluetoothEvent(OTABluetoothEvent.ACTION_DISCOVERY_BLE_SERVICE));
         }
 
         @Override

@@ -16,7 +16,7 @@ import com.cynovia.api.utility.ADConverter;
 import com.evrera.e_health.R;
 import com.evrera.e_health.base.BaseFragment;
 import com.evrera.e_health.otaUpdate.BluetoothLeService;
-import com.evrera.e_health.otaUpdate.event.BluetoothEvent2;
+import com.evrera.e_health.otaUpdate.event.OTABluetoothEvent;
 import com.evrera.e_health.otaUpdate.utils.Logger;
 import com.evrera.e_health.otaUpdate.utils.OTAFlashRowModel;
 import com.evrera.e_health.otaUpdate.utils.ToastUtil;
@@ -58,7 +58,7 @@ import de.greenrobot.event.EventBus;
  *   CMD_VERIFY_CHECKSUM   no data, after the last row; reply data [0 when the application is not
  *                         valid, anything else when it is].
  *   CMD_EXIT_BOOTLOADER   no data and no reply; the console starts the new firmware.
- * The end is shown as a message; an error is shown in a toast and BluetoothEvent2 ACTION_ERROR
+ * The end is shown as a message; an error is shown in a toast and OTABluetoothEvent ACTION_ERROR
  * takes OTAUpdateActivity back to the scan.
  */
 public class OTAFirmwareUpgradeFragment extends BaseFragment {
@@ -369,6 +369,6 @@ public class OTAFirmwareUpgradeFragment extends BaseFragment {
         Logger.e("OTA failed: " + message);
         mStatusTextView.setText("Upgrade failed: " + message);
         ToastUtil.toast(getContext(), "Upgrade failed: " + message);
-        EventBus.getDefault().post(new BluetoothEvent2(BluetoothEvent2.ACTION_ERROR));
+        EventBus.getDefault().post(new OTABluetoothEvent(OTABluetoothEvent.ACTION_ERROR));
     }
 }

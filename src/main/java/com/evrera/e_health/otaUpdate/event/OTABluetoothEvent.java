@@ -3,7 +3,7 @@ package com.evrera.e_health.otaUpdate.event;
 /**
  * 蓝牙事件
  */
-public class BluetoothEvent2 {
+public class OTABluetoothEvent {
     //发现新的服务
     public static final int ACTION_DISCOVERY_BLE_SERVICE = 0x05;
     //扫描到设备
@@ -20,7 +20,7 @@ public class BluetoothEvent2 {
      */
     public int action;
 
-    public BluetoothEvent2(int action) {
+    public OTABluetoothEvent(int action) {
         this.action = action;
     }
 
