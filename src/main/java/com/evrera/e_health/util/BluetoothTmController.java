@@ -67,7 +67,7 @@ public class BluetoothTmController {
 	public static void resetController() {
 		if (mInstance != null) {
 			EventBus.getDefault().post(
-					new BluetoothEvent(10,
+					new BluetoothEvent(BluetoothEvent.ACTION_SPORT_AUTO_FINISHED,
 							"finish sport", null));
 			mInstance.cancelAllRunnable();
 			mInstance = null;
@@ -123,7 +123,7 @@ public class BluetoothTmController {
 					mSendHandler.postDelayed(testConnectionRunnable, 2000);
 					connectTryingCount = 0;
 					EventBus.getDefault().post(
-							new BluetoothEvent(12,
+							new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_TIMEOUT,
 									"Connected Error."));
 				}
 			}
@@ -159,7 +159,7 @@ public class BluetoothTmController {
 	public void handlerReceivedRemoteData(byte[] data) {
 		try {
 			if (!BluetoothTmCommand.isProtocol(data)) {
-				EventBus.getDefault().post(new BluetoothEvent(9, "error"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, "error"));
 				L.e("Connection Error : Protocol Parse Error!");
 				return;
 			}
@@ -167,9 +167,9 @@ public class BluetoothTmController {
 			switch (tag) {
 			case 208:// 建立通讯成功
 				cancelAllRunnable(); // 停止发送建立通讯标志
-				EventBus.getDefault().post(new BluetoothEvent(6, "test connection success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_SUCCESS, "test connection success"));
 				// 读取设备相关配置 机型
-				BluetoothTmCommand.getMemory(mService, 0, MemoryValue.sy_value);
+				BluetoothTmCommand.getMemory(mService, STATUS_DATA_FLAG, MemoryValue.sy_value);
 				break;
 			case 209:// 机器参数
 				MemoryValue.speed_min = BluetoothCalculatorUtils.byteToInt(data[3]) * 0.1; // 最小速度
@@ -189,27 +189,24 @@ public class BluetoothTmController {
 					MemoryValue.sy_str = "km"; // 公里
 				}
 				diagnoseCommand1(1);
-				EventBus.getDefault().post(new BluetoothEvent(7, "init device success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_INIT_DEVICE_SUCCESS, "init device success"));
 				break;
 			// Diagnosis runs as a chain: pages 1, 2 and 3 of 222, then the error log (224), then
 			// the last session (225), each reply requesting the next.
 			case 222:// 上传设备信息--诊断
 				if (diagnose_data1 == 1) {
 					byte[] b = new byte[4];
-					int tmp = 0;
 					b[0] = 0;
 					b[1] = data[3];
 					b[2] = data[4];
 					b[3] = data[5];
-					tmp = BluetoothCalculatorUtils.byteArrayToInt(b);
-					TreadmillDeviceInfo.treadmill_model = tmp; // 跑步机型号
+					TreadmillDeviceInfo.treadmill_model = BluetoothCalculatorUtils.byteArrayToInt(b); // 跑步机型号
 					// b is reused, so its upper bytes must be cleared first. Otherwise bytes from
 					// the previous field would end up inside this value.
 					b[1] = 0;
 					b[2] = data[6];
 					b[3] = data[7];
-					tmp = BluetoothCalculatorUtils.byteArrayToInt(b);
-					TreadmillDeviceInfo.controller_model = tmp; // 控制板软件型号
+					TreadmillDeviceInfo.controller_model = BluetoothCalculatorUtils.byteArrayToInt(b); // 控制板软件型号
 					TreadmillDeviceInfo.controller_soft_version = BluetoothCalculatorUtils.byteToInt(data[8]); // 控制板软件版本
 					b[1] = 0;
 					b[2] = data[9];
@@ -276,7 +273,7 @@ public class BluetoothTmController {
 					} else {
 						isDiagnoseFinish = true;
 						// 发出故障诊断完成的通知
-						EventBus.getDefault().post(new TreadmillDeviceInfoEvent(3));
+						EventBus.getDefault().post(new TreadmillDeviceInfoEvent(TreadmillDeviceInfoEvent.ACTION_REMOTE_CHECKED));
 					}
 				}
 				break;
@@ -318,7 +315,7 @@ public class BluetoothTmController {
 				TreadmillDeviceInfo.last_incline_max = last_incline_max; // 最大倾斜
 				TreadmillDeviceInfo.last_heart_rate_max = last_heart_rate_max; // 心率最大
 				TreadmillDeviceInfo.last_heart_rate_average = last_heart_rate_average; // 平均心率
-				EventBus.getDefault().post(new TreadmillDeviceInfoEvent(1));
+				EventBus.getDefault().post(new TreadmillDeviceInfoEvent(TreadmillDeviceInfoEvent.ACTION_READ_INFORMATION_SUCCEED));
 				break;
 			}
 		} catch (Exception e) {
@@ -329,7 +326,7 @@ public class BluetoothTmController {
 	public void handlerReceivedData(byte[] data) {
 		try {
 			if (!BluetoothTmCommand.isProtocol(data)) {
-				EventBus.getDefault().post(new BluetoothEvent(9, "error"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, "error"));
 				L.e("Connection Error : Protocol Parse Error!");
 				return;
 			}
@@ -337,7 +334,7 @@ public class BluetoothTmController {
 			switch (tag) {
 			case 208:// 建立通讯成功
 				cancelAllRunnable(); // 停止发送建立通讯标志
-				EventBus.getDefault().post(new BluetoothEvent(6, "test connection success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_SUCCESS, "test connection success"));
 				// 读取设备相关配置 机型
 				BluetoothTmCommand.getMemory(mService, STATUS_DATA_FLAG,	MemoryValue.sy_value);
 				break;
@@ -359,7 +356,7 @@ public class BluetoothTmController {
 				}
 				// In the normal session, machine parameters start the keep-alive cycle instead of
 				// a diagnosis.
-				EventBus.getDefault().post(new BluetoothEvent(7, "init device success"));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_INIT_DEVICE_SUCCESS, "init device success"));
 				keepAlive();
 				break;
 			case 211: // 运动数据
@@ -373,12 +370,12 @@ public class BluetoothTmController {
 						// can post both finish events, and the update event follows in any case.
 						if (sport_run_mode == 6 && sportData.getTimeMinute() >= MAX_MIN && sportData.getTimeSecond() >= MAX_SECOND) {
 							EventBus.getDefault().post(
-									new BluetoothEvent(10, "finish sport", sportData));
+									new BluetoothEvent(BluetoothEvent.ACTION_SPORT_AUTO_FINISHED, "finish sport", sportData));
 						}
 						if (play_run_mode == 5) { //finish sport
-							EventBus.getDefault().post(new BluetoothEvent(10, "finish sport", sportData));
+							EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_SPORT_AUTO_FINISHED, "finish sport", sportData));
 						}
-						EventBus.getDefault().post(new BluetoothEvent(8, "update success",sportData));
+						EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_UPDATE_SPORT_INFO, "update success",sportData));
 					}
 				}
 				if (play_run_mode == 0) {
@@ -451,10 +448,10 @@ public class BluetoothTmController {
 					ActivityManager am = (ActivityManager) AppContext.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 					ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 					String className = cn.getShortClassName();
-					String className2 = className.substring(className.lastIndexOf('.') + 1);
-					TreadmillErrorActivity.actionStart(AppContext.getActiveContext(className2), BluetoothCalculatorUtils.byteToInt(data[3]));
+					String simpleClassName = className.substring(className.lastIndexOf('.') + 1);
+					TreadmillErrorActivity.actionStart(AppContext.getActiveContext(simpleClassName), BluetoothCalculatorUtils.byteToInt(data[3]));
 				}
-				EventBus.getDefault().post(new BluetoothEvent(9, "error", BluetoothCalculatorUtils.byteToInt(data[3])));
+				EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR, "error", BluetoothCalculatorUtils.byteToInt(data[3])));
 				L.e("Connection Error : " + BluetoothCalculatorUtils.byteToInt(data[3]));
 				break;
 			default:
@@ -844,8 +841,8 @@ public class BluetoothTmController {
 		});
 	}
 
-	private void setService(UartService ptpService) {
-		this.mService = ptpService;
+	private void setService(UartService service) {
+		this.mService = service;
 	}
 
 	public static int getPlay_run_mode() {
