@@ -217,7 +217,7 @@ public class BarAndLineChartView extends View {
 
     private void initLinePath() {
         linePath.reset();
-        for (int i = 1; i < MAX_X + 1; i++) if (i < MAX_X + 1) {
+        for (int i = 1; i < MAX_X + 1; i++) {
             int lev = lineMap.get(i);
             // Line values above MAX_Y are drawn at the top level instead of above the grid.
             if (lev > MAX_Y) {
