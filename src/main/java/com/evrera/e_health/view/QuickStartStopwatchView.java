@@ -158,8 +158,8 @@ public class QuickStartStopwatchView extends View {
 	protected void onDraw(Canvas canvas) {
 		int height = getHeight();
 		int width = getWidth();
-		int mind = Math.min(height, width);
-		mRingRadius = mind / 2 - 80;// 圆环半径
+		int minSide = Math.min(height, width);
+		mRingRadius = minSide / 2 - 80;// 圆环半径
 		mCircleRadius = mRingRadius - mStrokeWidth / 2;// 内层圆半径
 
 		mTextPaint.setTextSize(mCircleRadius / 3);// 文本数值初始大小为内层圆半径的三分之一
@@ -187,14 +187,14 @@ public class QuickStartStopwatchView extends View {
 		}
 		mBackRingPaint.setStrokeWidth(4);
 
-		RectF smallRect = new RectF();// 外圈
-		smallRect.left = mXCenter - mRingRadius - mStrokeWidth / 2 - 20;
-		smallRect.top = mYCenter - mRingRadius - mStrokeWidth / 2 - 20;
-		smallRect.right = (mXCenter - mRingRadius) + mRingRadius * 2
+		RectF outerRect = new RectF();// 外圈
+		outerRect.left = mXCenter - mRingRadius - mStrokeWidth / 2 - 20;
+		outerRect.top = mYCenter - mRingRadius - mStrokeWidth / 2 - 20;
+		outerRect.right = (mXCenter - mRingRadius) + mRingRadius * 2
 				+ mStrokeWidth / 2 + 20;
-		smallRect.bottom = (mYCenter - mRingRadius) + mRingRadius * 2
+		outerRect.bottom = (mYCenter - mRingRadius) + mRingRadius * 2
 				+ mStrokeWidth / 2 + 20;
-		canvas.drawArc(smallRect, -90, 360, false, mBackRingPaint);
+		canvas.drawArc(outerRect, -90, 360, false, mBackRingPaint);
 
 		String str = (mMinute >= 10 ? mMinute : "0" + mMinute) + ":"
 				+ (mSecond >= 10 ? mSecond : "0" + mSecond);
@@ -209,14 +209,14 @@ public class QuickStartStopwatchView extends View {
 		float minSecWidth = mTextPaint.measureText(min_sec, 0, min_sec.length());
 		canvas.drawText(min_sec, mXCenter - minSecWidth / 2, mYCenter
 				+ mCircleRadius / 2, mTextPaint);
-		float m = (2 * mCircleRadius - 20) / 3;
-		float m_top = mYCenter - mCircleRadius + 10;
-		RectF m_rect = new RectF();// 图像
-		m_rect.left = mXCenter - m / 3;
-		m_rect.top = m_top + m / 3;
-		m_rect.right = m_rect.left + m / 1.5f;
-		m_rect.bottom = m_rect.top + m / 1.5f;
-		canvas.drawBitmap(bitmap, null, m_rect, null);
+		float smallHeight = (2 * mCircleRadius - 20) / 3;
+		float topMargin = mYCenter - mCircleRadius + 10;
+		RectF watchRect = new RectF();// 图像
+		watchRect.left = mXCenter - smallHeight / 3;
+		watchRect.top = topMargin + smallHeight / 3;
+		watchRect.right = watchRect.left + smallHeight / 1.5f;
+		watchRect.bottom = watchRect.top + smallHeight / 1.5f;
+		canvas.drawBitmap(bitmap, null, watchRect, null);
 	}
 
 	/**
