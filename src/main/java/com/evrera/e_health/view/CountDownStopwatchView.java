@@ -156,16 +156,16 @@ public class CountDownStopwatchView extends View {
 		// 画外圆环
 		mBackRingPaint.setStrokeWidth(4);
 
-		RectF oval1 = new RectF();
+		RectF outerOval = new RectF();
 
-		oval1.left = mXCenter - mRingRadius - mStrokeWidth / 2 - 20;
-		oval1.top = mYCenter - mRingRadius - mStrokeWidth / 2 - 20;
-		oval1.right = mRingRadius * 2 + (mXCenter - mRingRadius)
+		outerOval.left = mXCenter - mRingRadius - mStrokeWidth / 2 - 20;
+		outerOval.top = mYCenter - mRingRadius - mStrokeWidth / 2 - 20;
+		outerOval.right = mRingRadius * 2 + (mXCenter - mRingRadius)
 				+ mStrokeWidth / 2 + 20;
-		oval1.bottom = mRingRadius * 2 + (mYCenter - mRingRadius)
+		outerOval.bottom = mRingRadius * 2 + (mYCenter - mRingRadius)
 				+ mStrokeWidth / 2 + 20;
 
-		canvas.drawArc(oval1, -90, 360, false, mBackRingPaint);
+		canvas.drawArc(outerOval, -90, 360, false, mBackRingPaint);
 
 		// smallPart
 
@@ -195,9 +195,9 @@ public class CountDownStopwatchView extends View {
 
 		mTextPaint.setTextSize(mCircleRadius / 6);
 
-		String mstr = "MIN   SEC";
-		float mWidth = mTextPaint.measureText(mstr, 0, mstr.length());
-		canvas.drawText(mstr, mXCenter - mWidth / 2, topMargin
+		String unitText = "MIN   SEC";
+		float unitWidth = mTextPaint.measureText(unitText, 0, unitText.length());
+		canvas.drawText(unitText, mXCenter - unitWidth / 2, topMargin
 				+ smallHeight * 1.9f, mTextPaint);
 
 		// thrRect
