@@ -256,7 +256,7 @@ public class CountDownStopwatchView extends View {
 			// With a pulse, the icon alternates every 100 ms of wall-clock time. onDraw requests
 			// no further frame, so the icon only changes when something else redraws, such as the
 			// setters.
-			if ((int) ((System.currentTimeMillis() / 100) % 2) == 0) {
+			if ((System.currentTimeMillis() / 100) % 2 == 0) {
 				canvas.drawBitmap(mBpmBitmap, null, bpmIconRect, null);
 			} else {
 				canvas.drawBitmap(mBpmBitmapRed, null, bpmIconRect, null);
