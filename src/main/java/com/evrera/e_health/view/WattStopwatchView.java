@@ -143,12 +143,12 @@ public class WattStopwatchView extends View {
         // below goes clockwise, so the two close the circle; at 15 s that is 90 degrees elapsed
         // and 270 remaining.
         canvas.drawArc(oval, -90,
-                -(360 - (float)mSecond / (float)mTotalSecond * 360),
+                -(360 - (float)mSecond / mTotalSecond * 360),
                 false, mBackRingPaint);
 
         // At zero seconds the track alone fills the whole circle.
         if (mSecond > 0) {
-            canvas.drawArc(oval, -90, (float)mSecond / (float)mTotalSecond * 360, false, mRingPaint);
+            canvas.drawArc(oval, -90, (float)mSecond / mTotalSecond * 360, false, mRingPaint);
         }
 
         mBackRingPaint.setStrokeWidth(4);
