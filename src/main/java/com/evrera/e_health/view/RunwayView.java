@@ -178,7 +178,7 @@ public class RunwayView extends View {
         // The lap starts at the left end of the bottom straight and runs counter-clockwise on
         // screen: bottom straight, right arc, top straight, left arc. Each branch compares against
         // the cumulative share of sumLength.
-        float circle = hasRun / length;//当前圈已跑的比例
+        float lapRatio = hasRun / length;//当前圈已跑的比例
         float circleX = 0;
         float circleY = 0;
 
@@ -187,15 +187,15 @@ public class RunwayView extends View {
         paint.setColor(progressColor);
         paint.setStyle(Paint.Style.STROKE);
 
-        if (circle <= lineLength / sumLength) { //说明还在下边直道
-            // The ratio scaling reduces to circle * sumLength, the distance run. For example, 0.15
-            // of a 1302.7 px lap is about 195 px past the start.
-            circleX = height / 2F + circle / (lineLength / sumLength) * lineLength + 1F;
+        if (lapRatio <= lineLength / sumLength) { //说明还在下边直道
+            // The ratio scaling reduces to lapRatio * sumLength, the distance run. For example,
+            // 0.15 of a 1302.7 px lap is about 195 px past the start.
+            circleX = height / 2F + lapRatio / (lineLength / sumLength) * lineLength + 1F;
             circleY = height - wayW / 2F;
             canvas.drawLine(height / 2F - 1, height - wayW / 2F, circleX, circleY, paint);//下直道
-        } else if (circle <= (lineLength + arcLength) / sumLength) { //说明还在右弧道
+        } else if (lapRatio <= (lineLength + arcLength) / sumLength) { //说明还在右弧道
             canvas.drawLine(height / 2F - 1, height - wayW / 2F, width - height / 2F + 1, height - wayW / 2F, paint);//下直道
-            float d = (circle - lineLength / sumLength) / (arcLength / sumLength) * arcLength;//跑的长度
+            float d = (lapRatio - lineLength / sumLength) / (arcLength / sumLength) * arcLength;//跑的长度
             // The arc is a half circle, so running the full arcLength maps to 180 degrees.
             float a = d / arcLength * 180;//圆心角
             // A negative sweep from 90 (the bottom) climbs counter-clockwise up the right side.
@@ -212,10 +212,10 @@ public class RunwayView extends View {
                 circleX = (float) (centerXRight + midR * Math.cos((a - 90) / 180 * Math.PI));
                 circleY = (float) (centerY - midR * Math.sin((a - 90) / 180 * Math.PI));
             }
-        } else if (circle <= (2 * lineLength + arcLength) / sumLength) {//上直道
+        } else if (lapRatio <= (2 * lineLength + arcLength) / sumLength) {//上直道
             canvas.drawLine(height / 2F - 1, height - wayW / 2F, width - height / 2F + 1, height - wayW / 2F, paint);//下直道
             canvas.drawArc(rightRectF, -90, 180, false, paint);
-            float d = (circle - (lineLength + arcLength) / sumLength) / (lineLength / sumLength) * lineLength;//跑的长度
+            float d = (lapRatio - (lineLength + arcLength) / sumLength) / (lineLength / sumLength) * lineLength;//跑的长度
             circleX = width - height / 2F - d;
             circleY = wayW / 2F;
             canvas.drawLine(width - height / 2F - d, wayW / 2F, width - height / 2F + 1, wayW / 2F, paint);//上直道
@@ -223,7 +223,7 @@ public class RunwayView extends View {
             canvas.drawLine(height / 2F - 1, height - wayW / 2F, width - height / 2F + 1, height - wayW / 2F, paint);//下直道
             canvas.drawArc(rightRectF, -90, 180, false, paint);
             canvas.drawLine(height / 2F - 1, wayW / 2F, width - height / 2F + 1, wayW / 2F, paint);//上直道
-            float d = (circle - (2 * lineLength + arcLength) / sumLength) / (arcLength / sumLength) * arcLength;//跑的长度
+            float d = (lapRatio - (2 * lineLength + arcLength) / sumLength) / (arcLength / sumLength) * arcLength;//跑的长度
             float a = d / arcLength * 180;//圆心角
             // Starts at the top (-90) and sweeps counter-clockwise down the left side, back toward
             // the start point.
