@@ -149,7 +149,7 @@ public class MapJobsTest {
 
         planBaidu(map).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle(100);
-        assertNull(field(field(map, "mapFragment"), "mLockedStartMaker"));
+        assertNull(field(field(map, "mapFragment"), "mLockedStartMarker"));
         planBaidu(map).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(100);
         assertEquals(baiduStart.latitude, baiduMarker(map, "mRunningMarker").latitude, 1e-9);

@@ -55,7 +55,7 @@ public class MapFragment extends BaseFragment{
     private boolean mMapInited = false;
 
     private Marker mStartMarker = null;
-    private Marker mLockedStartMaker = null;
+    private Marker mLockedStartMarker = null;
     private Marker mEndMarker = null;
     private Marker mLockedEndMarker = null;
     private Marker mRunningMarker = null;
@@ -156,7 +156,7 @@ public class MapFragment extends BaseFragment{
         public void onMapClick(LatLng latLng) {
             if(!mMapInited) {
                 Toast.makeText(getContext(), "地图加载中...请稍后", Toast.LENGTH_LONG).show();
-            } else if(mLockedStartMaker == null) {
+            } else if(mLockedStartMarker == null) {
                 makeStartMarker(latLng);
             } else if(mLockedEndMarker == null){
                 makeEndMarker(latLng);
@@ -187,7 +187,7 @@ public class MapFragment extends BaseFragment{
         MarkerOptions option = new MarkerOptions().position(latLng).icon(mStartMarkerBitmapDescriptor).anchor(.9f, 1f).draggable(false);
         mStartMarker = (Marker) mBaiduMap.addOverlay(option);
         // Locking the start sends the next tap to makeEndMarker.
-        mLockedStartMaker = mStartMarker;
+        mLockedStartMarker = mStartMarker;
     }
 
     private void makeEndMarker(LatLng latLng) {
@@ -204,7 +204,7 @@ public class MapFragment extends BaseFragment{
         mEndMarker = (Marker) mBaiduMap.addOverlay(option);
         mLockedEndMarker = mEndMarker;
         // Planning reads both locked markers, so both must exist here.
-        planRoute(mLockedStartMaker, mLockedEndMarker);
+        planRoute(mLockedStartMarker, mLockedEndMarker);
     }
 
     private void makeRunningMarker(LatLng latLng) {
@@ -374,7 +374,7 @@ public class MapFragment extends BaseFragment{
         mStartMarker = null;
         mEndMarker = null;
         mLockedEndMarker = null;
-        mLockedStartMaker = null;
+        mLockedStartMarker = null;
         mBaiduMap.clear();
         mRouteWayPoints.clear();
         if(mRouteLine != null) {
