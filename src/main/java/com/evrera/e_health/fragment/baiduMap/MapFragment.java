@@ -346,7 +346,7 @@ public class MapFragment extends BaseFragment{
             }
         }
         mRouteDistance = distance;
-        String str = String.format("%.2f", (double)(mRouteDistance / 1000)) + "km";
+        String str = String.format("%.2f", mRouteDistance / 1000) + "km";
         showPlanRouteResultDialog(str);
     }
 
