@@ -112,23 +112,24 @@ public class BarLineDataFragment extends BaseFragment {
                 lastIndex = index + 1;
             }
         } else {
-            int minute1 = totalTime / 60;
-            // Example: 1050 s gives minute1 17, so column 18. The modulo keeps index1 in 0..19.
-            int index1 = minute1 % 20;
-            if (index1 < 20) {
-                if (speed != lineMap.get(index1 + 1)) {
-                    lineMap.put(index1 + 1, speed);
+            int remainingMinute = totalTime / 60;
+            // Example: 1050 s gives remainingMinute 17, so column 18. The modulo keeps
+            // minuteIndex in 0..19.
+            int minuteIndex = remainingMinute % 20;
+            if (minuteIndex < 20) {
+                if (speed != lineMap.get(minuteIndex + 1)) {
+                    lineMap.put(minuteIndex + 1, speed);
                     mBarAndLineChartView.setLineMap(lineMap);
                 }
-                if (rpm != barMap.get(index1 + 1)) {
-                    barMap.put(index1 + 1, rpm);
+                if (rpm != barMap.get(minuteIndex + 1)) {
+                    barMap.put(minuteIndex + 1, rpm);
                     mBarAndLineChartView.setBarMap(barMap);
                 }
             }
-            if (lastIndex != index1 + 1) {
+            if (lastIndex != minuteIndex + 1) {
                 mBarAndLineChartView.stopFlashing();
-                mBarAndLineChartView.startFlashing(index1 + 1);
-                lastIndex = index1 + 1;
+                mBarAndLineChartView.startFlashing(minuteIndex + 1);
+                lastIndex = minuteIndex + 1;
             }
         }
     }
