@@ -95,22 +95,22 @@ public class MapBarLineDataFragment extends BaseFragment {
 			}
 		} else {
 			// 按已运动的分钟数定位当前格子
-			int index0 = ((second / 60) % 20);
-			if (index0 < 20) {
-				if (y != lineMap.get(index0 + 1)) {
-					lineMap.put(index0 + 1, y);
+			int minuteIndex = ((second / 60) % 20);
+			if (minuteIndex < 20) {
+				if (y != lineMap.get(minuteIndex + 1)) {
+					lineMap.put(minuteIndex + 1, y);
 					mBarAndLineChartView.setLineMap(lineMap);
 				}
-				if (x != barMap.get(index0 + 1)) {
-					barMap.put(index0 + 1, x);
+				if (x != barMap.get(minuteIndex + 1)) {
+					barMap.put(minuteIndex + 1, x);
 					mBarAndLineChartView.setBarMap(barMap);
 				}
 			}
 			// Flashing restarts only when the cell changes, not on every update.
-			if (lastIndex != index0 + 1) {
+			if (lastIndex != minuteIndex + 1) {
 				mBarAndLineChartView.stopFlashing();
-				mBarAndLineChartView.startFlashing(index0 + 1);
-				lastIndex = index0 + 1;
+				mBarAndLineChartView.startFlashing(minuteIndex + 1);
+				lastIndex = minuteIndex + 1;
 			}
 		}
 	}
