@@ -102,15 +102,15 @@ public class BikeSportResultFragment extends SportResultFragment {
 									mSportTarget.getTime(), 0));
 				} else {
 					// Remaining time borrows a minute from the seconds part: target 30, elapsed
-					// 5:20 gives 30-5=25, S=60-20=40, and the borrow makes M 24, so 24:40;
-					// elapsed 5:00 gives S=0 and no borrow, so 25:00.
-					int M = mSportTarget.getTime()
+					// 5:20 gives 30-5=25, second=60-20=40, and the borrow makes minute 24, so
+					// 24:40; elapsed 5:00 gives second=0 and no borrow, so 25:00.
+					int minute = mSportTarget.getTime()
 							- mSportData.getTimeMinute();
-					int S = (60 - mSportData.getTimeSecond()) % 60;
-					M -= S != 0 ? 1 : 0;
+					int second = (60 - mSportData.getTimeSecond()) % 60;
+					minute -= second != 0 ? 1 : 0;
 
 					mSportTimeTextView.setText(Utils
-							.formatMinuteAndSecondToShow(M, S));
+							.formatMinuteAndSecondToShow(minute, second));
 				}
 			} else {
 				mSportTimeTextView.setText(Utils
