@@ -38,9 +38,9 @@ public class StopWatchFragment extends BaseFragment {
     /**
      * Ignored until findView has bound the view, so a time set earlier is not kept.
      */
-    public void setTime(int m, int s) {
+    public void setTime(int minute, int second) {
         if (mStopWatchView != null) {
-            mStopWatchView.setTime(m, s);
+            mStopWatchView.setTime(minute, second);
         }
     }
 
