@@ -22,9 +22,9 @@ public class TreadmillCustomModeFragment extends BaseFragment {
      * The bundle is expected to carry "incline_max" and "speed_max". Both are read in onCreate.
      */
     public static TreadmillCustomModeFragment newInstance(Bundle bundle) {
-        TreadmillCustomModeFragment mCustomModeFragment = new TreadmillCustomModeFragment();
-        mCustomModeFragment.setArguments(bundle);
-        return mCustomModeFragment;
+        TreadmillCustomModeFragment fragment = new TreadmillCustomModeFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
