@@ -73,8 +73,8 @@ public class SportAllDataCountByDateFragment extends BaseFragment {
             protected void convert(BaseAdapterHelper baseAdapterHelper, SportAllDataCount sportAllDataCount) {
                 // The getSportTime() value is split by 60 into two parts for display. For example,
                 // 125 gives 2 and 5.
-                int minute = sportAllDataCount.getSportTime();
-                baseAdapterHelper.setText(R.id.timeTextView, Utils.formatMinuteAndSecondToShow(minute / 60, minute % 60));
+                int sportTime = sportAllDataCount.getSportTime();
+                baseAdapterHelper.setText(R.id.timeTextView, Utils.formatMinuteAndSecondToShow(sportTime / 60, sportTime % 60));
                 // The distance is divided by 1000 and labelled km, so 2500 gives 2.5 before
                 // formatting.
                 baseAdapterHelper.setText(R.id.distanceTextView, Utils.formatKeepTwoFloat(sportAllDataCount.getDistance() / 1000.0) + "km");
