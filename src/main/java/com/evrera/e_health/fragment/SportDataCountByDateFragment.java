@@ -130,12 +130,12 @@ public class SportDataCountByDateFragment extends BaseFragment {
 
     @Override
     public void setOnClick() {
-        mListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // gtime must parse as yyyyMMdd. If it does not, the exception is printed and no
                 // activity opens.
-                SportDataCount sportDataCount = mAdapter.getItem(i);
+                SportDataCount sportDataCount = mAdapter.getItem(position);
                 if (sportDataCount != null) {
                     try {
                         L.e(sportDataCount.getGtime());
