@@ -73,7 +73,7 @@ public class SportAllDataCountByWeekFragment extends BaseFragment {
                 // sportTime is split into minutes and seconds, so 125 becomes 2 and 5. Distance is
                 // divided by 1000 for the km label, so 2500 becomes 2.5 before formatting.
                 helper.setText(R.id.timeTextView, Utils.formatMinuteAndSecondToShow(sportDataCount.getSportTime() / 60, sportDataCount.getSportTime() % 60));
-                helper.setText(R.id.distanceTextView, Utils.formatKeepTwoFloat((double) sportDataCount.getDistance() / 1000d) + "km");
+                helper.setText(R.id.distanceTextView, Utils.formatKeepTwoFloat(sportDataCount.getDistance() / 1000d) + "km");
                 helper.setText(R.id.caloriesTextView, "" + sportDataCount.getCalories());
             }
         };

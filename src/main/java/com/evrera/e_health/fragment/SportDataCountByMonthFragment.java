@@ -83,7 +83,7 @@ public class SportDataCountByMonthFragment extends BaseFragment {
             @Override
             protected void convert(BaseAdapterHelper helper, SportDataCount sportDataCount) {
                 helper.setText(R.id.timeTextView, Utils.formatMinuteAndSecondToShow(sportDataCount.getSportTime() / 60, sportDataCount.getSportTime() % 60));
-                helper.setText(R.id.distanceTextView, Utils.formatKeepTwoFloat((double) sportDataCount.getDistance() / 1000d) + "km");
+                helper.setText(R.id.distanceTextView, Utils.formatKeepTwoFloat(sportDataCount.getDistance() / 1000d) + "km");
                 helper.setText(R.id.caloriesTextView, "" + sportDataCount.getCalories());
                 // Every optional row is hidden first so a recycled row never keeps the speed or
                 // strokes layout from an earlier item. Device types other than 1, 2 and 3 show
@@ -98,7 +98,7 @@ public class SportDataCountByMonthFragment extends BaseFragment {
                         helper.setVisible(R.id.speedTextLayout, true);
                         // Speed is in km per hour, so 3000 m over 1800 s gives 3 / 0.5 = 6. A
                         // sportTime of 0 yields Infinity or NaN rather than throwing.
-                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat((double) sportDataCount.getDistance() / 1000d / ((double) sportDataCount.getSportTime() / 60d / 60d)));
+                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat(sportDataCount.getDistance() / 1000d / (sportDataCount.getSportTime() / 60d / 60d)));
                         break;
                     case 2:
                         helper.setVisible(R.id.strokesLayout, true);
@@ -108,7 +108,7 @@ public class SportDataCountByMonthFragment extends BaseFragment {
                     case 3:
                         helper.setVisible(R.id.speedLayout, true);
                         helper.setVisible(R.id.speedTextLayout, true);
-                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat((double) sportDataCount.getDistance() / 1000d / ((double) sportDataCount.getSportTime() / 60d / 60d)));
+                        helper.setText(R.id.speedTextView, Utils.formatKeepTwoFloat(sportDataCount.getDistance() / 1000d / (sportDataCount.getSportTime() / 60d / 60d)));
                         break;
                 }
             }
