@@ -261,7 +261,7 @@ public class QuickStartInclineSeekBarFragment extends BaseFragment {
         switch (event.action) {
             // Updates the row texts and the stored values, so the next popup starts from the
             // device's current level and incline.
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 currentInclineValue = event.sportData.getIncline();
                 currentLevelValue = event.sportData.getLevel();
                 mLevelValue.setText("" + currentLevelValue);

@@ -149,7 +149,7 @@ public class QuickStartSeekBarFragment extends BaseFragment {
 
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // Device levels are 1-based, hence the - 1.
                 if (isVisible()) {
                     int levelValue = event.sportData.getLevel();
