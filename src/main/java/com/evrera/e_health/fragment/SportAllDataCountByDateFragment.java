@@ -118,10 +118,10 @@ public class SportAllDataCountByDateFragment extends BaseFragment {
      */
     public void onEventMainThread(SportDataCountEvent event) {
         switch (event.action) {
-            case 0:
+            case SportDataCountEvent.ACTION_QUERY_BY_DAY_SUCCESS:
                 showSportDataCount(event.sportDataCountList);
                 break;
-            case 1:
+            case SportDataCountEvent.ACTION_QUERY_BY_DAY_FAILED:
                 showToastMessage(event.message);
                 break;
         }

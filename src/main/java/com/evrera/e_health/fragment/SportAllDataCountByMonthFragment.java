@@ -97,10 +97,10 @@ public class SportAllDataCountByMonthFragment extends BaseFragment {
      */
     public void onEventMainThread(SportDataCountEvent event) {
         switch (event.action) {
-            case 2:
+            case SportDataCountEvent.ACTION_QUERY_BY_MONTH_SUCCESS:
                 showSportDataCount(event.sportDataCountList);
                 break;
-            case 3:
+            case SportDataCountEvent.ACTION_QUERY_BY_MONTH_FAILED:
                 showToastMessage(event.message);
                 break;
             default:

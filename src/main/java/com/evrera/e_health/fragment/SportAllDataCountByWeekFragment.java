@@ -99,10 +99,10 @@ public class SportAllDataCountByWeekFragment extends BaseFragment {
      */
     public void onEventMainThread(SportDataCountEvent event) {
         switch (event.action) {
-            case 4:
+            case SportDataCountEvent.ACTION_QUERY_BY_WEEK_SUCCESS:
                 showSportDataCount(event.sportDataCountList);
                 break;
-            case 5:
+            case SportDataCountEvent.ACTION_QUERY_BY_WEEK_FAILED:
                 showToastMessage(event.message);
                 break;
             default:

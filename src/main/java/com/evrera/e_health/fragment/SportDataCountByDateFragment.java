@@ -154,10 +154,10 @@ public class SportDataCountByDateFragment extends BaseFragment {
     public void onEventMainThread(SportDataCountEvent event) {
         switch (event.action) {
             // Action 0 carries daily results and 1 carries an error message.
-            case 0:
+            case SportDataCountEvent.ACTION_QUERY_BY_DAY_SUCCESS:
                 showSportDataCount(event.sportDataCountList);
                 break;
-            case 1:
+            case SportDataCountEvent.ACTION_QUERY_BY_DAY_FAILED:
                 showToastMessage(event.message);
                 break;
             default:

@@ -132,10 +132,10 @@ public class SportDataCountByMonthFragment extends BaseFragment {
         switch (event.action) {
             // Action 2 carries month results and 3 carries an error message, the same codes
             // SportAllDataCountByMonthFragment handles.
-            case 2:
+            case SportDataCountEvent.ACTION_QUERY_BY_MONTH_SUCCESS:
                 showSportDataCount(event.sportDataCountList);
                 break;
-            case 3:
+            case SportDataCountEvent.ACTION_QUERY_BY_MONTH_FAILED:
                 showToastMessage(event.message);
                 break;
             default:

@@ -134,10 +134,10 @@ public class SportDataCountByWeekFragment extends BaseFragment {
         switch (event.action) {
             // Action 4 carries week results and 5 carries an error message, the same codes
             // SportAllDataCountByWeekFragment handles.
-            case 4:
+            case SportDataCountEvent.ACTION_QUERY_BY_WEEK_SUCCESS:
                 showSportDataCount(event.sportDataCountList);
                 break;
-            case 5:
+            case SportDataCountEvent.ACTION_QUERY_BY_WEEK_FAILED:
                 showToastMessage(event.message);
                 break;
             default:
