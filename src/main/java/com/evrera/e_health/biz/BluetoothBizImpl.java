@@ -35,7 +35,7 @@ public class BluetoothBizImpl implements IBluetoothBiz {
         PackageManager packageManager = context.getPackageManager();
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             // Device does not support Bluetooth Low Energy.
-            EventBus.getDefault().post(new BluetoothEvent(2, AppContext.getInstance().getString(R.string.bluetooth_low_energy_not_supported)));
+            EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_DEVICE_NOT_SUPPORT_BLE, AppContext.getInstance().getString(R.string.bluetooth_low_energy_not_supported)));
             return;
         }
         // Initializes a Bluetooth adapter.  For API level 18 and above, get a reference to
@@ -48,12 +48,12 @@ public class BluetoothBizImpl implements IBluetoothBiz {
         }
         // Checks if Bluetooth is supported on the device.
         if (mBluetoothAdapter == null) {
-            EventBus.getDefault().post(new BluetoothEvent(2, AppContext.getInstance().getString(R.string.bluetooth_low_energy_not_supported)));
+            EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_DEVICE_NOT_SUPPORT_BLE, AppContext.getInstance().getString(R.string.bluetooth_low_energy_not_supported)));
             return;
         }
         // Ensures Bluetooth is enabled on the device.
         if (!mBluetoothAdapter.isEnabled()) {
-            EventBus.getDefault().post(new BluetoothEvent(5, AppContext.getInstance().getString(R.string.bluetooth_not_enable)));
+            EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_BLUETOOTH_NOT_ENABLE, AppContext.getInstance().getString(R.string.bluetooth_not_enable)));
             return;
         }
         scanLeDevice(context, device, true);
@@ -87,7 +87,7 @@ public class BluetoothBizImpl implements IBluetoothBiz {
                 }, SCAN_PERIOD);
                 mScanning = true;
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
-                EventBus.getDefault().post(new BluetoothEvent(4, AppContext.getInstance().getString(R.string.scan_started)));
+                EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_SCAN_START, AppContext.getInstance().getString(R.string.scan_started)));
             }
         } else {
             // Stopping always posts code 3, even when no scan was running, and works before the
@@ -97,7 +97,7 @@ public class BluetoothBizImpl implements IBluetoothBiz {
             if (mBluetoothAdapter != null) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }
-            EventBus.getDefault().post(new BluetoothEvent(3, AppContext.getInstance().getString(R.string.scan_stopped)));
+            EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_SCAN_STOP, AppContext.getInstance().getString(R.string.scan_stopped)));
         }
     }
 
@@ -112,7 +112,7 @@ public class BluetoothBizImpl implements IBluetoothBiz {
                     // Runs on every scan result; each is posted as a new event, with no filtering
                     // of repeats here.
                     BluetoothInfo bluetoothInfo = new BluetoothInfo(device);
-                    EventBus.getDefault().post(new BluetoothEvent(1, AppContext.getInstance().getString(R.string.got_a_new_device), bluetoothInfo, rssi));
+                    EventBus.getDefault().post(new BluetoothEvent(BluetoothEvent.ACTION_GOT_A_NEW_DEVICE, AppContext.getInstance().getString(R.string.got_a_new_device), bluetoothInfo, rssi));
                 }
             };
 }

@@ -99,24 +99,24 @@ public class SportDataBizImpl implements ISportDataBiz {
                 ResponseSportDataCount body = response.body();
                 // Retrofit leaves body null for non-2xx responses as well as for an empty one.
                 if (body == null) {
-                    result = new SportDataCountEvent(3, Constant.Values.NET_EMPTY_MESSAGE);
+                    result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_MONTH_FAILED, Constant.Values.NET_EMPTY_MESSAGE);
                     EventBus.getDefault().post(result);
                     return;
                 }
                 // The server's own text is passed on as the message.
                 if (body.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                    result = new SportDataCountEvent(3, body.getText());
+                    result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_MONTH_FAILED, body.getText());
                     EventBus.getDefault().post(result);
                     return;
                 }
-                result = new SportDataCountEvent(2, body.getText(), body.getData());
+                result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_MONTH_SUCCESS, body.getText(), body.getData());
                 EventBus.getDefault().post(result);
 
             }
 
             @Override
             public void onFailure(Call<ResponseSportDataCount> call, Throwable t) {
-                SportDataCountEvent result = new SportDataCountEvent(3, Constant.Values.NET_ERROR_MESSAGE);
+                SportDataCountEvent result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_MONTH_FAILED, Constant.Values.NET_ERROR_MESSAGE);
                 EventBus.getDefault().post(result);
             }
         });
@@ -138,23 +138,23 @@ public class SportDataBizImpl implements ISportDataBiz {
                 SportDataCountEvent result;
                 ResponseSportDataCount body = response.body();
                 if (body == null) {
-                    result = new SportDataCountEvent(5, Constant.Values.NET_EMPTY_MESSAGE);
+                    result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_WEEK_FAILED, Constant.Values.NET_EMPTY_MESSAGE);
                     EventBus.getDefault().post(result);
                     return;
                 }
                 if (body.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                    result = new SportDataCountEvent(5, body.getText());
+                    result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_WEEK_FAILED, body.getText());
                     EventBus.getDefault().post(result);
                     return;
                 }
-                result = new SportDataCountEvent(4, body.getText(), body.getData());
+                result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_WEEK_SUCCESS, body.getText(), body.getData());
                 EventBus.getDefault().post(result);
 
             }
 
             @Override
             public void onFailure(Call<ResponseSportDataCount> call, Throwable t) {
-                SportDataCountEvent result = new SportDataCountEvent(5, Constant.Values.NET_ERROR_MESSAGE);
+                SportDataCountEvent result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_WEEK_FAILED, Constant.Values.NET_ERROR_MESSAGE);
                 EventBus.getDefault().post(result);
             }
         });
@@ -176,22 +176,22 @@ public class SportDataBizImpl implements ISportDataBiz {
                 SportDataCountEvent result;
                 ResponseSportDataCount body = response.body();
                 if (body == null) {
-                    result = new SportDataCountEvent(1, Constant.Values.NET_EMPTY_MESSAGE);
+                    result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_DAY_FAILED, Constant.Values.NET_EMPTY_MESSAGE);
                     EventBus.getDefault().post(result);
                     return;
                 }
                 if (body.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                    result = new SportDataCountEvent(1, body.getText());
+                    result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_DAY_FAILED, body.getText());
                     EventBus.getDefault().post(result);
                     return;
                 }
-                result = new SportDataCountEvent(0, body.getText(), body.getData());
+                result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_DAY_SUCCESS, body.getText(), body.getData());
                 EventBus.getDefault().post(result);
             }
 
             @Override
             public void onFailure(Call<ResponseSportDataCount> call, Throwable t) {
-                SportDataCountEvent result = new SportDataCountEvent(1, Constant.Values.NET_ERROR_MESSAGE);
+                SportDataCountEvent result = new SportDataCountEvent(SportDataCountEvent.ACTION_QUERY_BY_DAY_FAILED, Constant.Values.NET_ERROR_MESSAGE);
                 EventBus.getDefault().post(result);
             }
         });
@@ -214,22 +214,22 @@ public class SportDataBizImpl implements ISportDataBiz {
                 SportDataEvent result;
                 ResponseSportData body = response.body();
                 if (body == null) {
-                    result = new SportDataEvent(2, Constant.Values.NET_EMPTY_MESSAGE);
+                    result = new SportDataEvent(SportDataEvent.ACTION_QUERY_BY_DATE_FAILED, Constant.Values.NET_EMPTY_MESSAGE);
                     EventBus.getDefault().post(result);
                     return;
                 }
                 if (body.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                    result = new SportDataEvent(2, body.getText());
+                    result = new SportDataEvent(SportDataEvent.ACTION_QUERY_BY_DATE_FAILED, body.getText());
                     EventBus.getDefault().post(result);
                     return;
                 }
-                result = new SportDataEvent(1, body.getText(), body.getData());
+                result = new SportDataEvent(SportDataEvent.ACTION_QUERY_BY_DATE_SUCCESS, body.getText(), body.getData());
                 EventBus.getDefault().post(result);
             }
 
             @Override
             public void onFailure(Call<ResponseSportData> call, Throwable t) {
-                SportDataEvent result = new SportDataEvent(2, Constant.Values.NET_ERROR_MESSAGE);
+                SportDataEvent result = new SportDataEvent(SportDataEvent.ACTION_QUERY_BY_DATE_FAILED, Constant.Values.NET_ERROR_MESSAGE);
                 EventBus.getDefault().post(result);
             }
         });
@@ -278,26 +278,26 @@ public class SportDataBizImpl implements ISportDataBiz {
                 SportDataEvent result;
                 ResponseEntity body = response.body();
                 if (body == null) {
-                    result = new SportDataEvent(4, Constant.Values.NET_EMPTY_MESSAGE);
+                    result = new SportDataEvent(SportDataEvent.ACTION_UPLOAD_SPORT_DATA_FAILED, Constant.Values.NET_EMPTY_MESSAGE);
                     EventBus.getDefault().post(result);
                     return;
                 }
                 if (body.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                    result = new SportDataEvent(4, body.getText());
+                    result = new SportDataEvent(SportDataEvent.ACTION_UPLOAD_SPORT_DATA_FAILED, body.getText());
                     EventBus.getDefault().post(result);
                     // Only a server rejection refreshes user info; a missing body or network
                     // failure does not.
                     userInfoBiz.refreshUserInfo();
                     return;
                 }
-                result = new SportDataEvent(3, body.getText());
+                result = new SportDataEvent(SportDataEvent.ACTION_UPLOAD_SPORT_DATA_SUCCESS, body.getText());
                 EventBus.getDefault().post(result);
 
             }
 
             @Override
             public void onFailure(Call<ResponseEntity> call, Throwable t) {
-                SportDataEvent result = new SportDataEvent(4, Constant.Values.NET_ERROR_MESSAGE);
+                SportDataEvent result = new SportDataEvent(SportDataEvent.ACTION_UPLOAD_SPORT_DATA_FAILED, Constant.Values.NET_ERROR_MESSAGE);
                 EventBus.getDefault().post(result);
             }
         });

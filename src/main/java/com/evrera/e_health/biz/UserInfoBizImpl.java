@@ -199,10 +199,10 @@ public class UserInfoBizImpl implements IUserInfoBiz {
             public void onResponse(Call<ResponseUserInfo> call, Response<ResponseUserInfo> response) {
                 ResponseUserInfo result = response.body();
                 if (result == null){
-                    EventBus.getDefault().post(new UserInfoEvent(10,Constant.Values.NET_EMPTY_MESSAGE));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_GET_USER_INFO_FAILED,Constant.Values.NET_EMPTY_MESSAGE));
                 }else {
                     if (result.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                        EventBus.getDefault().post(new UserInfoEvent(10, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_GET_USER_INFO_FAILED, result.getText()));
                     } else if (result.getCode() == Constant.Values.RESPONSE_SUCCESS) {
                         // getUserId and getToken still read the stored record here, so the stored
                         // uid and token are copied onto the server data. This must happen before
@@ -211,14 +211,14 @@ public class UserInfoBizImpl implements IUserInfoBiz {
                         userinfo.setUid(getUserId());
                         userinfo.setToken(getToken());
                         setCurrentUserInfo(userinfo);
-                        EventBus.getDefault().post(new UserInfoEvent(9, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_GET_USER_INFO_SUCCESS, result.getText()));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseUserInfo> call, Throwable t) {
-                EventBus.getDefault().post(new UserInfoEvent(10, Constant.Values.NET_ERROR_MESSAGE));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_GET_USER_INFO_FAILED, Constant.Values.NET_ERROR_MESSAGE));
             }
         });
     }
@@ -231,23 +231,23 @@ public class UserInfoBizImpl implements IUserInfoBiz {
             public void onResponse(Call<ResponseUserInfo> call, Response<ResponseUserInfo> response) {
                 ResponseUserInfo result = response.body();
                 if (result == null){
-                    EventBus.getDefault().post(new UserInfoEvent(12,Constant.Values.NET_EMPTY_MESSAGE));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_FAILED,Constant.Values.NET_EMPTY_MESSAGE));
                 }else {
                     if (result.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                        EventBus.getDefault().post(new UserInfoEvent(12, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_FAILED, result.getText()));
                     } else if (result.getCode() == Constant.Values.RESPONSE_SUCCESS) {
                         // 更新本地信息    异步调用
                         refreshUserInfo();
                         // Posted at once, before the refresh it started finishes; event 9 or 10
                         // follows separately.
-                        EventBus.getDefault().post(new UserInfoEvent(11, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_SUCCESS, result.getText()));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseUserInfo> call, Throwable t) {
-                EventBus.getDefault().post(new UserInfoEvent(12, Constant.Values.NET_ERROR_MESSAGE));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_FAILED, Constant.Values.NET_ERROR_MESSAGE));
             }
         });
     }
@@ -268,23 +268,23 @@ public class UserInfoBizImpl implements IUserInfoBiz {
             public void onResponse(Call<ResponseEntity> call, Response<ResponseEntity> response) {
                 ResponseEntity result = response.body();
                 if (result == null) {
-                    EventBus.getDefault().post(new UserInfoEvent(12, Constant.Values.NET_EMPTY_MESSAGE));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_FAILED, Constant.Values.NET_EMPTY_MESSAGE));
                 } else {
                     if (result.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                        EventBus.getDefault().post(new UserInfoEvent(12, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_FAILED, result.getText()));
                     } else if (result.getCode() == Constant.Values.RESPONSE_SUCCESS) {
                         // 更新本地信息    异步调用
                         refreshUserInfo();
                         // Uses the same 11/12 codes as modifyUserInfo, so listeners cannot tell a
                         // head image change from a profile change.
-                        EventBus.getDefault().post(new UserInfoEvent(11, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_SUCCESS, result.getText()));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseEntity> call, Throwable t) {
-                EventBus.getDefault().post(new UserInfoEvent(12, Constant.Values.NET_ERROR_MESSAGE));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_MODIFY_USER_INFO_FAILED, Constant.Values.NET_ERROR_MESSAGE));
             }
         });
 
@@ -316,10 +316,10 @@ public class UserInfoBizImpl implements IUserInfoBiz {
             public void onResponse(Call<ResponseUserInfo> call, Response<ResponseUserInfo> response) {
                 ResponseUserInfo result = response.body();
                 if (result == null) {
-                    EventBus.getDefault().post(new UserInfoEvent(2, Constant.Values.NET_EMPTY_MESSAGE));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_REGISTER_FAILED, Constant.Values.NET_EMPTY_MESSAGE));
                 } else {
                     if (result.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                        EventBus.getDefault().post(new UserInfoEvent(2, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_REGISTER_FAILED, result.getText()));
                     } else if (result.getCode() == Constant.Values.RESPONSE_SUCCESS) {
                         userInfo.setUid(result.getData().getUid());
                         userInfo.setToken(result.getData().getToken());
@@ -327,14 +327,14 @@ public class UserInfoBizImpl implements IUserInfoBiz {
                         // from the saved record.
                         setCurrentUserInfo(userInfo);
                         refreshUserInfo();
-                        EventBus.getDefault().post(new UserInfoEvent(1, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_REGISTER_SUCCESS, result.getText()));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseUserInfo> call, Throwable t) {
-                EventBus.getDefault().post(new UserInfoEvent(2, Constant.Values.NET_ERROR_MESSAGE));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_REGISTER_FAILED, Constant.Values.NET_ERROR_MESSAGE));
             }
         });
     }
@@ -346,19 +346,19 @@ public class UserInfoBizImpl implements IUserInfoBiz {
             public void onResponse(Call<ResponseEntity> call, Response<ResponseEntity> response) {
                 ResponseEntity result = response.body();
                 if (result == null){
-                    EventBus.getDefault().post(new UserInfoEvent(4,Constant.Values.NET_EMPTY_MESSAGE));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_PRE_REGISTER_FAILED,Constant.Values.NET_EMPTY_MESSAGE));
                 }else {
                     if (result.getCode() != Constant.Values.RESPONSE_SUCCESS) {
-                        EventBus.getDefault().post(new UserInfoEvent(4, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_PRE_REGISTER_FAILED, result.getText()));
                     } else if (result.getCode() == Constant.Values.RESPONSE_SUCCESS) {
-                        EventBus.getDefault().post(new UserInfoEvent(3, result.getText()));
+                        EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_PRE_REGISTER_SUCCESS, result.getText()));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseEntity> call, Throwable t) {
-                EventBus.getDefault().post(new UserInfoEvent(4, Constant.Values.NET_ERROR_MESSAGE));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_PRE_REGISTER_FAILED, Constant.Values.NET_ERROR_MESSAGE));
             }
         });
     }
@@ -373,20 +373,20 @@ public class UserInfoBizImpl implements IUserInfoBiz {
             public void onResponse(Call<ResponseUserInfo> call, Response<ResponseUserInfo> response) {
                 ResponseUserInfo result = response.body();
                 if (result == null) {
-                    EventBus.getDefault().post(new UserInfoEvent(6, Constant.Values.NET_EMPTY_MESSAGE));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGIN_FAILED, Constant.Values.NET_EMPTY_MESSAGE));
                 } else if (result.getCode() != Constant.Values.RESPONSE_SUCCESS) {
                     // Any non-success code shows the fixed localized message, not the server text.
-                    EventBus.getDefault().post(new UserInfoEvent(6, AppContext.getInstance().getString(R.string.username_or_password_error)));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGIN_FAILED, AppContext.getInstance().getString(R.string.username_or_password_error)));
                 } else {
                     Log.d("UserInfoBiz", "code == 0" + result.getText());
                     setCurrentUserInfo(result.getData());
-                    EventBus.getDefault().post(new UserInfoEvent(5, AppContext.getInstance().getString(R.string.login_success)));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGIN_SUCCESS, AppContext.getInstance().getString(R.string.login_success)));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseUserInfo> call, Throwable t) {
-                EventBus.getDefault().post(new UserInfoEvent(6, Constant.Values.NET_ERROR_MESSAGE));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGIN_FAILED, Constant.Values.NET_ERROR_MESSAGE));
             }
         });
     }
@@ -401,15 +401,15 @@ public class UserInfoBizImpl implements IUserInfoBiz {
                     // Local data is cleared only when the server confirms; on any failure the user
                     // stays signed in locally.
                     removeCurrentUserInfo();
-                    EventBus.getDefault().post(new UserInfoEvent(7, result.getText()));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGOUT_SUCCESS, result.getText()));
                 } else {
-                    EventBus.getDefault().post(new UserInfoEvent(8, result == null ? Constant.Values.NET_EMPTY_MESSAGE : result.getText()));
+                    EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGOUT_FAILED, result == null ? Constant.Values.NET_EMPTY_MESSAGE : result.getText()));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseUserInfo> call, Throwable t) {
-                EventBus.getDefault().post(new UserInfoEvent(8, Constant.Values.NET_ERROR_MESSAGE));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGOUT_FAILED, Constant.Values.NET_ERROR_MESSAGE));
             }
         });
     }
