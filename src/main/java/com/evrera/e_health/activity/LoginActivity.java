@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.mVisitorButton:
                 // 访客模式
-                userInfoBiz.setCurrentUserType(0);
+                userInfoBiz.setCurrentUserType(UserInfoBizImpl.USER_TYPE_VISITOR);
                 SelectDeviceActivity.actionStart(mContext);
                 break;
             default:
@@ -115,16 +115,16 @@ public class LoginActivity extends BaseActivity {
      */
     public void onEventMainThread(UserInfoEvent bean) {
         switch (bean.action) {
-            case 5:
+            case UserInfoEvent.ACTION_LOGIN_SUCCESS:
                 ProgressDialogUtil.dismissProgressDialog();
                 SelectDeviceActivity.actionStart(mContext);
                 finish();
                 break;
-            case 1:
+            case UserInfoEvent.ACTION_REGISTER_SUCCESS:
                 SelectDeviceActivity.actionStart(mContext);
                 finish();
                 break;
-            case 6:
+            case UserInfoEvent.ACTION_LOGIN_FAILED:
                 ProgressDialogUtil.dismissProgressDialog();
                 showToastMessage(bean.message);
                 break;

@@ -494,17 +494,17 @@ public class ModifyUserInfoActivity extends BaseActivity {
      */
     public void onEventMainThread(UserInfoEvent event) {
         switch (event.action) {
-            case 9:
+            case UserInfoEvent.ACTION_GET_USER_INFO_SUCCESS:
                 mUserInfo = userInfoBiz.getCurrentUserInfo();
                 showUserInfo(mUserInfo);
                 break;
-            case 10:
+            case UserInfoEvent.ACTION_GET_USER_INFO_FAILED:
                 showToastMessage(event.message);
                 break;
-            case 11:
+            case UserInfoEvent.ACTION_MODIFY_USER_INFO_SUCCESS:
                 ProgressDialogUtil.dismissProgressDialog();
                 break;
-            case 12:
+            case UserInfoEvent.ACTION_MODIFY_USER_INFO_FAILED:
                 ProgressDialogUtil.dismissProgressDialog();
                 showToastMessage(event.message);
                 break;

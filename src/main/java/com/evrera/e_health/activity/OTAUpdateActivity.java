@@ -86,7 +86,7 @@ public class OTAUpdateActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onEventMainThread(BluetoothEvent2 e) {
         // Action 6 returns the screen to device scanning.
-        if (e.action == 6) {
+        if (e.action == BluetoothEvent2.ACTION_ERROR) {
             showOTAScanDeviceFragment();
         }
     }

@@ -92,14 +92,14 @@ public class PreRegisterActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onEventMainThread(UserInfoEvent e) {
         switch (e.action) {
-            case 1:
+            case UserInfoEvent.ACTION_REGISTER_SUCCESS:
                 finish();
                 break;
-            case 4:
+            case UserInfoEvent.ACTION_PRE_REGISTER_FAILED:
                 ProgressDialogUtil.dismissProgressDialog();
                 showToastMessage(e.message);
                 break;
-            case 3:
+            case UserInfoEvent.ACTION_PRE_REGISTER_SUCCESS:
                 showToastMessage(e.message);
 
                 // The email as pre-registered, without spaces; the password is passed untrimmed.

@@ -491,13 +491,13 @@ public class RegisterActivity extends BaseActivity {
 	public void onEventMainThread(UserInfoEvent event) {
 		switch (event.action) {
 			// registration succeeded
-			case 1:
+			case UserInfoEvent.ACTION_REGISTER_SUCCESS:
 				ProgressDialogUtil.dismissProgressDialog();
 				showToastMessage(event.message);
 				finish();
 				break;
 			// registration failed
-			case 2:
+			case UserInfoEvent.ACTION_REGISTER_FAILED:
 				ProgressDialogUtil.dismissProgressDialog();
 				showToastMessage(event.message);
 				break;

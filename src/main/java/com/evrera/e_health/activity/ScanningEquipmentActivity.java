@@ -144,23 +144,23 @@ public class ScanningEquipmentActivity extends BaseActivity {
 
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 1:
+            case BluetoothEvent.ACTION_GOT_A_NEW_DEVICE:
                 String name = event.bluetoothInfo.getDeviceName();
                 if (name != null && name.startsWith(mDevice.getPrefixName()) && !isListed(event.bluetoothInfo)) {
                     mAdapter.add(event.bluetoothInfo);
                 }
                 break;
-            case 2:
-            case 5:
-            case 12:
+            case BluetoothEvent.ACTION_DEVICE_NOT_SUPPORT_BLE:
+            case BluetoothEvent.ACTION_BLUETOOTH_NOT_ENABLE:
+            case BluetoothEvent.ACTION_TEST_BLUETOOTH_CONNECTION_TIMEOUT:
                 showToastMessage(event.message);
                 mStateTextView.setText(event.message);
                 break;
-            case 3:
-            case 4:
+            case BluetoothEvent.ACTION_SCAN_STOP:
+            case BluetoothEvent.ACTION_SCAN_START:
                 mStateTextView.setText(event.message);
                 break;
-            case 7:
+            case BluetoothEvent.ACTION_INIT_DEVICE_SUCCESS:
                 mLinked = true;
                 if (mDevice instanceof RemoteDiagnosis) {
                     RemoteDiagnosisActivity.actionStart(mContext);

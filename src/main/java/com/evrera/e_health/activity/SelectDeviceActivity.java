@@ -270,18 +270,18 @@ public class SelectDeviceActivity extends BaseActivity {
     public void onEventMainThread(UserInfoEvent event) {
         switch (event.action) {
             // Action 7 opens login and closes this screen.
-            case 7:
+            case UserInfoEvent.ACTION_LOGOUT_SUCCESS:
                 LoginActivity.actionStart(mContext);
                 finish();
                 break;
-            case 8:
+            case UserInfoEvent.ACTION_LOGOUT_FAILED:
                 showToastMessage(event.message);
                 break;
-            case 9:
+            case UserInfoEvent.ACTION_GET_USER_INFO_SUCCESS:
                 showUserInfo(userInfoBiz.getCurrentUserInfo());
                 showUserSportTypes(userInfoBiz.getCurrentUserInfo());
                 break;
-            case 10:
+            case UserInfoEvent.ACTION_GET_USER_INFO_FAILED:
                 showToastMessage(event.message);
                 break;
         }
@@ -289,7 +289,7 @@ public class SelectDeviceActivity extends BaseActivity {
 
     public void onEventMainThread(TokenEvent event) {
         // Local user data is cleared before leaving for login.
-        if (event.action == 1) {
+        if (event.action == TokenEvent.ACTION_SIGNATURE_VERIFICATION_FAILED) {
             userInfoBiz.clearLocalUserInfo();
             finish();
             LoginActivity.actionStart(mContext);

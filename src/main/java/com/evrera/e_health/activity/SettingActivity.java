@@ -107,13 +107,13 @@ public class SettingActivity extends BaseActivity {
         switch (event.action) {
             // Action 8 posts action 7 so that other screens listening for it, such as
             // SelectDeviceActivity, open login. Local data is then cleared and this screen closes.
-            case 8:
+            case UserInfoEvent.ACTION_LOGOUT_FAILED:
                 ProgressDialogUtil.dismissProgressDialog();
-                EventBus.getDefault().post(new UserInfoEvent(7, "logout local"));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGOUT_SUCCESS, "logout local"));
                 userInfoBiz.clearLocalUserInfo();
                 finish();
                 break;
-            case 7:
+            case UserInfoEvent.ACTION_LOGOUT_SUCCESS:
                 ProgressDialogUtil.dismissProgressDialog();
                 finish();
                 break;

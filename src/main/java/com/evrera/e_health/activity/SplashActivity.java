@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 2:
+                case SKIP_SPLASH:
                     // mIsSkiped makes the skip run once, and any navigation already scheduled by
                     // message 1 is removed so login opens only once.
                     if (!mIsSkiped && !isFinishing()) {

@@ -136,10 +136,10 @@ public class SportAllDataActivity extends BaseActivity{
      */
     public void onEventMainThread(SportDataEvent event) {
         switch (event.action) {
-            case 1:  // 查询列表
+            case SportDataEvent.ACTION_QUERY_BY_DATE_SUCCESS:  // 查询列表
                 mAdapter.replaceAll(event.sportDataList);
                 break;
-            case 2:
+            case SportDataEvent.ACTION_QUERY_BY_DATE_FAILED:
                 showToastMessage(event.message);
                 break;
         }

@@ -218,7 +218,7 @@ public class SportResultActivity extends BaseActivity {
      */
     public void onEventMainThread(SportDataEvent sportDataEvent) {
         switch (sportDataEvent.action) {
-            case 4:
+            case SportDataEvent.ACTION_UPLOAD_SPORT_DATA_FAILED:
                 showToastMessage(sportDataEvent.message);
                 break;
             default:
