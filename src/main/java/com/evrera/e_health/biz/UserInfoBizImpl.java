@@ -66,9 +66,9 @@ public class UserInfoBizImpl implements IUserInfoBiz {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
-            NetApi netApi1 = retrofit.create(NetApi.class);
+            NetApi netApi = retrofit.create(NetApi.class);
 
-            mInstance.setNetApi(netApi1);
+            mInstance.setNetApi(netApi);
         }
         return mInstance;
     }
