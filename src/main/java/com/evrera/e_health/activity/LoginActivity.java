@@ -98,14 +98,14 @@ public class LoginActivity extends BaseActivity {
     private void login() {
         // Every space is removed from the email, not just the ends. The password is kept exactly
         // as typed.
-        String mEmail = mEmailTextView.getText().toString().replaceAll(" ", "");
-        String mPassword = mPasswordTextView.getText().toString();
-        if (TextUtils.isEmpty(mEmail) || TextUtils.isEmpty(mPassword)) {
+        String email = mEmailTextView.getText().toString().replaceAll(" ", "");
+        String password = mPasswordTextView.getText().toString();
+        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             showToastMessage(getString(R.string.input_email_password));
         } else {
             // The dialog is only dismissed when an event with action 5 or 6 arrives.
             ProgressDialogUtil.showProgressDialog(mContext);
-            userInfoBiz.login(mEmail, mPassword);
+            userInfoBiz.login(email, password);
         }
     }
 
