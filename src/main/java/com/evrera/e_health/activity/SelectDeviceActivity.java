@@ -183,7 +183,7 @@ public class SelectDeviceActivity extends BaseActivity {
         });
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -198,7 +198,7 @@ public class SelectDeviceActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -329,8 +329,8 @@ public class SelectDeviceActivity extends BaseActivity {
 
             // The sizes are in dp and scaled by density. At density 2 this gives 60×80 px with a
             // 10 px end margin. All icons share one params object.
-            LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams((int) (30.0f * dm.density), (int) (40.0f * dm.density));
-            LayoutParams.setMarginEnd((int) (5.0f * dm.density));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (30.0f * dm.density), (int) (40.0f * dm.density));
+            layoutParams.setMarginEnd((int) (5.0f * dm.density));
             for (int i = 0; i < types.size(); i++) {
                 Map<String, Object> sport = types.get(i);
                 if (sport != null) {
@@ -344,7 +344,7 @@ public class SelectDeviceActivity extends BaseActivity {
                             // The icon is looked up by sport type in Constant.DeviceIcons.icons.
                             imageView.setImageResource(Constant.DeviceIcons.icons.get(etype));
                             imageView.setBackground(getResources().getDrawable(R.drawable.bg_button_item));
-                            imageView.setLayoutParams(LayoutParams);
+                            imageView.setLayoutParams(layoutParams);
                             mStatisticsIconLayout.addView(imageView);
                             iconLoaded.put(etype, tcount);
                         }
