@@ -90,9 +90,9 @@ public class SportResultActivity extends BaseActivity {
         // Without a device nothing can be scored or uploaded, so this returns to MainActivity
         // before setContentView, initialize() and the upload run.
         if (mDevice == null) {
-            Intent intent1 = new Intent(mContext, MainActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mContext.startActivity(intent1);
+            Intent mainIntent = new Intent(mContext, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mContext.startActivity(mainIntent);
 
             return;
         }
@@ -143,15 +143,15 @@ public class SportResultActivity extends BaseActivity {
         showUserInfo(userInfoBiz.getCurrentUserInfo());
 
         // 创建一个分享用view工具
-        CreateShareImageView mCreateShareImageView = new CreateShareImageView(this);
+        CreateShareImageView createShareImageView = new CreateShareImageView(this);
         // 分是否登录
         if(userInfoBiz.isLogin()){
-            mCreateShareImageView.setSportData(mSportData,userInfoBiz.getCurrentUserInfo().getNickName(),userInfoBiz.getCurrentUserInfo().getHeadImg());
+            createShareImageView.setSportData(mSportData,userInfoBiz.getCurrentUserInfo().getNickName(),userInfoBiz.getCurrentUserInfo().getHeadImg());
         } else {
-            mCreateShareImageView.setSportData(mSportData, null, null);
+            createShareImageView.setSportData(mSportData, null, null);
         }
         // 生成bitmap
-        Bitmap bitmap = mCreateShareImageView.creatBitMap();
+        Bitmap bitmap = createShareImageView.creatBitMap();
         // shareView is looked up in initialize(), so it must have run, with R.id.share_view in the
         // layout, before this point.
         shareView.setUMShareListener(shareListener);
@@ -161,18 +161,18 @@ public class SportResultActivity extends BaseActivity {
 
 
 
-    private void showUserInfo(UserInfo mUserInfo) {
+    private void showUserInfo(UserInfo userInfo) {
         // With no current user, the avatar and name keep their layout defaults. The avatar URL is
         // the prefix plus getHeadImg(), and the same drawable serves as placeholder and error
         // image.
-        if (mUserInfo != null) {
+        if (userInfo != null) {
 
             Picasso.with(mContext)
-                    .load(Constant.UrlPath.USER_AVATAR_URL_PREFIX + mUserInfo.getHeadImg())
+                    .load(Constant.UrlPath.USER_AVATAR_URL_PREFIX + userInfo.getHeadImg())
                     .error(R.drawable.reg_head_icon)
                     .placeholder(R.drawable.reg_head_icon)
                     .into(mUserAvatarImageView);
-            mUserNameTextView.setText(mUserInfo.getNickName());
+            mUserNameTextView.setText(userInfo.getNickName());
         }
     }
 
@@ -205,11 +205,11 @@ public class SportResultActivity extends BaseActivity {
     public void onBackPressed() {
     }
 
-    public static void actionStart(Context context, Device mDevice, SportTarget mSportTarget, SportData mSportData) {
+    public static void actionStart(Context context, Device device, SportTarget sportTarget, SportData sportData) {
         Intent intent = new Intent(context, SportResultActivity.class);
-        intent.putExtra(PARAM_DEVICE_INFO, mDevice);
-        intent.putExtra(PARAM_SPORT_DATA, mSportData);
-        intent.putExtra(PARAM_SPORT_TARGET, mSportTarget);
+        intent.putExtra(PARAM_DEVICE_INFO, device);
+        intent.putExtra(PARAM_SPORT_DATA, sportData);
+        intent.putExtra(PARAM_SPORT_TARGET, sportTarget);
         context.startActivity(intent);
     }
 
