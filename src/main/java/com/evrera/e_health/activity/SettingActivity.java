@@ -132,9 +132,9 @@ public class SettingActivity extends BaseActivity {
     /**
      * No flags are set, so every call starts a new instance.
      */
-    public static void actionStart(Context mContext) {
-        Intent intent = new Intent(mContext, SettingActivity.class);
-        mContext.startActivity(intent);
+    public static void actionStart(Context context) {
+        Intent intent = new Intent(context, SettingActivity.class);
+        context.startActivity(intent);
     }
 
     /*获取当前本地apk的版本*/
