@@ -49,11 +49,11 @@ public class LanguageChangeActivity extends BaseActivity {
         // Any country ending in "CN" checks the first radio, anything else the second. The layout
         // must keep the Chinese option first and English second.
         if (LanguageUtils.getUserLocale(this).getCountry().endsWith("CN")) {
-            RadioButton mButton = (RadioButton) mLanguageGroup.getChildAt(0);
-            mButton.setChecked(true);
+            RadioButton button = (RadioButton) mLanguageGroup.getChildAt(0);
+            button.setChecked(true);
         } else {
-            RadioButton mButton = (RadioButton) mLanguageGroup.getChildAt(1);
-            mButton.setChecked(true);
+            RadioButton button = (RadioButton) mLanguageGroup.getChildAt(1);
+            button.setChecked(true);
         }
     }
 
