@@ -41,7 +41,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * @Description: 注册
@@ -263,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Concatenation always passes a string to setText; a null name shows as "null".
-			holder.textView.setText("" + ((CountryRegion) mList.get(position)).getName());
+			holder.textView.setText("" + mList.get(position).getName());
 			return convertView;
 		}
 
@@ -289,7 +288,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.textView.setText("" + ((State) mList.get(position)).getName());
+			holder.textView.setText("" + mList.get(position).getName());
 			return convertView;
 		}
 
@@ -315,7 +314,7 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.textView.setText("" + ((City) mList.get(position)).getName());
+			holder.textView.setText("" + mList.get(position).getName());
 			return convertView;
 		}
 
@@ -338,26 +337,26 @@ public class RegisterActivity extends BaseActivity {
 		// The state wheel is filled from the country wheel's current selection, and the city wheel
 		// from the state wheel's. This needs the country data set first, so the order of these
 		// calls matters.
-		wheelViewState.setWheelData((List) AppContext.getInstance().getStateData().get(wheelViewCountry.getSelectionItem()));
+		wheelViewState.setWheelData(AppContext.getInstance().getStateData().get(wheelViewCountry.getSelectionItem()));
 
 		wheelViewCity.setWheelAdapter(mCityAdapter);
-		wheelViewCity.setWheelData((List) AppContext.getInstance().getCityData().get(wheelViewState.getSelectionItem()));
+		wheelViewCity.setWheelData(AppContext.getInstance().getCityData().get(wheelViewState.getSelectionItem()));
 
 		wheelViewCountry.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<CountryRegion>() {
 			@Override
 			public void onItemSelected(int position, CountryRegion item) {
-				wheelViewState.setWheelData((List) AppContext.getInstance().getStateData().get(item));
+				wheelViewState.setWheelData(AppContext.getInstance().getStateData().get(item));
 				// A country change also resets the city wheel to the cities of that country's
 				// first state. This relies on every country's state list holding at least one
 				// entry.
-				wheelViewCity.setWheelData((List) AppContext.getInstance().getCityData().get(((List) AppContext.getInstance().getStateData().get(item)).get(0)));
+				wheelViewCity.setWheelData(AppContext.getInstance().getCityData().get(AppContext.getInstance().getStateData().get(item).get(0)));
 			}
 		});
 
 		wheelViewState.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<State>() {
 			@Override
 			public void onItemSelected(int position, State item) {
-				wheelViewCity.setWheelData((List) AppContext.getInstance().getCityData().get(item));
+				wheelViewCity.setWheelData(AppContext.getInstance().getCityData().get(item));
 			}
 		});
 
