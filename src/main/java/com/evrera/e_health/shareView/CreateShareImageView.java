@@ -69,7 +69,6 @@ public class CreateShareImageView extends LinearLayout {
         // layout_center is forced to the screen width, so the shared image has a fixed width even
         // though creatBitMap() measures without limits.
         int width = windowManager.getDefaultDisplay().getWidth();
-        windowManager.getDefaultDisplay().getHeight();
         ViewGroup.LayoutParams layoutParams = layout_center.getLayoutParams();
         layoutParams.width = width;
         layout_center.setLayoutParams(layoutParams);
