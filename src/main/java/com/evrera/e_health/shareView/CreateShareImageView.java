@@ -120,15 +120,13 @@ public class CreateShareImageView extends LinearLayout {
         layout_content.buildDrawingCache();
         // This is the view's own drawing cache, which stays enabled; rebuilding or destroying the
         // cache affects the returned bitmap.
-        Bitmap bitmap = layout_content.getDrawingCache();
-        return bitmap;
+        return layout_content.getDrawingCache();
     }
 
     public String getCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 }
