@@ -89,17 +89,17 @@ public interface IUserInfoBiz {
     /**
      * 获取注册验证码
      *
-     * @param phone
+     * @param email
      */
-    void preRegister(String phone);
+    void preRegister(String email);
 
     /**
      * 登录
      *
-     * @param phone
+     * @param email
      * @param password
      */
-    void login(String phone, String password);
+    void login(String email, String password);
 
     /**
      * 刷新用户信息
