@@ -38,9 +38,9 @@ public class SplashActivity extends BaseActivity {
                     if (!mIsSkiped) {
                         long now = System.currentTimeMillis();
                         if (now - mStartTime < MIN_SHOW_TIME) {
-                            mHandler.postDelayed(gotoMainActivity, MIN_SHOW_TIME - (now - mStartTime));
+                            mHandler.postDelayed(gotoLoginActivity, MIN_SHOW_TIME - (now - mStartTime));
                         } else {
-                            mHandler.post(gotoMainActivity);
+                            mHandler.post(gotoLoginActivity);
                         }
                     }
                     break;
@@ -51,8 +51,8 @@ public class SplashActivity extends BaseActivity {
                         mIsSkiped = true;
                         countDownTimer.cancel();
                         mProgressView.setVisibility(View.GONE);
-                        mHandler.removeCallbacks(gotoMainActivity);
-                        mHandler.post(gotoMainActivity);
+                        mHandler.removeCallbacks(gotoLoginActivity);
+                        mHandler.post(gotoLoginActivity);
                     }
                     break;
             }
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
             mProgressView.setProgress(100);
         }
     };
-    private Runnable gotoMainActivity = new Runnable() {
+    private Runnable gotoLoginActivity = new Runnable() {
         @Override
         public void run() {
             // Opens the login screen and closes the splash.
