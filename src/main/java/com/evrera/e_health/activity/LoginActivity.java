@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.mVisitorButton:
                 // 访客模式
-                userInfoBiz.setCurrentUserType(0);
+                userInfoBiz.setCurrentUserType(UserInfoBizImpl.USER_TYPE_VISITOR);
                 SelectDeviceActivity.actionStart(mContext);
                 break;
             default:
@@ -98,14 +98,14 @@ public class LoginActivity extends BaseActivity {
     private void login() {
         // Every space is removed from the email, not just the ends. The password is kept exactly
         // as typed.
-        String mEmail = mEmailTextView.getText().toString().replaceAll(" ", "");
-        String mPassword = mPasswordTextView.getText().toString();
-        if (TextUtils.isEmpty(mEmail) || TextUtils.isEmpty(mPassword)) {
+        String email = mEmailTextView.getText().toString().replaceAll(" ", "");
+        String password = mPasswordTextView.getText().toString();
+        if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             showToastMessage(getString(R.string.input_email_password));
         } else {
             // The dialog is only dismissed when an event with action 5 or 6 arrives.
             ProgressDialogUtil.showProgressDialog(mContext);
-            userInfoBiz.login(mEmail, mPassword);
+            userInfoBiz.login(email, password);
         }
     }
 
@@ -115,16 +115,16 @@ public class LoginActivity extends BaseActivity {
      */
     public void onEventMainThread(UserInfoEvent bean) {
         switch (bean.action) {
-            case 5:
+            case UserInfoEvent.ACTION_LOGIN_SUCCESS:
                 ProgressDialogUtil.dismissProgressDialog();
                 SelectDeviceActivity.actionStart(mContext);
                 finish();
                 break;
-            case 1:
+            case UserInfoEvent.ACTION_REGISTER_SUCCESS:
                 SelectDeviceActivity.actionStart(mContext);
                 finish();
                 break;
-            case 6:
+            case UserInfoEvent.ACTION_LOGIN_FAILED:
                 ProgressDialogUtil.dismissProgressDialog();
                 showToastMessage(bean.message);
                 break;

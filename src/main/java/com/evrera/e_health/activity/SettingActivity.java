@@ -107,13 +107,13 @@ public class SettingActivity extends BaseActivity {
         switch (event.action) {
             // Action 8 posts action 7 so that other screens listening for it, such as
             // SelectDeviceActivity, open login. Local data is then cleared and this screen closes.
-            case 8:
+            case UserInfoEvent.ACTION_LOGOUT_FAILED:
                 ProgressDialogUtil.dismissProgressDialog();
-                EventBus.getDefault().post(new UserInfoEvent(7, "logout local"));
+                EventBus.getDefault().post(new UserInfoEvent(UserInfoEvent.ACTION_LOGOUT_SUCCESS, "logout local"));
                 userInfoBiz.clearLocalUserInfo();
                 finish();
                 break;
-            case 7:
+            case UserInfoEvent.ACTION_LOGOUT_SUCCESS:
                 ProgressDialogUtil.dismissProgressDialog();
                 finish();
                 break;
@@ -132,9 +132,9 @@ public class SettingActivity extends BaseActivity {
     /**
      * No flags are set, so every call starts a new instance.
      */
-    public static void actionStart(Context mContext) {
-        Intent intent = new Intent(mContext, SettingActivity.class);
-        mContext.startActivity(intent);
+    public static void actionStart(Context context) {
+        Intent intent = new Intent(context, SettingActivity.class);
+        context.startActivity(intent);
     }
 
     /*获取当前本地apk的版本*/

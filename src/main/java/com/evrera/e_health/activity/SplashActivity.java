@@ -38,21 +38,21 @@ public class SplashActivity extends BaseActivity {
                     if (!mIsSkiped) {
                         long now = System.currentTimeMillis();
                         if (now - mStartTime < MIN_SHOW_TIME) {
-                            mHandler.postDelayed(gotoMainActivity, MIN_SHOW_TIME - (now - mStartTime));
+                            mHandler.postDelayed(gotoLoginActivity, MIN_SHOW_TIME - (now - mStartTime));
                         } else {
-                            mHandler.post(gotoMainActivity);
+                            mHandler.post(gotoLoginActivity);
                         }
                     }
                     break;
-                case 2:
+                case SKIP_SPLASH:
                     // mIsSkiped makes the skip run once, and any navigation already scheduled by
                     // message 1 is removed so login opens only once.
                     if (!mIsSkiped && !isFinishing()) {
                         mIsSkiped = true;
                         countDownTimer.cancel();
                         mProgressView.setVisibility(View.GONE);
-                        mHandler.removeCallbacks(gotoMainActivity);
-                        mHandler.post(gotoMainActivity);
+                        mHandler.removeCallbacks(gotoLoginActivity);
+                        mHandler.post(gotoLoginActivity);
                     }
                     break;
             }
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
             mProgressView.setProgress(100);
         }
     };
-    private Runnable gotoMainActivity = new Runnable() {
+    private Runnable gotoLoginActivity = new Runnable() {
         @Override
         public void run() {
             // Opens the login screen and closes the splash.
