@@ -86,7 +86,7 @@ public class OTAUpdateActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onEventMainThread(OTABluetoothEvent e) {
         // Action 6 returns the screen to device scanning.
-        if (e.action == BluetoothEvent2.ACTION_ERROR) {
+        if (e.action == OTABluetoothEvent.ACTION_ERROR) {
             showOTAScanDeviceFragment();
         }
     }
