@@ -423,14 +423,14 @@ public class BikeBaiduMapActivity extends BaseActivity {
 
     public void onEventMainThread(BluetoothEvent bluetoothEvent) {
         switch (bluetoothEvent.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // Stored before the two updates so that a finishSport triggered by updatePosition
                 // uses this latest data.
                 mSportData = bluetoothEvent.sportData;
                 updateView(bluetoothEvent.sportData);
                 updatePosition(bluetoothEvent.sportData);
                 break;
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 if (mIsRunning) {
                     finishSport(mSportData);
                 }

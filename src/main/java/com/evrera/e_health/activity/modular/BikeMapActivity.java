@@ -639,13 +639,13 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
      */
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // 运动数据更新
                 mSportData = event.sportData;
                 updateView(event.sportData);
                 calculateMapDistance(event.sportData);
                 break;
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 if (mIsRunning) {
                     finishSport(mSportData);
                 }

@@ -401,7 +401,7 @@ public class BikeProgramStartActivity extends BaseActivity {
     public void onEventMainThread(BluetoothEvent event) {
         switch(event.action) {
             // 收到运动数据
-            case 8: {
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO: {
                 // Kept so that the stop button and a disconnect finish with the latest data.
                 // calculateTime may end the workout, after which calculateProgram returns early.
                 mSportData = event.sportData;
@@ -412,7 +412,7 @@ public class BikeProgramStartActivity extends BaseActivity {
             break;
 
             // 设备断开连接
-            case 10: {
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED: {
                 // A disconnect ends a running workout and opens the result page with the last data
                 // received.
                 if(mIsRunning) {

@@ -322,13 +322,13 @@ public class BikeQuickStartActivity extends BaseActivity {
         switch (bluetoothEvent.action) {
             // The view is refreshed first. Then the held data becomes the event's object, so later
             // level and incline calls and finishSport use the newest values.
-            case 8://运动数据更新
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO://运动数据更新
                 updateView(bluetoothEvent.sportData);
                 mSportData = bluetoothEvent.sportData;
                 break;
             // The end is reported by the device and goes through the same finish path as the stop
             // button.
-            case 10://运动结束
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED://运动结束
                 finishSport(mSportData);
                 break;
         }

@@ -313,7 +313,7 @@ public class BikeSportsHrcStartActivity extends BaseActivity {
     public void onEventMainThread(BluetoothEvent event){
         switch (event.action) {
             // 运动数据
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // The newest device data is kept for stop, back and device end. It is stored
                 // before calculateTime, so a finish inside that call carries this event's values.
                 mSportData = event.sportData;
@@ -321,7 +321,7 @@ public class BikeSportsHrcStartActivity extends BaseActivity {
                 calculateTime(event.sportData);
                 break;
             // 设备结束运动
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 // When not running, no result is produced and only a message is shown.
                 if(mIsRunning) {
                     L.e("----------Time end");

@@ -300,7 +300,7 @@ public class BikeSportsWattStartActivity extends BaseActivity {
     public void onEventMainThread(BluetoothEvent event){
         switch (event.action) {
             // 运动数据
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // Stored before calculateTime, so a finish triggered in that call uses this
                 // event's data.
                 mSportData = event.sportData;
@@ -308,7 +308,7 @@ public class BikeSportsWattStartActivity extends BaseActivity {
                 calculateTime(event.sportData);
                 break;
             // 设备结束运动
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 // When not running, no result is produced and only a message is shown.
                 if(mIsRunning) {
                     finishSport(mSportData);

@@ -361,14 +361,14 @@ public class RowingMachineProgramStartActivity extends BaseActivity {
     public void onEventMainThread(BluetoothEvent bluetoothEvent) {
         switch (bluetoothEvent.action) {
             // sport finished by the device
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 if (mIsRunning) {
                     finishSport(mSportData);
                 }
                 break;
 
             // new sport data from the device
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 mSportData = bluetoothEvent.sportData;
                 // The device's distance is replaced by the local estimate before targets are
                 // checked, so the distance target is compared against this estimate.

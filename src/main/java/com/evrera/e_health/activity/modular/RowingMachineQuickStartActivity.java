@@ -220,7 +220,7 @@ public class RowingMachineQuickStartActivity extends BaseActivity {
     public void onEventMainThread(BluetoothEvent bluetoothEvent) {
         switch (bluetoothEvent.action) {
             // new sport data from the device
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 mSportData = bluetoothEvent.sportData;
                 // The device's distance is replaced by the locally integrated estimate before it
                 // is shown.
@@ -229,7 +229,7 @@ public class RowingMachineQuickStartActivity extends BaseActivity {
                 break;
 
             // sport finished by the device
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 // Safe to call before Start, since finishSport returns early when not running.
                 finishSport(mSportData);
                 break;

@@ -198,14 +198,14 @@ public class RowingMachineSportsHrcStartActivity extends BaseActivity {
     //eventBus
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 //实时运动数据
                 mSportData = event.sportData;
                 mSportData.setDistance(mDistance);
                 updateView(event.sportData);
                 calculateTime(event.sportData);
                 break;
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 //设备停止
                 if (mIsRunning) {
                     finishSport(mSportData);
