@@ -145,11 +145,11 @@ public class BikeProgramStartActivity extends BaseActivity {
         inclineMax = BluetoothController.getInstance(null).getBluetoothDeviceSetting().getMaxIncline();
 
         Bundle inclineArgumentsBundle = new Bundle();
-        inclineArgumentsBundle.putInt("tag_max_incline", inclineMax);
+        inclineArgumentsBundle.putInt(BikeSportInformationFragment.TAG_MAX_INCLINE, inclineMax);
         if (mDevice.getDeviceName().equals(getString(R.string.race_bike))) {
-            inclineArgumentsBundle.putBoolean("tag_is_race_bike", true);
+            inclineArgumentsBundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, true);
         }else {
-            inclineArgumentsBundle.putBoolean("tag_is_race_bike", false);
+            inclineArgumentsBundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, false);
         }
 
         mProgramInformationFragment = new ProgramInformationFragment();

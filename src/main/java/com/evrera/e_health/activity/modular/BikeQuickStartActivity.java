@@ -111,13 +111,13 @@ public class BikeQuickStartActivity extends BaseActivity {
         //坡度最大等级
         inclineMax = BluetoothController.getInstance(null).getBluetoothDeviceSetting().getMaxIncline();
         Bundle bundle = new Bundle();
-        bundle.putInt("tag_max_incline", inclineMax);
+        bundle.putInt(BikeSportInformationFragment.TAG_MAX_INCLINE, inclineMax);
         // A race bike is detected by comparing the device name with a localized string. The same
         // comparison is repeated throughout this class, so both must stay in step.
         if (mDevice.getDeviceName().equals(getString(R.string.race_bike))) {
-            bundle.putBoolean("tag_is_race_bike", true);
+            bundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, true);
         } else {
-            bundle.putBoolean("tag_is_race_bike", false);
+            bundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, false);
         }
         mStopWatchFragment = new StopWatchFragment();
         mBikeSportInformationFragment = new BikeSportInformationFragment();

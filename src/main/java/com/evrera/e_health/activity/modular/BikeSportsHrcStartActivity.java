@@ -153,13 +153,13 @@ public class BikeSportsHrcStartActivity extends BaseActivity {
 
 
         Bundle mBundle = new Bundle();
-        mBundle.putInt("tag_max_incline", inclineMax);
+        mBundle.putInt(BikeSportInformationFragment.TAG_MAX_INCLINE, inclineMax);
         // The info fragment gets the device's maximum incline and a race bike flag through its
         // arguments.
         if (mDevice.getDeviceName().equals(getString(R.string.race_bike))) {
-            mBundle.putBoolean("tag_is_race_bike", true);
+            mBundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, true);
         } else {
-            mBundle.putBoolean("tag_is_race_bike", false);
+            mBundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, false);
         }
 
         mCountDownStopWatchFragment = new CountDownStopWatchFragment();
