@@ -21,6 +21,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.houwei.view.CirclePageIndicator;
@@ -498,19 +499,19 @@ public class BikeBaiduMapActivity extends BaseActivity {
                 mMapTypeBaseButton.setSelected(true);
                 fragmentTransaction.hide(panoramaFragment).show(mapFragment).commit();
                 // 普通地图
-                mapFragment.setMapType(1);
+                mapFragment.setMapType(BaiduMap.MAP_TYPE_NORMAL);
                 break;
             case R.id.mMapTypeSatelliteButton:
                 mMapTypeSatelliteButton.setSelected(true);
                 fragmentTransaction.hide(panoramaFragment).show(mapFragment).commit();
                 // 卫星地图
-                mapFragment.setMapType(2);
+                mapFragment.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
                 break;
             // Any unknown id falls back to the base map.
             default:
                 mMapTypeBaseButton.setSelected(true);
                 fragmentTransaction.hide(panoramaFragment).show(mapFragment).commit();
-                mapFragment.setMapType(1);
+                mapFragment.setMapType(BaiduMap.MAP_TYPE_NORMAL);
                 break;
         }
     }
