@@ -88,7 +88,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
     // 百度地图获取当前位置
     private LocationClient mLocationClient;
     // 定位权限的请求码
-    private static final int BAIDU_READ_PHONE_STATE =100;
+    private static final int REQUEST_LOCATION_PERMISSION =100;
     /**
      * Set once the user refuses location; the screen then asks no more, and location starts only
      * if the permission is later granted in the settings.
@@ -112,7 +112,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so location starts once the permission is there; it is asked for
         // until the user refuses it.
-        showContacts();
+        checkLocationPermission();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
     /**
      *检查是否有定位权限
      */
-    public  void showContacts(){
+    public  void checkLocationPermission(){
         // Both coarse and fine location are required; if either is missing, both are requested
         // together.
         if(ActivityCompat.checkSelfPermission(this,
@@ -289,7 +289,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION},
-                    BAIDU_READ_PHONE_STATE);
+                    REQUEST_LOCATION_PERMISSION);
 
         }
         else {
@@ -304,7 +304,7 @@ public class BikeBaiduMapActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
        switch (requestCode){
-           case BAIDU_READ_PHONE_STATE:
+           case REQUEST_LOCATION_PERMISSION:
                // Only the first entry, coarse location, is checked. An empty result array counts
                // as a refusal.
                if(grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED){
