@@ -281,21 +281,21 @@ public class BikeQuickStartActivity extends BaseActivity {
     /**
      * 停止运动
      *
-     * @param mSportData 运动数据
+     * @param sportData 运动数据
      */
-    public void finishSport(SportData mSportData) {
+    public void finishSport(SportData sportData) {
         // The guard makes this run once. The stop button and a device end event may both arrive,
         // and before start it does nothing.
         if (this.mIsRunning) {
             this.mIsRunning = false;
             mSeekBarLayout.setVisibility(View.INVISIBLE);
             // Start, end and type are written onto the data before it goes to the result screen.
-            mSportData.setStartTime(mStartTime);
-            mSportData.setEndTime(System.currentTimeMillis());
-            mSportData.setEtype(mDevice.getDeviceType());
+            sportData.setStartTime(mStartTime);
+            sportData.setEndTime(System.currentTimeMillis());
+            sportData.setEtype(mDevice.getDeviceType());
             BluetoothController.getInstance(null).stopSport();
             //骑行结果界面
-            SportResultActivity.actionStart(mContext, mDevice, null, mSportData);
+            SportResultActivity.actionStart(mContext, mDevice, null, sportData);
             finish();
         }
     }
