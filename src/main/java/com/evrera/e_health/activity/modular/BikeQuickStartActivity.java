@@ -342,10 +342,6 @@ public class BikeQuickStartActivity extends BaseActivity {
         if (sportData != null) {
             mStopWatchFragment.setTime(sportData.getTimeMinute(), sportData.getTimeSecond());
             mBikeSportInformationFragment.setSportData(null, sportData);
-            if (mDevice.getDeviceName().equals(getString(R.string.race_bike))) {
-                sportData.getTimeMinute();
-                sportData.getTimeSecond();
-            }
             if (!mIsRunning) {
                 mBikeSportInformationFragment.stopBpmAnim();
             } else {
