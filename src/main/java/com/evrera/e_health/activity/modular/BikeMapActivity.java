@@ -568,7 +568,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
         }
         // Drops the trailing "|". This needs at least one step; with none the builder is empty and
         // the substring end becomes -1.
-        String path = sb.substring(0, sb.length() - 1).toString();
+        String path = sb.substring(0, sb.length() - 1);
         L.e("path:  " + path);
 
         // Dismissing the progress dialog is left to this callback on every outcome, since the
