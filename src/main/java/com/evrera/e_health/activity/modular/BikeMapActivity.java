@@ -698,7 +698,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
         }
     }
 
-    private void updateStreetVieiw(LatLng latLng, double mCurrentHeading) {
+    private void updateStreetVieiw(LatLng latLng, double heading) {
         // The panorama stays null until the 3D view has been opened once and
         // onStreetViewPanoramaReady has run.
         if (!mIsRunning || mStreetViewPanorama == null) {
@@ -711,7 +711,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
             //更新街景
             lastUpdateStreetViewTime = System.currentTimeMillis();
 
-            StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera.Builder().zoom(mStreetViewPanorama.getPanoramaCamera().zoom).bearing((float) mCurrentHeading).tilt(0).build();
+            StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera.Builder().zoom(mStreetViewPanorama.getPanoramaCamera().zoom).bearing((float) heading).tilt(0).build();
             mStreetViewPanorama.setPosition(latLng);
             mStreetViewPanorama.animateTo(camera, 500);
         }
