@@ -568,7 +568,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
         }
         // Drops the trailing "|". This needs at least one step; with none the builder is empty and
         // the substring end becomes -1.
-        String path = sb.substring(0, sb.length() - 1).toString();
+        String path = sb.substring(0, sb.length() - 1);
         L.e("path:  " + path);
 
         // Dismissing the progress dialog is left to this callback on every outcome, since the
@@ -639,13 +639,13 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
      */
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // 运动数据更新
                 mSportData = event.sportData;
                 updateView(event.sportData);
                 calculateMapDistance(event.sportData);
                 break;
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 if (mIsRunning) {
                     finishSport(mSportData);
                 }
@@ -698,7 +698,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
         }
     }
 
-    private void updateStreetVieiw(LatLng latLng, double mCurrentHeading) {
+    private void updateStreetVieiw(LatLng latLng, double heading) {
         // The panorama stays null until the 3D view has been opened once and
         // onStreetViewPanoramaReady has run.
         if (!mIsRunning || mStreetViewPanorama == null) {
@@ -711,7 +711,7 @@ public class BikeMapActivity extends BaseActivity implements OnMapReadyCallback,
             //更新街景
             lastUpdateStreetViewTime = System.currentTimeMillis();
 
-            StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera.Builder().zoom(mStreetViewPanorama.getPanoramaCamera().zoom).bearing((float) mCurrentHeading).tilt(0).build();
+            StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera.Builder().zoom(mStreetViewPanorama.getPanoramaCamera().zoom).bearing((float) heading).tilt(0).build();
             mStreetViewPanorama.setPosition(latLng);
             mStreetViewPanorama.animateTo(camera, 500);
         }

@@ -111,13 +111,13 @@ public class BikeQuickStartActivity extends BaseActivity {
         //坡度最大等级
         inclineMax = BluetoothController.getInstance(null).getBluetoothDeviceSetting().getMaxIncline();
         Bundle bundle = new Bundle();
-        bundle.putInt("tag_max_incline", inclineMax);
+        bundle.putInt(BikeSportInformationFragment.TAG_MAX_INCLINE, inclineMax);
         // A race bike is detected by comparing the device name with a localized string. The same
         // comparison is repeated throughout this class, so both must stay in step.
         if (mDevice.getDeviceName().equals(getString(R.string.race_bike))) {
-            bundle.putBoolean("tag_is_race_bike", true);
+            bundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, true);
         } else {
-            bundle.putBoolean("tag_is_race_bike", false);
+            bundle.putBoolean(BikeSportInformationFragment.TAG_IS_RACE_BIKE, false);
         }
         mStopWatchFragment = new StopWatchFragment();
         mBikeSportInformationFragment = new BikeSportInformationFragment();
@@ -281,21 +281,21 @@ public class BikeQuickStartActivity extends BaseActivity {
     /**
      * 停止运动
      *
-     * @param mSportData 运动数据
+     * @param sportData 运动数据
      */
-    public void finishSport(SportData mSportData) {
+    public void finishSport(SportData sportData) {
         // The guard makes this run once. The stop button and a device end event may both arrive,
         // and before start it does nothing.
         if (this.mIsRunning) {
             this.mIsRunning = false;
             mSeekBarLayout.setVisibility(View.INVISIBLE);
             // Start, end and type are written onto the data before it goes to the result screen.
-            mSportData.setStartTime(mStartTime);
-            mSportData.setEndTime(System.currentTimeMillis());
-            mSportData.setEtype(mDevice.getDeviceType());
+            sportData.setStartTime(mStartTime);
+            sportData.setEndTime(System.currentTimeMillis());
+            sportData.setEtype(mDevice.getDeviceType());
             BluetoothController.getInstance(null).stopSport();
             //骑行结果界面
-            SportResultActivity.actionStart(mContext, mDevice, null, mSportData);
+            SportResultActivity.actionStart(mContext, mDevice, null, sportData);
             finish();
         }
     }
@@ -322,13 +322,13 @@ public class BikeQuickStartActivity extends BaseActivity {
         switch (bluetoothEvent.action) {
             // The view is refreshed first. Then the held data becomes the event's object, so later
             // level and incline calls and finishSport use the newest values.
-            case 8://运动数据更新
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO://运动数据更新
                 updateView(bluetoothEvent.sportData);
                 mSportData = bluetoothEvent.sportData;
                 break;
             // The end is reported by the device and goes through the same finish path as the stop
             // button.
-            case 10://运动结束
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED://运动结束
                 finishSport(mSportData);
                 break;
         }
@@ -342,10 +342,6 @@ public class BikeQuickStartActivity extends BaseActivity {
         if (sportData != null) {
             mStopWatchFragment.setTime(sportData.getTimeMinute(), sportData.getTimeSecond());
             mBikeSportInformationFragment.setSportData(null, sportData);
-            if (mDevice.getDeviceName().equals(getString(R.string.race_bike))) {
-                sportData.getTimeMinute();
-                sportData.getTimeSecond();
-            }
             if (!mIsRunning) {
                 mBikeSportInformationFragment.stopBpmAnim();
             } else {
