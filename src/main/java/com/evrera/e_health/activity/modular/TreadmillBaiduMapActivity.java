@@ -675,7 +675,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
 
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8: // sport data received
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO: // sport data received
                 // Stored before updateView and updatePosition because updatePosition may call
                 // finishSport, which reads mSportData.
                 this.mSportData = event.sportData;
@@ -683,10 +683,10 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                 updateView(event.sportData);
                 updatePosition(event.sportData);
                 break;
-            case 9: // error
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR: // error
                 errorDealing();
                 break;
-            case 10: // sport finished
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED: // sport finished
                 if (mIsRunning) {
                     finishSport(mSportData);
                 }

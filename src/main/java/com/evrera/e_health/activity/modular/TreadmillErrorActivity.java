@@ -172,14 +172,14 @@ public class TreadmillErrorActivity extends BaseActivity {
         switch (event.action) {
             // A new fault arriving while this screen is open replaces the one shown, without
             // reopening the screen.
-            case 9:
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR:
                 //故障数据
                 setErrorImage(event.err);
                 break;
             // RowingMachineSportsHrcStartActivity treats action 8 as live sport data and action 10
             // as device stop. Either one closes this screen.
-            case 8:
-            case 10:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 finish();
                 break;
             default:

@@ -738,7 +738,7 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
      */
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // new sport data from the treadmill
                 mSportData = event.sportData;
                 updateView(event.sportData);
@@ -746,11 +746,11 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
                 // screen.
                 calculateMapDistance(event.sportData);
                 break;
-            case 9:
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR:
                 // Resets the start controls and the countdown.
                 errorDealing();
                 break;
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 // Finishes with the last sport data received, only while running.
                 if (mIsRunning) finishSport(mSportData);
                 break;

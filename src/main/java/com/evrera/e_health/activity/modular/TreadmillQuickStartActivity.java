@@ -378,16 +378,16 @@ public class TreadmillQuickStartActivity extends BaseActivity {
      */
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 mSportData = event.sportData;
                 updateView(event.sportData);
                 break;
 
-            case 9:
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR:
                 errorDealing();
                 break;
 
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 if (mIsRunning) {
                     finishSport(mSportData);
                 }

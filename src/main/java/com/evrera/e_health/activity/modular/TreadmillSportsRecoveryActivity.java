@@ -230,7 +230,7 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
 
     public void onEventMainThread(BluetoothEvent event) {
         // Events with any other action are ignored.
-        if (event.action == 8) {
+        if (event.action == BluetoothEvent.ACTION_UPDATE_SPORT_INFO) {
             updateView(event.sportData);
         }
     }

@@ -450,14 +450,14 @@ public class TreadmillStartActivity extends BaseActivity {
 
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8: //运动数据
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO: //运动数据
                 mSportData = event.sportData;
                 updateView(event.sportData);
                 break;
-            case 9: //运动出错
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR: //运动出错
                 errorDealing();
                 break;
-            case 10: //运动结束
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED: //运动结束
                 // Only a running session is ended, so a late end event after finishSport does
                 // nothing.
                 if (mIsRunning) {
