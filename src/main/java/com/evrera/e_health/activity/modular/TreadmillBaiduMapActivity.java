@@ -194,7 +194,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
     protected void initEvent() {
         mTreadmillMapButtonsFragment.setCallBack(new TreadmillMapButtonsFragment.CallBack() {
             @Override
-            public void onPause(double speed, double incline, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
+            public void onPause(double planningDistance, double finishedDistance, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
                 // Pause and stop do nothing until a route has been planned.
                 if (mHasRoute) {
                     BluetoothTmController.getInstance(null).pauseSport();
@@ -204,7 +204,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart(double speed, double incline, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
+            public void onStart(double planningDistance, double finishedDistance, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
 
                 if (TreadmillBaiduMapActivity.this.startSport()) {
                     mStartButton.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             }
 
             @Override
-            public void onStop(double speed, double incline, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
+            public void onStop(double planningDistance, double finishedDistance, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
                 if (mHasRoute) {
                     finishSport(mSportData);
                 }

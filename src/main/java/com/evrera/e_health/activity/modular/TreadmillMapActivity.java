@@ -291,24 +291,24 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
     protected void initEvent() {
         mTreadmillMapButtonsFragment.setCallBack(new TreadmillMapButtonsFragment.CallBack() {
             @Override
-            public void onPause(double value, double value1, ImageView button, ImageView button1, ImageView button2) {
+            public void onPause(double planningDistance, double finishedDistance, ImageView startButton, ImageView stopButton, ImageView pauseButton) {
                 if (mHasRoute) {
                     BluetoothTmController.getInstance(null).pauseSport();
-                    button2.setVisibility(View.GONE);
-                    button.setVisibility(View.VISIBLE);
+                    pauseButton.setVisibility(View.GONE);
+                    startButton.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onStart(double value, double value1, ImageView button, ImageView button1, ImageView button2) {
+            public void onStart(double planningDistance, double finishedDistance, ImageView startButton, ImageView stopButton, ImageView pauseButton) {
                 if (startSport()) {
-                    button.setVisibility(View.GONE);
-                    button2.setVisibility(View.VISIBLE);
+                    startButton.setVisibility(View.GONE);
+                    pauseButton.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onStop(double value, double value1, ImageView button, ImageView button1, ImageView button2) {
+            public void onStop(double planningDistance, double finishedDistance, ImageView startButton, ImageView stopButton, ImageView pauseButton) {
                 if (mHasRoute) {
                     finishSport(mSportData);
                 }
