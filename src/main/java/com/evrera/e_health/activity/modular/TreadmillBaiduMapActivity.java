@@ -62,7 +62,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
     /**
      * Request code for the location permission request, matched in onRequestPermissionsResult.
      */
-    private static final int BAIDU_READ_PHONE_STATE = 100;
+    private static final int REQUEST_LOCATION_PERMISSION = 100;
     private static final String PARAM_DEVICE_INFO = "param_device_info";
     private Device mDevice;
 
@@ -129,7 +129,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
         super.onResume();
         // Permission is checked on every resume, so granting it in system settings and returning
         // starts location.
-        showContacts();
+        checkLocationPermission();
 
     }
 
@@ -400,7 +400,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
         mToggleSportInformationLayoutButton = (ImageButton) findViewById(R.id.mToggleSportInformationLayoutButton);
     }
 
-    public void showContacts() {
+    public void checkLocationPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             initLocation();
@@ -409,14 +409,14 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "没有权限,请手动开启定位权限", Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
-                    .ACCESS_FINE_LOCATION}, BAIDU_READ_PHONE_STATE);
+                    .ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case BAIDU_READ_PHONE_STATE:
+            case REQUEST_LOCATION_PERMISSION:
                 // Only the first result, coarse location, decides whether location starts.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
