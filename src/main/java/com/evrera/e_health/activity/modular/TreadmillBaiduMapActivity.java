@@ -453,9 +453,9 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                     case BDLocation.TypeNetWorkLocation:
                     case BDLocation.TypeOffLineLocation:
                     case BDLocation.TypeCacheLocation:
-                        LatLng axis = new LatLng(location.getLatitude(), location.getLongitude());
-                        mapFragment.setMapStatus(axis);
-                        panoramaFragment.setPanorama(axis);
+                        LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+                        mapFragment.setMapStatus(position);
+                        panoramaFragment.setPanorama(position);
                         Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -650,10 +650,10 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             for (int i = 0; i < mRouteWayPoints.size() - 1; i++) {
                 LatLng startPoint = mRouteWayPoints.get(i);
                 LatLng endPoint = mRouteWayPoints.get(i + 1);
-                double tmp = DistanceUtil.getDistance(startPoint, endPoint);
+                double legLength = DistanceUtil.getDistance(startPoint, endPoint);
                 // A leg whose length comes back as -1 is skipped and adds nothing to the total.
-                if (tmp != -1) {
-                    sum += tmp;
+                if (legLength != -1) {
+                    sum += legLength;
                 } else {
                     continue;
                 }
