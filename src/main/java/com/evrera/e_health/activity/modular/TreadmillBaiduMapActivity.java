@@ -377,7 +377,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                 break;
             case R.id.mInclineAddBtn:
                 if (mInclineValue != null && incline < MemoryValue.incline_max) {
-                    incline = (incline + 1);
+                    incline++;
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, incline);
                     mInclineValue.setText(incline + "");
                 }
