@@ -103,7 +103,7 @@ public class TreadmillSportCaloriesSettingActivity extends BaseActivity {
                     sportTarget.setCalories(calories);
                     // The target carries only calories and no program is passed. finish() removes
                     // this screen, so back from the started sport skips it.
-                    TreadmillStartActivity.actionStart(mContext, mDevice, (Program) null, sportTarget, 2, getString(R.string.calories_capital));
+                    TreadmillStartActivity.actionStart(mContext, mDevice, null, sportTarget, 2, getString(R.string.calories_capital));
                     finish();
                 } else {
                     mSelectCaloriesFragment.changeToDefault();
