@@ -71,13 +71,13 @@ public class TreadmillProgramActivity extends BaseActivity {
                 // split evenly so all rows fit without scrolling.
                 int lines = (int) Math.ceil((double) mAdapter.getCount()
                         / mGridView.getNumColumns());
-                height = (int) ((height - (lines - 1) * mGridView
-                        .getVerticalSpacing()) / lines);
+                height = (height - (lines - 1) * mGridView
+                        .getVerticalSpacing()) / lines;
                 // Same split across columns, e.g. 600 px wide, 3 columns, 10 px spacing gives (600
                 // - 2 * 10) / 3 = 193 px per cell.
-                width = (int) ((width - (mGridView.getNumColumns() - 1)
+                width = (width - (mGridView.getNumColumns() - 1)
                         * mGridView.getHorizontalSpacing()) / mGridView
-                        .getNumColumns());
+                        .getNumColumns();
 
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, height);
                 helper.getView().setLayoutParams(params);
