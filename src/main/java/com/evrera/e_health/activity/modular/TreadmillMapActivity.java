@@ -676,7 +676,7 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
             }
         }
         // Drops the trailing '|'. Example: one step from (1,2) to (3,4) gives "1.0,2.0|3.0,4.0".
-        String path = sb.substring(0, sb.length() - 1).toString();
+        String path = sb.substring(0, sb.length() - 1);
         L.e("path:  " + path);
         roadsApi.snapRoute(path, "true", Constant.MapConfiguration.GOOGLE_MAP_API_KEY).enqueue(new retrofit2.Callback<SnappedWayPoints>() {
             @Override
