@@ -628,7 +628,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
         }
         // Refreshed on every opening because the dialog is reused.
         if (this.mSpeedValue != null) {
-            this.mSpeedValue.setText("" + Utils.formatKeepOneFloat(speed));
+            this.mSpeedValue.setText(Utils.formatKeepOneFloat(speed));
         }
     }
 

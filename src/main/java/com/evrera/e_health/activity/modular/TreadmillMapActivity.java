@@ -1069,7 +1069,7 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
             speedDialog.show();
         }
         if (mSpeedValue != null) {
-            mSpeedValue.setText("" + Utils.formatKeepOneFloat(speed));
+            mSpeedValue.setText(Utils.formatKeepOneFloat(speed));
         }
     }
 

@@ -601,7 +601,7 @@ public class TreadmillQuickStartActivity extends BaseActivity {
             speedDialog.show();
         }
         if (mSpeedValue != null) {
-            mSpeedValue.setText("" + Utils.formatKeepOneFloat(speed));
+            mSpeedValue.setText(Utils.formatKeepOneFloat(speed));
         }
     }
 

@@ -755,7 +755,7 @@ public class TreadmillStartActivity extends BaseActivity {
         }
         // The shown value is refreshed on every open, not only the first.
         if (mSpeedValue != null) {
-            mSpeedValue.setText("" + Utils.formatKeepOneFloat(speed));
+            mSpeedValue.setText(Utils.formatKeepOneFloat(speed));
         }
     }
 
