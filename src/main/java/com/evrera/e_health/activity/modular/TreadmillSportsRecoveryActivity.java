@@ -41,14 +41,14 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
     private Animation mHeartAnimOut;
     private Handler mHandler;
     public boolean mIsRunning = false;
-    private long mStartTime = 0;
+    private long mElapsedSeconds = 0;
     private boolean startFlag = false;
     private long mInterval = 500; // 间隔时间
     private int startBpm = 0; // 开始心率
     private int endBpm = 0; // 结束心率
     Handler handler = new Handler();
     /**
-     * mStartTime counts seconds upward while the display counts down, e.g. 45 shows "00:15" and 55
+     * mElapsedSeconds counts upward while the display counts down, e.g. 45 shows "00:15" and 55
      * shows "00:05". After 60, one more tick 300 ms later pushes it to 61 and opens the result
      * screen. Once startFlag is false, the next run posts nothing, which ends the chain.
      */
@@ -57,19 +57,19 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
         @Override
         public void run() {
             if (startFlag) {
-                if (mStartTime >= 60) {
-                    if (mStartTime > 60) {
+                if (mElapsedSeconds >= 60) {
+                    if (mElapsedSeconds > 60) {
                         TreadmillSportsRecoveryEndActivity.actionStart(mContext, mDevice, calculateResult());
                     } else {
-                        mStartTime++;
+                        mElapsedSeconds++;
                         handler.postDelayed(this, 300);
                     }
                 } else {
-                    mStartTime++;
-                    if (mStartTime <= 50) {
-                        mRecoveryTimeCount.setText("00:" + (60 - mStartTime));
+                    mElapsedSeconds++;
+                    if (mElapsedSeconds <= 50) {
+                        mRecoveryTimeCount.setText("00:" + (60 - mElapsedSeconds));
                     } else {
-                        mRecoveryTimeCount.setText("00:0" + (60 - mStartTime));
+                        mRecoveryTimeCount.setText("00:0" + (60 - mElapsedSeconds));
                     }
                     handler.postDelayed(this, 1000);
                 }
@@ -121,7 +121,7 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
                     handler.postDelayed(runnable, 1000);
                 } else {
                     handler.removeCallbacks(runnable);
-                    mStartTime = 0;
+                    mElapsedSeconds = 0;
                     startBpm = 0;
                     endBpm = 0;
                     startFlag = false;
@@ -244,12 +244,12 @@ public class TreadmillSportsRecoveryActivity extends BaseActivity {
             if (startFlag) {
                 // startBpm is taken from the first reading after the count starts. A zero reading
                 // leaves it at 0, so the next reading tries again.
-                if (mStartTime < 59 && startBpm == 0) {
+                if (mElapsedSeconds < 59 && startBpm == 0) {
                     startBpm = sportData.getHrc();
                     endBpm = sportData.getHrc();
                 }
                 // endBpm tracks the latest nonzero reading before the minute ends.
-                if (mStartTime < 60 && sportData.getHrc() > 0) {
+                if (mElapsedSeconds < 60 && sportData.getHrc() > 0) {
                     endBpm = sportData.getHrc();
                 }
             }
