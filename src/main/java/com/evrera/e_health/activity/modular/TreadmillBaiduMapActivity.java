@@ -62,7 +62,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
     /**
      * Request code for the location permission request, matched in onRequestPermissionsResult.
      */
-    private static final int BAIDU_READ_PHONE_STATE = 100;
+    private static final int REQUEST_LOCATION_PERMISSION = 100;
     private static final String PARAM_DEVICE_INFO = "param_device_info";
     private Device mDevice;
 
@@ -129,7 +129,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
         super.onResume();
         // Permission is checked on every resume, so granting it in system settings and returning
         // starts location.
-        showContacts();
+        checkLocationPermission();
 
     }
 
@@ -194,7 +194,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
     protected void initEvent() {
         mTreadmillMapButtonsFragment.setCallBack(new TreadmillMapButtonsFragment.CallBack() {
             @Override
-            public void onPause(double speed, double incline, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
+            public void onPause(double planningDistance, double finishedDistance, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
                 // Pause and stop do nothing until a route has been planned.
                 if (mHasRoute) {
                     BluetoothTmController.getInstance(null).pauseSport();
@@ -204,7 +204,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart(double speed, double incline, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
+            public void onStart(double planningDistance, double finishedDistance, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
 
                 if (TreadmillBaiduMapActivity.this.startSport()) {
                     mStartButton.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             }
 
             @Override
-            public void onStop(double speed, double incline, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
+            public void onStop(double planningDistance, double finishedDistance, ImageView mStartButton, ImageView mStopButton, ImageView mPauseButton) {
                 if (mHasRoute) {
                     finishSport(mSportData);
                 }
@@ -377,7 +377,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                 break;
             case R.id.mInclineAddBtn:
                 if (mInclineValue != null && incline < MemoryValue.incline_max) {
-                    incline = (incline + 1);
+                    incline++;
                     BluetoothTmController.getInstance(null).setSpeedAndIncline(mDevice, speed, incline);
                     mInclineValue.setText(incline + "");
                 }
@@ -400,7 +400,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
         mToggleSportInformationLayoutButton = (ImageButton) findViewById(R.id.mToggleSportInformationLayoutButton);
     }
 
-    public void showContacts() {
+    public void checkLocationPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             initLocation();
@@ -409,14 +409,14 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "没有权限,请手动开启定位权限", Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
-                    .ACCESS_FINE_LOCATION}, BAIDU_READ_PHONE_STATE);
+                    .ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case BAIDU_READ_PHONE_STATE:
+            case REQUEST_LOCATION_PERMISSION:
                 // Only the first result, coarse location, decides whether location starts.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -453,9 +453,9 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                     case BDLocation.TypeNetWorkLocation:
                     case BDLocation.TypeOffLineLocation:
                     case BDLocation.TypeCacheLocation:
-                        LatLng axis = new LatLng(location.getLatitude(), location.getLongitude());
-                        mapFragment.setMapStatus(axis);
-                        panoramaFragment.setPanorama(axis);
+                        LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+                        mapFragment.setMapStatus(position);
+                        panoramaFragment.setPanorama(position);
                         Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -628,7 +628,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
         }
         // Refreshed on every opening because the dialog is reused.
         if (this.mSpeedValue != null) {
-            this.mSpeedValue.setText("" + Utils.formatKeepOneFloat(speed));
+            this.mSpeedValue.setText(Utils.formatKeepOneFloat(speed));
         }
     }
 
@@ -650,10 +650,10 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
             for (int i = 0; i < mRouteWayPoints.size() - 1; i++) {
                 LatLng startPoint = mRouteWayPoints.get(i);
                 LatLng endPoint = mRouteWayPoints.get(i + 1);
-                double tmp = DistanceUtil.getDistance(startPoint, endPoint);
+                double legLength = DistanceUtil.getDistance(startPoint, endPoint);
                 // A leg whose length comes back as -1 is skipped and adds nothing to the total.
-                if (tmp != -1) {
-                    sum += tmp;
+                if (legLength != -1) {
+                    sum += legLength;
                 } else {
                     continue;
                 }
@@ -675,7 +675,7 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
 
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8: // sport data received
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO: // sport data received
                 // Stored before updateView and updatePosition because updatePosition may call
                 // finishSport, which reads mSportData.
                 this.mSportData = event.sportData;
@@ -683,10 +683,10 @@ public class TreadmillBaiduMapActivity extends BaseActivity {
                 updateView(event.sportData);
                 updatePosition(event.sportData);
                 break;
-            case 9: // error
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR: // error
                 errorDealing();
                 break;
-            case 10: // sport finished
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED: // sport finished
                 if (mIsRunning) {
                     finishSport(mSportData);
                 }

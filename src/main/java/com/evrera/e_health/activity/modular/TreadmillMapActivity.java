@@ -291,24 +291,24 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
     protected void initEvent() {
         mTreadmillMapButtonsFragment.setCallBack(new TreadmillMapButtonsFragment.CallBack() {
             @Override
-            public void onPause(double value, double value1, ImageView button, ImageView button1, ImageView button2) {
+            public void onPause(double planningDistance, double finishedDistance, ImageView startButton, ImageView stopButton, ImageView pauseButton) {
                 if (mHasRoute) {
                     BluetoothTmController.getInstance(null).pauseSport();
-                    button2.setVisibility(View.GONE);
-                    button.setVisibility(View.VISIBLE);
+                    pauseButton.setVisibility(View.GONE);
+                    startButton.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onStart(double value, double value1, ImageView button, ImageView button1, ImageView button2) {
+            public void onStart(double planningDistance, double finishedDistance, ImageView startButton, ImageView stopButton, ImageView pauseButton) {
                 if (startSport()) {
-                    button.setVisibility(View.GONE);
-                    button2.setVisibility(View.VISIBLE);
+                    startButton.setVisibility(View.GONE);
+                    pauseButton.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onStop(double value, double value1, ImageView button, ImageView button1, ImageView button2) {
+            public void onStop(double planningDistance, double finishedDistance, ImageView startButton, ImageView stopButton, ImageView pauseButton) {
                 if (mHasRoute) {
                     finishSport(mSportData);
                 }
@@ -676,7 +676,7 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
             }
         }
         // Drops the trailing '|'. Example: one step from (1,2) to (3,4) gives "1.0,2.0|3.0,4.0".
-        String path = sb.substring(0, sb.length() - 1).toString();
+        String path = sb.substring(0, sb.length() - 1);
         L.e("path:  " + path);
         roadsApi.snapRoute(path, "true", Constant.MapConfiguration.GOOGLE_MAP_API_KEY).enqueue(new retrofit2.Callback<SnappedWayPoints>() {
             @Override
@@ -738,7 +738,7 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
      */
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8:
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO:
                 // new sport data from the treadmill
                 mSportData = event.sportData;
                 updateView(event.sportData);
@@ -746,11 +746,11 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
                 // screen.
                 calculateMapDistance(event.sportData);
                 break;
-            case 9:
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR:
                 // Resets the start controls and the countdown.
                 errorDealing();
                 break;
-            case 10:
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED:
                 // Finishes with the last sport data received, only while running.
                 if (mIsRunning) finishSport(mSportData);
                 break;
@@ -1069,7 +1069,7 @@ public class TreadmillMapActivity extends BaseActivity implements OnMapReadyCall
             speedDialog.show();
         }
         if (mSpeedValue != null) {
-            mSpeedValue.setText("" + Utils.formatKeepOneFloat(speed));
+            mSpeedValue.setText(Utils.formatKeepOneFloat(speed));
         }
     }
 

@@ -450,14 +450,14 @@ public class TreadmillStartActivity extends BaseActivity {
 
     public void onEventMainThread(BluetoothEvent event) {
         switch (event.action) {
-            case 8: //运动数据
+            case BluetoothEvent.ACTION_UPDATE_SPORT_INFO: //运动数据
                 mSportData = event.sportData;
                 updateView(event.sportData);
                 break;
-            case 9: //运动出错
+            case BluetoothEvent.ACTION_BLUETOOTH_DEVICE_ERROR: //运动出错
                 errorDealing();
                 break;
-            case 10: //运动结束
+            case BluetoothEvent.ACTION_SPORT_AUTO_FINISHED: //运动结束
                 // Only a running session is ended, so a late end event after finishSport does
                 // nothing.
                 if (mIsRunning) {
@@ -755,7 +755,7 @@ public class TreadmillStartActivity extends BaseActivity {
         }
         // The shown value is refreshed on every open, not only the first.
         if (mSpeedValue != null) {
-            mSpeedValue.setText("" + Utils.formatKeepOneFloat(speed));
+            mSpeedValue.setText(Utils.formatKeepOneFloat(speed));
         }
     }
 
